@@ -1,0 +1,333 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.InputFilter;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.elvalio.itelmobiledialer.afilechooser.FileUtils;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.ContactUtils;
+import com.elvalio.itelmobiledialer.util.EmoticonHolder;
+import com.elvalio.itelmobiledialer.util.MediaStorage;
+import com.elvalio.mobiledialer.soft_card_76728.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Presence screen with four mutually exclusive states, a note and a profile image upload. State
+ * and note persist in the "MobileDialer" preferences.
+ */
+public final class ImsStatusFragment extends Fragment implements View.OnClickListener {
+    Uri captureUri;
+    private ViewGroup statusRoot = null;
+    private SharedPreferences prefs;
+    TextView statusText;
+    private TextView currentState;
+    private CheckedTextView statusAvailable;
+    private CheckedTextView statusBusy;
+    private CheckedTextView statusAway;
+    private CheckedTextView statusOffline;
+    private CheckedTextView selectedStatus = null;
+    private LinearLayout statusLayout;
+    private String presenceStatus = "";
+    private String presenceNote = "";
+    private String imagePath;
+    private String username;
+    private String password;
+    private ImageView ownerImage;
+    private BroadcastReceiver uploadReceiver;
+
+    // Offers the camera apps and the gallery as sources for a new profile image
+    static void chooseProfileImage(ImsStatusFragment fragment) {
+        // If creating the file fails, captureUri keeps its previous value and the camera intents
+        // get that value as output.
+        try {
+            fragment.captureUri = Uri.fromFile(MediaStorage.createImageFile());
+        } catch (IOException e) {
+            Log.e("ProfileImage", "Expetion creating Image File " + e);
+            e.printStackTrace();
+        }
+        List<Intent> cameraIntents = new ArrayList<Intent>();
+        Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        for (ResolveInfo info : fragment.i().getPackageManager().queryIntentActivities(captureIntent, 0)) {
+            String packageName = info.activityInfo.packageName;
+            Intent cameraIntent = new Intent(captureIntent);
+            // Each camera app gets its own explicit intent carrying the output uri, so every one
+            // can be listed in the chooser.
+            cameraIntent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+            cameraIntent.setPackage(packageName);
+            cameraIntent.putExtra("output", fragment.captureUri);
+            cameraIntents.add(cameraIntent);
+        }
+        Intent galleryIntent = new Intent();
+        galleryIntent.setType("image/*");
+        galleryIntent.setAction("android.intent.action.GET_CONTENT");
+        Intent chooser = Intent.createChooser(galleryIntent, "Select Source");
+        // Camera entries are offered next to the gallery choices. Request code 100 must match the
+        // one checked in the result handler.
+        chooser.putExtra("android.intent.extra.INITIAL_INTENTS", cameraIntents.toArray(new Parcelable[0]));
+        fragment.a(chooser, 100);
+    }
+
+    private static boolean deleteFile(String path) {
+        // Returns false when the file is missing or not removed. Callers ignore the result.
+        return new File(path).delete();
+    }
+
+    /**
+     * Maps a view id to a stored presence string and icon. Unknown ids return before any state
+     * changes.
+     */
+    private void selectStatus(int viewId) {
+        CheckedTextView[] allStatuses = new CheckedTextView[]{
+                statusAvailable, statusBusy, statusAway, statusOffline
+        };
+
+        CheckedTextView selected = null;
+        int drawableId = 0;
+
+        switch (viewId) {
+            case R.id.ims_status_available_chek:
+                selected = statusAvailable;
+                presenceStatus = "available";
+                drawableId = android.R.drawable.presence_online;
+                break;
+            case R.id.ims_status_busy_chek:
+                selected = statusBusy;
+                presenceStatus = "busy";
+                drawableId = android.R.drawable.presence_busy;
+                break;
+            case R.id.ims_status_away_chek:
+                selected = statusAway;
+                presenceStatus = "away";
+                drawableId = android.R.drawable.presence_away;
+                break;
+            case R.id.ims_status_offline_chek:
+                selected = statusOffline;
+                // "closed" is the stored value for offline and must match the check made when the
+                // view is built.
+                presenceStatus = "closed";
+                drawableId = android.R.drawable.presence_offline;
+                break;
+            default:
+                return;
+        }
+
+        // Uncheck others
+        for (int i = 0; i < allStatuses.length; i++) {
+            // Others are only toggled when checked, because toggle flips the state.
+            if (allStatuses[i] != selected && selected.getId() != allStatuses[i].getId()) {
+                if (allStatuses[i].isChecked()) {
+                    allStatuses[i].toggle();
+                }
+            }
+        }
+
+        // Toggled only on a change, so tapping the current state again does not uncheck it.
+        if (selectedStatus != selected) {
+            selected.toggle();
+            selectedStatus = selected;
+        }
+
+        currentState.setText(selected.getText().toString());
+        currentState.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableId, 0);
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        statusRoot = (ViewGroup) inflater.inflate(R.layout.ims_status_change_new_layout, null);
+
+        // Mode 0 is MODE_PRIVATE. Credentials default to empty strings when unset.
+        prefs = i().getSharedPreferences("MobileDialer", 0);
+        username = prefs.getString("username", "");
+        password = prefs.getString("password", "");
+
+        statusText = (TextView) statusRoot.findViewById(R.id.ims_status_textview);
+        currentState = (TextView) statusRoot.findViewById(R.id.ims_status_current_state);
+
+        // Defaults to "available". A saved value outside the four known ones leaves no box
+        // selected.
+        presenceStatus = prefs.getString("presence_status", "available");
+
+        // Setup status checkboxes
+        statusAvailable = (CheckedTextView) statusRoot.findViewById(R.id.ims_status_available_chek);
+        statusAvailable.setOnClickListener(this);
+        statusBusy = (CheckedTextView) statusRoot.findViewById(R.id.ims_status_busy_chek);
+        statusBusy.setOnClickListener(this);
+        statusAway = (CheckedTextView) statusRoot.findViewById(R.id.ims_status_away_chek);
+        statusAway.setOnClickListener(this);
+        statusOffline = (CheckedTextView) statusRoot.findViewById(R.id.ims_status_offline_chek);
+        statusOffline.setOnClickListener(this);
+
+        // Set current selection
+        if (presenceStatus.equals("available")) {
+            selectStatus(R.id.ims_status_available_chek);
+        } else if (presenceStatus.equals("busy")) {
+            selectStatus(R.id.ims_status_busy_chek);
+        } else if (presenceStatus.equals("away")) {
+            selectStatus(R.id.ims_status_away_chek);
+        } else if (presenceStatus.equals("closed")) {
+            selectStatus(R.id.ims_status_offline_chek);
+        }
+
+        // Status text layout click
+        statusLayout = (LinearLayout) statusRoot.findViewById(R.id.ims_status_layout);
+        statusLayout.setOnClickListener(this);
+
+        // Set existing presence note
+        statusText.setText(EmoticonHolder.applyEmoticons(this.i(), prefs.getString("presence_note", "")));
+
+        // Profile image
+        ownerImage = (ImageView) statusRoot.findViewById(R.id.ownerImage);
+        File profileImage = ProfilePictureManager.getProfileImageFile(i(), null);
+        // Falls back from the stored profile file to the contact photo, then to the placeholder.
+        Bitmap bitmap = ProfilePictureManager.decodeBitmap(profileImage.getAbsolutePath(), ownerImage.getHeight(), ownerImage.getWidth());
+        if (bitmap != null) {
+            ownerImage.setImageBitmap(bitmap);
+        } else {
+            Uri contactPhotoUri = ContactUtils.getContactPhotoUri(i());
+            if (contactPhotoUri != null) {
+                ownerImage.setImageURI(contactPhotoUri);
+            } else {
+                ownerImage.setImageResource(R.drawable.pic_phonebook_no_image);
+            }
+        }
+
+        // Upload image button
+        ImageView uploadImageView = (ImageView) statusRoot.findViewById(R.id.upload_image);
+        // Without a base URL the upload button is hidden, though its listener is still attached.
+        if (SIPProvider.getInstance().profilePictureBaseUrl.isEmpty()) {
+            uploadImageView.setVisibility(8);
+        }
+        uploadImageView.setOnClickListener(new UploadClickListener(this));
+
+        // Register receiver for upload complete
+        LocalBroadcastManager.getInstance(i()).registerReceiver(uploadReceiver, new IntentFilter("uploadComplete"));
+
+        return statusRoot;
+    }
+
+    public final void postStatus() {
+        presenceNote = statusText.getText().toString();
+
+        // commit writes synchronously, so the new values are stored before the broadcast below
+        // goes out.
+        prefs.edit()
+                .putString("presence_note", presenceNote)
+                .putString("presence_status", presenceStatus)
+                .commit();
+
+        Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+        // The extra holds an empty array. The new note and state exist only in the preferences
+        // written just above.
+        intent.putExtra("changestatus", new String[]{});
+        LocalBroadcastManager.getInstance(i()).sendBroadcast(intent);
+
+        statusText.setTextKeepState(EmoticonHolder.applyEmoticons(i(), presenceNote));
+        Toast.makeText(i(), R.string.status_posted, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public final void a(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 100) {
+            // -1 is RESULT_OK and 0 is RESULT_CANCELED.
+            if (resultCode == -1) {
+                Log.d("ProfileImage", "On activity result");
+                // Null data counts as a camera result, as does an IMAGE_CAPTURE action. Anything
+                // else is a gallery pick.
+                boolean isCamera = data == null ? true : (data.getAction() == null ? false : data.getAction().equals("android.media.action.IMAGE_CAPTURE"));
+                Uri imageUri = isCamera ? captureUri : (data == null ? null : data.getData());
+
+                // Delete temp image if gallery
+                if (!isCamera) {
+                    // A gallery pick leaves the file created for camera output unused, so it is
+                    // removed.
+                    deleteFile(FileUtils.getPath(i(), captureUri));
+                }
+
+                Log.d("ProfileImage", "Image uri " + imageUri);
+                if (imageUri != null) {
+                    imagePath = FileUtils.getPath(i(), imageUri);
+                    // An unresolvable or missing path shows a toast and uploads nothing.
+                    if (imagePath == null || !new File(imagePath).exists()) {
+                        Toast.makeText(i(), R.string.selected_file_path_could_not_be_resolved, Toast.LENGTH_SHORT).show();
+                    } else {
+                        ProfilePictureManager uploader = new ProfilePictureManager(i());
+                        SIPProvider sip = SIPProvider.getInstance();
+                        String baseUrl = sip.profilePictureBaseUrl.toString();
+                        uploader.uploadProfilePicture(baseUrl, ownerImage, username, password, imagePath);
+                    }
+                } else {
+                    Toast.makeText(i(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
+                }
+            } else if (resultCode == 0) {
+                Toast.makeText(i(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
+                // A cancel also removes the file created for camera output.
+                deleteFile(FileUtils.getPath(i(), captureUri));
+            }
+        }
+    }
+
+    @Override
+    public final void g() {
+        LocalBroadcastManager.getInstance(i()).unregisterReceiver(uploadReceiver);
+        super.g();
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.ims_status_layout:
+                AlertDialog.Builder dialog = new AlertDialog.Builder(this.i());
+                dialog.setTitle(R.string.set_status);
+                EditText editText = new EditText(i());
+                editText.setText(statusText.getText().toString());
+                // The note is capped at 500 characters, with the cursor placed at the end.
+                editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(500)});
+                editText.setSelection(editText.getText().toString().length());
+                dialog.setView(editText);
+                dialog.setPositiveButton(R.string.ok_button, new SaveStatusListener(this, editText));
+                dialog.setNegativeButton(R.string.cancel, new CancelStatusListener(this));
+                dialog.create().show();
+                break;
+            default:
+                // Any other clicked view is a status box. It is selected and posted straight away.
+                selectStatus(view.getId());
+                postStatus();
+                break;
+        }
+    }
+
+    @Override
+    public final void u() {
+        super.u();
+        // Hides the keyboard tied to the status text's window.
+        InputMethodManager imm = (InputMethodManager) this.i().getSystemService("input_method");
+        imm.hideSoftInputFromWindow(statusText.getWindowToken(), 0);
+    }
+}

@@ -1,0 +1,238 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.customview.ParallaxScrollView;
+import com.elvalio.itelmobiledialer.util.ActivityTracker;
+import com.elvalio.itelmobiledialer.util.ContactUtils;
+import com.elvalio.mobiledialer.soft_card_76728.R;
+
+import java.util.ArrayList;
+
+/**
+ * Fragment form of the details screen. The contact comes from arguments, from saved state, or
+ * later from showContact.
+ */
+public class ShowDetailsFragment extends Fragment implements View.OnClickListener {
+	private Handler handler;
+	private ImageButton favButton = null;
+	private ImageButton editButton = null;
+	private String name = null;
+	Long contactId = null;
+	String number = "";
+	private LinearLayout optionsLayout = null;
+	private ImageButton callButton = null, smsButton = null, imsButton = null;
+	private ListView contactList;
+	private TextView nameView;
+	private ImageView contactImage;
+	private View rootView;
+	private Bundle arguments;
+	ParallaxScrollView scrollView;
+	private Bitmap photo = null;
+	/**
+	 * These flags are static, so they are shared by every instance. hasNoArguments reflects the
+	 * most recently created view.
+	 */
+	public static boolean hasNoArguments, argumentsUpdated = false;
+
+	final void refreshFavourite() {
+		boolean isFav = false;
+		try {
+			isFav = ContactUtils.isFavourite(i(), contactId + "");
+		} catch (Exception e) {
+			Log.e("ShowDetailsActivity",
+					"Could not load favourite data. cause (" + e.getMessage()
+							+ ")");
+		}
+		if (isFav) {
+			favButton.setBackgroundResource(android.R.drawable.btn_star_big_on);
+		} else {
+			favButton
+					.setBackgroundResource(android.R.drawable.btn_star_big_off);
+		}
+	}
+
+	private void sendDialerIntent(String action, String number) {
+		Intent dialerGUIIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+		dialerGUIIntent.putExtra(action, number);
+		LocalBroadcastManager.getInstance(i()).sendBroadcast(dialerGUIIntent);
+	}
+
+	private BroadcastReceiver dialpadReceiver = new FragmentDialpadReceiver(this);
+
+	@Override
+	public final View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.phonebook_show_details, container,
+				false);
+		// Arguments win over saved state. Saved state is read under "dataKey" only when there are
+		// no arguments. With neither, the view is built empty and waits for showContact.
+		Bundle bundle = null;
+		if (h() != null) {
+			bundle = h();
+		} else if (savedInstanceState != null) {
+			bundle = savedInstanceState.getBundle("dataKey");
+		}
+
+		hasNoArguments = bundle == null ? true : false;
+		if (!hasNoArguments) {
+			arguments = bundle;
+			name = arguments.getString("name");
+			contactId = arguments.getLong("_id", -1);
+		}
+		handler = new Handler(i().getMainLooper());
+		optionsLayout = (LinearLayout) rootView
+				.findViewById(R.id.show_options_layout);
+		callButton = (ImageButton) optionsLayout.findViewById(R.id.call_button);
+		callButton.setOnClickListener(this);
+		smsButton = (ImageButton) optionsLayout.findViewById(R.id.sms_button);
+		smsButton.setOnClickListener(this);
+		imsButton = (ImageButton) optionsLayout.findViewById(R.id.ims_button);
+		imsButton.setOnClickListener(this);
+		optionsLayout.setVisibility(View.GONE);
+		LocalBroadcastManager.getInstance(i()).registerReceiver(
+				dialpadReceiver,
+				new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+		nameView = (TextView) rootView.findViewById(R.id.display_name);
+		contactList = (ListView) rootView.findViewById(R.id.phoneno);
+		favButton = (ImageButton) rootView.findViewById(R.id.fav);
+		editButton = (ImageButton) rootView.findViewById(R.id.edit);
+		favButton.setOnClickListener(new FragmentFavClickListener(this));
+		editButton.setOnClickListener(new EditClickListener(this));
+		contactImage = (ImageView) rootView.findViewById(R.id.contact_image);
+		// Contact data is loaded only when a contact is known. Otherwise contactId is null and
+		// lookups would receive the string "null".
+		if (!hasNoArguments) {
+			scrollView = (ParallaxScrollView) rootView
+					.findViewById(R.id.scrollView);
+			loadPhoto();
+		}
+		if(!hasNoArguments){
+			refreshFavourite();
+			ArrayList numbers = ContactUtils.getPhoneNumbers(
+					i(), contactId + "");
+			nameView.setText(name);
+			contactList
+					.setAdapter(new FragmentNumberAdapter(this, i(), numbers));
+		}
+		return rootView;
+	}
+
+	@Override
+	public final void d(Bundle outState) {
+		super.d(outState);
+		// Saves the current contact, including one set by showContact, so a recreated view can
+		// restore it. Nothing is saved before any contact is shown.
+		if (arguments != null)
+			outState.putBundle("dataKey", arguments);
+	}
+
+	@Override
+	public final void e() {
+		super.e();
+	}
+
+	public final void showContact(Bundle newArguments) {
+		// Swaps the shown contact without rebuilding the view. The view must already exist,
+		// because nameView and contactList are used directly.
+		argumentsUpdated = true;
+		arguments = newArguments;
+		name = arguments.getString("name");
+		contactId = arguments.getLong("_id", -1);
+		refreshFavourite();
+		ArrayList numbers = ContactUtils.getPhoneNumbers(i(),
+				contactId + "");
+		nameView.setText(name);
+		contactList.setAdapter(new FragmentNumberAdapter(this, i(), numbers));
+		loadPhoto();
+
+	}
+
+	public void onCall(View view) {
+
+	}
+
+	public void onChat(View view) {
+
+	}
+	
+	
+	@Override
+	public void onClick(View view) {
+		// Keeps digits only, as the activity does. Unlike the activity, the fragment stays open
+		// and only hides the options panel.
+		number = number.replaceAll("\\D", "");
+		switch (view.getId()) {
+		case R.id.call_button:
+			sendDialerIntent("startcall", number);
+			Log.d("Call", number);
+			break;
+		case R.id.sms_button:
+			sendDialerIntent("startsms", number);
+			Log.d("Call", number);
+			break;
+		case R.id.ims_button:
+			sendDialerIntent("startims", number);
+			Log.d("Call", number);
+			break;
+		default:
+			break;
+		}
+		optionsLayout.setVisibility(View.GONE);
+
+	}
+	
+	public void onSMS(View view) {
+
+	}
+
+	private void loadPhoto() {
+		if (Build.VERSION.SDK_INT > 14) {
+			photo = ContactUtils.loadContactPhoto(i(), contactId);
+		} else {
+			photo = ContactUtils.loadContactPhotoCompat(i(), contactId);
+		}
+		// When no photo is found, the image view keeps whatever it showed before.
+		if (photo != null) {
+			contactImage.setImageBitmap(photo);
+		}
+		// scrollView is set during view creation only when arguments existed, so it may still need
+		// looking up here.
+		if (scrollView == null) {
+			scrollView = (ParallaxScrollView) rootView
+					.findViewById(R.id.scrollView);
+		}
+		scrollView.setParallaxImage(contactImage);
+	}
+	
+	@Override
+	public final void t() {
+		super.t();
+		ActivityTracker.activityResumed();
+	}
+
+	@Override
+	public final void v() {
+		// Pairs with the registration made during view creation.
+		LocalBroadcastManager.getInstance(i()).unregisterReceiver(dialpadReceiver);
+		super.v();
+	}
+	
+}

@@ -1,0 +1,43 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import com.elvalio.mobiledialer.soft_card_76728.R;
+
+final class CountryListLoadTask extends AsyncTask {
+	final CountryButtonClickListener task;
+
+	CountryListLoadTask(CountryButtonClickListener countrybuttonclicklistener) {
+		task = countrybuttonclicklistener;
+	}
+
+	/**
+	 * Connects if needed; on success the selection step is posted to the activity handler,
+	 * otherwise the dialog is dismissed and a toast posted.
+	 */
+	protected final Object doInBackground(Object params[]) {
+		Object result = null;
+
+		if (!task.activity.topUpManager.isConnected())
+			task.activity.topUpManager.connect();
+
+		if (task.activity.topUpManager.isConnected()) {
+			task.activity.handler.post(new CountrySelectedRunnable(this));
+		} else {
+			TopUpManager.progressDialog.dismiss();
+			task.activity.handler.post(new CountryListLoadFailedToast(this));
+		}
+		return result;
+	}
+
+	/**
+	 * Dismisses any open shared dialog before showing a new cancelable one.
+	 */
+	protected final void onPreExecute() {
+		TopUpManager.progressDialog.dismiss();
+		TopUpManager.progressDialog = ProgressDialog.show(task.activity, "",
+				task.activity.getString(R.string.please_wait));
+		TopUpManager.progressDialog.setCancelable(true);
+	}
+}

@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.soft_card_76728.R;
+
+/**
+ * Posted through the activity handler when the operator load cannot reach the server.
+ */
+final class OperatorLoadFailedToast implements Runnable {
+	final OperatorLoadTask task;
+
+	OperatorLoadFailedToast(OperatorLoadTask operatorloadtask) {
+		task = operatorloadtask;
+	}
+
+	public final void run() {
+		Toast.makeText(task.task.activity, R.string.not_connected_to_server, 1)
+				.show();
+	}
+}

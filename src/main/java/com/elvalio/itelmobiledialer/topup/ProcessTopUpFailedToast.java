@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.soft_card_76728.R;
+
+/**
+ * Posted when the top-up request cannot connect; shows a long toast.
+ */
+final class ProcessTopUpFailedToast implements Runnable {
+	final ProcessTopUpTask task;
+
+	ProcessTopUpFailedToast(ProcessTopUpTask processtopuptask) {
+		task = processtopuptask;
+	}
+
+	public final void run() {
+		Toast.makeText(task.task.activity, R.string.not_connected_to_server, 1).show();
+	}
+}
