@@ -27,7 +27,7 @@ import com.elvalio.itelmobiledialer.customview.DynamicTextView;
 import com.elvalio.itelmobiledialer.customview.NumberView;
 import com.elvalio.itelmobiledialer.customview.ViewConfigurator;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.data.ContactStore;
+import com.elvalio.itelmobiledialer.database.ContactStore;
 import com.elvalio.itelmobiledialer.util.ActivityTracker;
 import com.elvalio.itelmobiledialer.util.ContactPicker;
 import com.elvalio.itelmobiledialer.util.DtmfPlayer;
@@ -214,7 +214,7 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
 
 	public final void setMessage(final String msg) {
 		pendingMessage = msg;
-		showMessage(registrationState);
+		showMessage(pendingMessage);
 	}
 
 	public final void notifyRegistration(final boolean registered) {
@@ -229,10 +229,10 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
 	 * The text is stored even before statusView exists.
 	 */
 	public final void setStatus(final String text) {
-		statusMessage = text;
+		registrationState = text;
 
 		if (statusView != null) {
-			statusView.setText(statusMessage);
+			statusView.setText(registrationState);
 		}
 	}
 
@@ -454,7 +454,7 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
 
 		uiHandler = new Handler(getMainLooper());
 		tonePlayer = new DtmfPlayer();
-		ViewConfigurator.configure(this, c());
+		ViewConfigurator.configure(this, getSupportLoaderManager());
 
 		getSystemService(Context.KEYGUARD_SERVICE);
 
@@ -623,7 +623,7 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		ActivityTracker.track();
+		ActivityTracker.activityResumed();
 
 		if (needsReconnect) {
 

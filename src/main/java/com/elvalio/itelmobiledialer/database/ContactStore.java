@@ -1,0 +1,52 @@
+package com.elvalio.itelmobiledialer.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The dialer's own store.
+ */
+public class ContactStore extends SQLiteOpenHelper {
+
+	private static ContactStore instance;
+
+	private ContactStore(final Context context) {
+		super(context, "dialer.db", null, 1);
+	}
+
+	public static synchronized ContactStore getInstance(final Context context) {
+		if (instance == null) {
+			instance = new ContactStore(context.getApplicationContext());
+		}
+		return instance;
+	}
+
+	@Override
+	public void onCreate(final SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE dialed (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT)");
+	}
+
+	@Override
+	public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
+	}
+
+	public void addDialedNumber(final String number) {
+		final ContentValues values = new ContentValues();
+		values.put("number", number);
+		getWritableDatabase().insert("dialed", null, values);
+	}
+
+	/**
+	 * The number dialed last, or "" before the first call.
+	 */
+	public String getLastNumber() {
+		final Cursor cursor = getReadableDatabase().rawQuery(
+				"SELECT number FROM dialed ORDER BY _id DESC LIMIT 1", null);
+		final String number = cursor.moveToFirst() ? cursor.getString(0) : "";
+		cursor.close();
+		return number;
+	}
+}

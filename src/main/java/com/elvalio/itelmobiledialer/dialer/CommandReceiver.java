@@ -1,0 +1,27 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * The one receiver of the screens' commands on "com.elvalio.itelmobiledialer.dialerguiintent".
+ * "startcall" dials its number from the dial pad.
+ */
+final class CommandReceiver extends BroadcastReceiver {
+
+	final RootActivity root;
+
+	CommandReceiver(final RootActivity root) {
+		this.root = root;
+	}
+
+	public final void onReceive(final Context context, final Intent intent) {
+		if (intent.hasExtra("startcall")) {
+			root.getTabHost().setCurrentTabByTag("dialer");
+			ITelMobileDialerGUI.callNumber((ITelMobileDialerGUI) root
+					.getLocalActivityManager().getActivity("dialer"),
+					intent.getStringExtra("startcall"));
+		}
+	}
+}

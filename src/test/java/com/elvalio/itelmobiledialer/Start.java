@@ -1,0 +1,66 @@
+package com.elvalio.itelmobiledialer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.mobiledialer.soft_card_76728.R;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.SwitchServer;
+
+/**
+ * The program's start (run by name, see the README): the switch stand-in on 127.0.0.1, the
+ * settings pointed at it, then RootActivity as a user opens it. Prints the dial pad and writes
+ * target/dialpad.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		try (SwitchServer server = new SwitchServer("77")) {
+			server.addAccount("demo", "demo", "12.50");
+			server.addRate("49", "0.05");
+			RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
+					.putString("username", "demo").putString("password", "demo")
+					.putString("operatorcode", "77").putString("switch", server.address()).commit();
+
+			RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().visible().get();
+			View pad = root.getLocalActivityManager().getActivity("dialer").getWindow().getDecorView();
+			for (int id : new int[] { R.id.button_4, R.id.button_9, R.id.button_3, R.id.button_0 }) {
+				pad.findViewById(id).performClick();
+			}
+			for (int i = 0; i < 300 && ((TextView) pad.findViewById(R.id.cost)).length() == 0; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			System.out.println("registered: " + SIPProvider.registered + ", balance " + SIPProvider.balance);
+			for (int id : new int[] { R.id.status, R.id.number, R.id.rate, R.id.cost }) {
+				System.out.println(root.getResources().getResourceEntryName(id) + ": "
+						+ ((TextView) pad.findViewById(id)).getText());
+			}
+			View screen = root.getWindow().getDecorView();
+			Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+			screen.draw(new Canvas(bitmap));
+			try (FileOutputStream out = new FileOutputStream("target/dialpad.png")) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+	}
+}

@@ -1,0 +1,121 @@
+/*
+ * Stand-in for the provider's switch (its registration, routing and billing server, which is not
+ * rebuilt here). It serves the dialer's SIP-style text protocol on 127.0.0.1: it knows its
+ * accounts (user, password, balance) and one operator code, answers REGISTER with the balance or a
+ * refusal, answers RATE from its prefix table and accepts INVITE from registered users.
+ */
+package standin;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class SwitchServer implements AutoCloseable {
+
+	private final ServerSocket server;
+	private final String operatorCode;
+	private final Map<String, String[]> accounts = new ConcurrentHashMap<>();
+	private final Map<String, String> rates = new ConcurrentHashMap<>();
+	/** "user>number" for every call the switch has routed. */
+	public final List<String> calls = new CopyOnWriteArrayList<>();
+	private final List<Socket> connections = new CopyOnWriteArrayList<>();
+
+	public SwitchServer(String operatorCode) throws IOException {
+		this.operatorCode = operatorCode;
+		server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		Thread accept = new Thread(this::accept, "switch");
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	public void addAccount(String user, String password, String balance) {
+		accounts.put(user, new String[] { password, balance });
+	}
+
+	public void addRate(String prefix, String rate) {
+		rates.put(prefix, rate);
+	}
+
+	public String address() {
+		return "127.0.0.1:" + server.getLocalPort();
+	}
+
+	@Override
+	public void close() throws IOException {
+		server.close();
+		for (Socket socket : connections) {
+			socket.close();
+		}
+	}
+
+	private void accept() {
+		try {
+			while (true) {
+				Socket socket = server.accept();
+				connections.add(socket);
+				Thread connection = new Thread(() -> serve(socket), "switch connection");
+				connection.setDaemon(true);
+				connection.start();
+			}
+		} catch (IOException closed) {
+		}
+	}
+
+	private void serve(Socket socket) {
+		String user = null;
+		try (socket) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+			String start;
+			while ((start = in.readLine()) != null) {
+				Map<String, String> headers = new HashMap<>();
+				for (String line; (line = in.readLine()) != null && !line.isEmpty();) {
+					int colon = line.indexOf(':');
+					headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+				}
+				String[] parts = start.split(" ");
+				String method = parts[0], target = parts[1].substring("sip:".length());
+				String status, extra = "";
+				if (method.equals("REGISTER")) {
+					String[] account = accounts.get(headers.get("From"));
+					boolean ok = account != null && account[0].equals(headers.get("Authorization"))
+							&& operatorCode.equals(target);
+					user = ok ? headers.get("From") : null;
+					status = ok ? "200 OK" : "403 Forbidden";
+					extra = ok ? "X-Balance: " + account[1] + "\r\n" : "";
+				} else if (user == null) {
+					status = "403 Forbidden";
+				} else if (method.equals("RATE")) {
+					String rate = null;
+					for (int end = target.length(); end > 0 && rate == null; end--) {
+						rate = rates.get(target.substring(0, end));
+					}
+					status = rate != null ? "200 OK" : "404 Not Found";
+					extra = rate != null ? "X-Rate: " + rate + "\r\n" : "";
+				} else if (method.equals("INVITE")) {
+					calls.add(user + ">" + target);
+					status = "100 Trying";
+				} else if (method.equals("BYE")) {
+					status = "200 OK";
+				} else {
+					status = "501 Not Implemented";
+				}
+				out.write("SIP/2.0 " + status + "\r\nCSeq: " + headers.get("CSeq") + "\r\n" + extra
+						+ "Content-Length: 0\r\n\r\n");
+				out.flush();
+			}
+		} catch (IOException closed) {
+		}
+	}
+}
