@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Takes the engine's state to the dial pad: the registration result, a new rate for the typed
- * number, or a switch that can't be reached (dialog 12).
+ * number, or a switch that can't be reached (unregistered, and dialog 12).
  */
 final class DialpadReceiver extends BroadcastReceiver {
 
@@ -24,6 +24,7 @@ final class DialpadReceiver extends BroadcastReceiver {
 			ITelMobileDialerGUI.updateRateFromRoot(gui);
 		}
 		if (intent.hasExtra("nonetwork")) {
+			gui.setStateFlag(false);
 			gui.showDialog(12);
 		}
 	}

@@ -141,7 +141,7 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
 
 	/**
 	 * Runs only when a non-empty selection spans the whole text, so a key press replaces a fully
-	 * selected number instead of inserting into it. Hardware keys in onKeyDown skip this step.
+	 * selected number instead of inserting into it.
 	 */
 	private void clearIfAllSelected() {
 		final int length = numberView.getText().length();
@@ -577,6 +577,9 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
 		final KeyCharacterMap kcm = KeyCharacterMap.load(event.getDeviceId());
 		final int res = kcm.getNumber(keyCode);
 		boolean consumed = true;
+		if (res >= '0' && res <= '9' || res == '*' || res == '#') {
+			clearIfAllSelected();
+		}
 		if (res >= '0' && res <= '9') {
 			playTone(res - '0');
 			insertDigit(Character.toString((char) res));

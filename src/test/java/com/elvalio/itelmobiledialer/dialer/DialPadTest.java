@@ -167,6 +167,9 @@ public class DialPadTest {
 		gui.numberView.selectAll();
 		type(R.id.button_7);
 		assertEquals("7", gui.getNumber());
+		gui.numberView.selectAll();
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
+		assertEquals("5", gui.getNumber());
 		gui.setNumber("1234567890123456789012");
 		type(R.id.button_3);
 		assertEquals(22, gui.getNumber().length());
@@ -213,6 +216,10 @@ public class DialPadTest {
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 		Uri contact = addContact("Bob", "+1 (555) 010");
 		start();
+		gui.findViewById(R.id.pick_contact).performClick();
+		IntentForResult pick = shadowOf((Activity) root).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(0, pick.requestCode);
 		gui.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(contact));
 		assertEquals("1555010", gui.getNumber());
 
@@ -281,6 +288,7 @@ public class DialPadTest {
 
 		server.close();
 		until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(gui.getString(R.string.registering), gui.registrationState);
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(root.isFinishing());
 	}
