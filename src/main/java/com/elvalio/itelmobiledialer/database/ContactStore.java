@@ -27,6 +27,7 @@ public class ContactStore extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(final SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE dialed (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT)");
+		db.execSQL("CREATE TABLE presence (number TEXT PRIMARY KEY, presencestate INTEGER, presencenote TEXT)");
 	}
 
 	@Override
@@ -48,5 +49,14 @@ public class ContactStore extends SQLiteOpenHelper {
 		final String number = cursor.moveToFirst() ? cursor.getString(0) : "";
 		cursor.close();
 		return number;
+	}
+
+	/**
+	 * The presence of the switch's users: number, presencestate (1 available, 2 busy, 3 away,
+	 * 4 offline), presencenote.
+	 */
+	public Cursor getPresenceRows() {
+		return getReadableDatabase().rawQuery(
+				"SELECT number, presencestate, presencenote FROM presence", null);
 	}
 }

@@ -3,10 +3,11 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 /**
  * The one receiver of the screens' commands on "com.elvalio.itelmobiledialer.dialerguiintent".
- * "startcall" dials its number from the dial pad.
+ * "startcall" dials its number from the dial pad; "startsms" opens the system SMS composer for it.
  */
 final class CommandReceiver extends BroadcastReceiver {
 
@@ -22,6 +23,10 @@ final class CommandReceiver extends BroadcastReceiver {
 			ITelMobileDialerGUI.callNumber((ITelMobileDialerGUI) root
 					.getLocalActivityManager().getActivity("dialer"),
 					intent.getStringExtra("startcall"));
+		}
+		if (intent.hasExtra("startsms")) {
+			root.startActivity(new Intent(Intent.ACTION_SENDTO,
+					Uri.parse("smsto:" + intent.getStringExtra("startsms"))));
 		}
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.TabHost;
 import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.database.ContactStore;
+import com.elvalio.itelmobiledialer.phonebook.PhonebookActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
@@ -35,6 +36,9 @@ public class RootActivity extends TabActivity {
 		tabHost.addTab(tabHost.newTabSpec("dialer")
 				.setIndicator(getString(R.string.dialpad))
 				.setContent(new Intent(this, ITelMobileDialerGUI.class)));
+		tabHost.addTab(tabHost.newTabSpec("contacts")
+				.setIndicator(getString(R.string.contacts))
+				.setContent(new Intent(this, PhonebookActivity.class)));
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver,
 				new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));

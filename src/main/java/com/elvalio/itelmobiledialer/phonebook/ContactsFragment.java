@@ -8,9 +8,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
-import android.support.v4.app.ak;
-import android.support.v4.app.ao;
-import android.support.v4.content.f;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -37,7 +39,7 @@ import java.util.HashMap;
  * Contact list with a search box, an alphabetical side index and presence data. Loader 0 supplies
  * the contacts and loader 1 supplies the presence rows.
  */
-public final class ContactsFragment extends ak implements ao {
+public final class ContactsFragment extends ListFragment implements LoaderManager.LoaderCallbacks {
 	private View rootView = null;
 	ListView contactList = null;
 	static Context appContext;
@@ -68,7 +70,7 @@ public final class ContactsFragment extends ak implements ao {
 	ContactDetailsCallback contactSelectedListener;
 
 	private void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) i()
+		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 	}
@@ -80,19 +82,19 @@ public final class ContactsFragment extends ak implements ao {
 			showingSearch = show;
 			if (show) {
 				if (usingAnimation) {
-					emptyView.startAnimation(AnimationUtils.loadAnimation(i(),
+					emptyView.startAnimation(AnimationUtils.loadAnimation(getActivity(),
 							android.R.anim.fade_out));
 					contactList.startAnimation(AnimationUtils.loadAnimation(
-							i(), android.R.anim.fade_in));
+							getActivity(), android.R.anim.fade_in));
 				}
 				emptyView.setVisibility(View.GONE);
 				contactList.setVisibility(View.VISIBLE);
 			} else {
 				if (usingAnimation) {
-					emptyView.startAnimation(AnimationUtils.loadAnimation(i(),
+					emptyView.startAnimation(AnimationUtils.loadAnimation(getActivity(),
 							android.R.anim.fade_in));
 					contactList.startAnimation(AnimationUtils.loadAnimation(
-							i(), android.R.anim.fade_out));
+							getActivity(), android.R.anim.fade_out));
 				}
 				emptyView.setVisibility(View.VISIBLE);
 				// INVISIBLE rather than GONE keeps the list's layout space.
@@ -102,7 +104,7 @@ public final class ContactsFragment extends ak implements ao {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Only the application context is kept in this static field, so it does not hold on to the
 		// activity.
@@ -113,13 +115,13 @@ public final class ContactsFragment extends ak implements ao {
 	}
 
 	@Override
-	public final void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public final void a(Activity activity) {
-		super.a(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
 			// The host activity must implement ContactDetailsCallback, or attaching fails with
 			// this exception.
@@ -132,42 +134,42 @@ public final class ContactsFragment extends ak implements ao {
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		savedState = savedInstanceState;
 		if (savedInstanceState != null) {
-			// The key "fisrtLoad" must match the one written in d(), spelling included.
+			// The key "fisrtLoad" must match the one written in onSaveInstanceState(), spelling included.
 			firstLoad = savedInstanceState.getBoolean("fisrtLoad");
 		}
-		r().a(0, this);
+		getLoaderManager().initLoader(0, null, this);
 		// The map must exist before loader 1 starts, because both its reset and finish callbacks
 		// use it.
 		presenceMap = new HashMap();
-		r().a(1, this);
+		getLoaderManager().initLoader(1, null, this);
 
 	}
 
 	@Override
-	public final void a(f loader) {
+	public final void onLoaderReset(Loader loader) {
 		// On reset, the adapter gives up the contacts cursor, or the presence entries are dropped,
 		// so nothing keeps using released data.
-		if (loader.i() == 0) {
-			adapter.b(null);
+		if (loader.getId() == 0) {
+			adapter.swapCursor(null);
 		} else {
 			presenceMap.clear();
 		}
 	}
 
 	@Override
-	public final void a(f loader, Object dclCursor) {
+	public final void onLoadFinished(Loader loader, Object dclCursor) {
 		Cursor cursor = (Cursor) dclCursor;
 		// Loader 0 delivers the contact list, the other one the presence data
-		if (loader.i() == 0) {
-			adapter.b(cursor);
+		if (loader.getId() == 0) {
+			adapter.swapCursor(cursor);
 			// Only when the details fragment is present and the cursor is freshly delivered. It
 			// restores the saved checked row if no row is checked yet.
-			if (i().b().a(R.id.showdetails_fragment) != null && cursor.isBeforeFirst()) {
+			if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null && cursor.isBeforeFirst()) {
 				if (firstLoad) {
 					firstLoad = false;
 				}
@@ -211,9 +213,9 @@ public final class ContactsFragment extends ak implements ao {
 	}
 
 	@Override
-	public final f a_(int id) {
+	public final Loader onCreateLoader(int id, Bundle args) {
 
-		android.support.v4.content.a loader = null;
+		AsyncTaskLoader loader = null;
 		if (id == 0) {
 			projection = new String[] { ContactsContract.Data._ID,
 					ContactsContract.Data.DISPLAY_NAME,
@@ -235,23 +237,23 @@ public final class ContactsFragment extends ak implements ao {
 			}
 			// Keeps only contacts with a non-empty display name and at least one phone number,
 			// sorted by the locale's collation. The side index sections are built from this order.
-			loader = new android.support.v4.content.c(i(), uri, projection,
+			loader = new CursorLoader(getActivity(), uri, projection,
 					"((" + ContactsContract.Contacts.DISPLAY_NAME
 							+ " NOTNULL) AND ("
 							+ ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER
 							+ "=1) AND ("
 							+ ContactsContract.Contacts.DISPLAY_NAME
-							+ " != '' ))", ContactsContract.Data.DISPLAY_NAME
+							+ " != '' ))", null, ContactsContract.Data.DISPLAY_NAME
 							+ " COLLATE LOCALIZED ASC");
 		} else {
-			loader = new ContactsLoader(this, i());
+			loader = new ContactsLoader(this, getActivity());
 		}
 
 		return loader;
 	}
 
 	@Override
-	public final void b() {
+	public final void setListShownNoAnimation(boolean shown) {
 		toggleList(true, false);
 	}
 
@@ -286,17 +288,17 @@ public final class ContactsFragment extends ak implements ao {
 			if (pos < 0) {
 				pos = 0;
 			}
-			a().setSelection(pos);
+			getListView().setSelection(pos);
 		}
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		savedState = savedInstanceState;
 		adapter = new ContactsAdapter(this);
-		a(adapter);
+		setListAdapter(adapter);
 		listReady = true;
 		handler = new Handler();
 		mainWindow = (RelativeLayout) rootView.findViewById(R.id.main_window);
@@ -311,6 +313,7 @@ public final class ContactsFragment extends ak implements ao {
 		treeObserver = mainWindow.getViewTreeObserver();
 		treeObserver.addOnPreDrawListener(new ContactsPreDrawListener(this));
 		contactList = (ListView) rootView.findViewById(android.R.id.list);
+		emptyView = rootView.findViewById(R.id.empty);
 
 		scrollListener = new ScrollPauseListener(adapter);
 		this.contactList.setOnScrollListener(scrollListener);
@@ -325,17 +328,17 @@ public final class ContactsFragment extends ak implements ao {
 	}
 
 	@Override
-	public final void c(boolean showing) {
+	public final void setListShown(boolean showing) {
 		toggleList(showing, true);
 
 	}
 
 	@Override
-	public final void d(Bundle outState) {
-		super.d(outState);
-		// Same key spelling as read back in a(Bundle).
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Same key spelling as read back in onCreate(Bundle).
 		outState.putBoolean("fisrtLoad", firstLoad);
-		if (i().b().a(R.id.showdetails_fragment) != null) {
+		if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
 			// The checked row is saved only when the details fragment is present, matching where
 			// it is restored.
 			outState.putInt("selectedItem", contactList.getCheckedItemPosition());
@@ -343,24 +346,24 @@ public final class ContactsFragment extends ak implements ao {
 	}
 
 	@Override
-	public final void e() {
-		super.e();
-		if (i().b().a(R.id.showdetails_fragment) != null) {
+	public final void onStart() {
+		super.onStart();
+		if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
 			// Single choice mode keeps the shown contact highlighted beside the details.
 			contactList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		}
 		try {
-			// The parent returned by m() must implement OnContactClickedListener.
-			contactClickedListener = (OnContactClickedListener) m();
+			// The parent returned by getParentFragment() must implement OnContactClickedListener.
+			contactClickedListener = (OnContactClickedListener) getParentFragment();
 		} catch (ClassCastException e) {
-			throw new ClassCastException(m().toString()
+			throw new ClassCastException(getParentFragment().toString()
 					+ " must implement OnContactClickedListener");
 		}
 	}
 
 	@Override
-	public final void t() {
-		super.t();
+	public final void onResume() {
+		super.onResume();
 		listReady = true;
 		mainWindow.requestFocus();
 		scrollText.setVisibility(View.INVISIBLE);
@@ -368,8 +371,8 @@ public final class ContactsFragment extends ak implements ao {
 	}
 
 	@Override
-	public final void u() {
-		super.u();
+	public final void onPause() {
+		super.onPause();
 		scrollText.setVisibility(View.INVISIBLE);
 		hideKeyboard();
 	}

@@ -37,7 +37,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	private String name = null;
 	Long contactId = null;
 	String number = "";
-	private LinearLayout optionsLayout = null;
+	LinearLayout optionsLayout = null;
 	private ImageButton callButton = null, smsButton = null, imsButton = null;
 	private ListView contactList;
 	private TextView nameView;
@@ -55,7 +55,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	final void refreshFavourite() {
 		boolean isFav = false;
 		try {
-			isFav = ContactUtils.isFavourite(i(), contactId + "");
+			isFav = ContactUtils.isFavourite(getActivity(), contactId + "");
 		} catch (Exception e) {
 			Log.e("ShowDetailsActivity",
 					"Could not load favourite data. cause (" + e.getMessage()
@@ -72,21 +72,21 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	private void sendDialerIntent(String action, String number) {
 		Intent dialerGUIIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		dialerGUIIntent.putExtra(action, number);
-		LocalBroadcastManager.getInstance(i()).sendBroadcast(dialerGUIIntent);
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(dialerGUIIntent);
 	}
 
 	private BroadcastReceiver dialpadReceiver = new FragmentDialpadReceiver(this);
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.phonebook_show_details, container,
 				false);
 		// Arguments win over saved state. Saved state is read under "dataKey" only when there are
 		// no arguments. With neither, the view is built empty and waits for showContact.
 		Bundle bundle = null;
-		if (h() != null) {
-			bundle = h();
+		if (getArguments() != null) {
+			bundle = getArguments();
 		} else if (savedInstanceState != null) {
 			bundle = savedInstanceState.getBundle("dataKey");
 		}
@@ -97,7 +97,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 			name = arguments.getString("name");
 			contactId = arguments.getLong("_id", -1);
 		}
-		handler = new Handler(i().getMainLooper());
+		handler = new Handler(getActivity().getMainLooper());
 		optionsLayout = (LinearLayout) rootView
 				.findViewById(R.id.show_options_layout);
 		callButton = (ImageButton) optionsLayout.findViewById(R.id.call_button);
@@ -107,7 +107,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		imsButton = (ImageButton) optionsLayout.findViewById(R.id.ims_button);
 		imsButton.setOnClickListener(this);
 		optionsLayout.setVisibility(View.GONE);
-		LocalBroadcastManager.getInstance(i()).registerReceiver(
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				dialpadReceiver,
 				new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 		nameView = (TextView) rootView.findViewById(R.id.display_name);
@@ -127,17 +127,17 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		if(!hasNoArguments){
 			refreshFavourite();
 			ArrayList numbers = ContactUtils.getPhoneNumbers(
-					i(), contactId + "");
+					getActivity(), contactId + "");
 			nameView.setText(name);
 			contactList
-					.setAdapter(new FragmentNumberAdapter(this, i(), numbers));
+					.setAdapter(new FragmentNumberAdapter(this, getActivity(), numbers));
 		}
 		return rootView;
 	}
 
 	@Override
-	public final void d(Bundle outState) {
-		super.d(outState);
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves the current contact, including one set by showContact, so a recreated view can
 		// restore it. Nothing is saved before any contact is shown.
 		if (arguments != null)
@@ -145,8 +145,8 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public final void e() {
-		super.e();
+	public final void onStart() {
+		super.onStart();
 	}
 
 	public final void showContact(Bundle newArguments) {
@@ -157,10 +157,10 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		name = arguments.getString("name");
 		contactId = arguments.getLong("_id", -1);
 		refreshFavourite();
-		ArrayList numbers = ContactUtils.getPhoneNumbers(i(),
+		ArrayList numbers = ContactUtils.getPhoneNumbers(getActivity(),
 				contactId + "");
 		nameView.setText(name);
-		contactList.setAdapter(new FragmentNumberAdapter(this, i(), numbers));
+		contactList.setAdapter(new FragmentNumberAdapter(this, getActivity(), numbers));
 		loadPhoto();
 
 	}
@@ -205,9 +205,9 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 	private void loadPhoto() {
 		if (Build.VERSION.SDK_INT > 14) {
-			photo = ContactUtils.loadContactPhoto(i(), contactId);
+			photo = ContactUtils.loadContactPhoto(getActivity(), contactId);
 		} else {
-			photo = ContactUtils.loadContactPhotoCompat(i(), contactId);
+			photo = ContactUtils.loadContactPhotoCompat(getActivity(), contactId);
 		}
 		// When no photo is found, the image view keeps whatever it showed before.
 		if (photo != null) {
@@ -223,16 +223,16 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	}
 	
 	@Override
-	public final void t() {
-		super.t();
+	public final void onResume() {
+		super.onResume();
 		ActivityTracker.activityResumed();
 	}
 
 	@Override
-	public final void v() {
+	public final void onDestroyView() {
 		// Pairs with the registration made during view creation.
-		LocalBroadcastManager.getInstance(i()).unregisterReceiver(dialpadReceiver);
-		super.v();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dialpadReceiver);
+		super.onDestroyView();
 	}
 	
 }

@@ -10,4 +10,8 @@ public final class ActivityTracker {
 	public static void activityResumed() {
 		visible = true;
 	}
+
+	public static void activityLeft() {
+		visible = false;
+	}
 }

@@ -1,0 +1,24 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.view.View;
+
+import com.elvalio.itelmobiledialer.util.ContactUtils;
+
+/**
+ * The star of the details screen: stars or unstars the contact in the provider and shows it.
+ */
+final class FavClickListener implements View.OnClickListener {
+
+	private final ShowDetailsActivity act;
+
+	FavClickListener(final ShowDetailsActivity act) {
+		this.act = act;
+	}
+
+	@Override
+	public void onClick(final View view) {
+		ContactUtils.setFavourite(act, act.contactId,
+				!ContactUtils.isFavourite(act, act.contactId + ""));
+		act.refreshFavourite();
+	}
+}

@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+/**
+ * Shows the letter of the section the list jumped to.
+ */
+final class ScrollToSectionTask implements Runnable {
+
+	private final ContactsFragment frag;
+	private final String sectionName;
+
+	ScrollToSectionTask(final ContactsFragment frag, final String sectionName) {
+		this.frag = frag;
+		this.sectionName = sectionName;
+	}
+
+	@Override
+	public void run() {
+		frag.scrollText.setText(sectionName);
+	}
+}
