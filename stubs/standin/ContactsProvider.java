@@ -1,9 +1,9 @@
 /*
  * Stand-in for the system contacts provider (the contacts app is a host program, not rebuilt):
  * a ContentProvider on authority com.android.contacts over SQLite. It keeps contacts
- * (content://com.android.contacts/contacts[/id], with starred, lookup, a photo and the computed
+ * (content://com.android.contacts/contacts[/id], with starred, lookup, photo and the computed
  * has_phone_number and photo_id), the name filter (contacts/filter/<text>), each contact's photo
- * (contacts/<id>/photo and display_photo, as rows and as files), and their phone numbers
+ * (contacts/<id>/photo or display_photo, as a row or a file), and the phone numbers
  * (content://com.android.contacts/data/phones) and e-mails (data/emails), both with columns
  * contact_id and data1. It answers the columns, selections and sort orders the dialer asks for.
  */
@@ -19,8 +19,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,67 +37,56 @@ public final class ContactsProvider extends ContentProvider {
 		db.execSQL("CREATE TABLE emails (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, data1 TEXT)");
 		db.execSQL("CREATE VIEW contacts_view AS SELECT _id, display_name, lookup, starred,"
 				+ " CASE WHEN photo IS NULL THEN NULL ELSE _id END AS photo_id,"
-				+ " EXISTS (SELECT 1 FROM phones WHERE contact_id = contacts._id) AS has_phone_number"
-				+ " FROM contacts");
+				+ " EXISTS (SELECT 1 FROM phones WHERE contact_id = contacts._id) AS has_phone_number FROM contacts");
 		return true;
 	}
 
 	private static String table(Uri uri) {
 		List<String> path = uri.getPathSegments();
-		if (path.get(0).equals("contacts")) {
-			return "contacts";
-		}
-		return path.get(1).equals("emails") ? "emails" : "phones";
+		return path.get(0).equals("contacts") ? "contacts" : path.get(1).equals("emails") ? "emails" : "phones";
 	}
 
-	/** contacts/<id> and contacts/filter/<text> narrow the caller's selection. */
+	/** contacts/<id> and contacts/filter/<text> narrow the caller's selection; args gets their values. */
 	private static String where(Uri uri, String selection, List<String> args) {
 		List<String> path = uri.getPathSegments();
-		if (!path.get(0).equals("contacts") || path.size() < 2) {
+		if (!table(uri).equals("contacts") || path.size() < 2) {
 			return selection;
 		}
 		String narrow = "_id = ?";
 		if (path.get(1).equals("filter")) {
-			String text = path.size() > 2 ? path.get(2) : "";
 			narrow = "(display_name LIKE ? OR display_name LIKE ?)";
-			args.add(text + "%");
-			args.add("% " + text + "%");
+			args.add(path.get(2) + "%");
+			args.add("% " + path.get(2) + "%");
 		} else {
 			args.add(path.get(1));
 		}
 		return selection == null ? narrow : "(" + selection + ") AND " + narrow;
 	}
 
-	private static boolean isPhoto(Uri uri) {
-		List<String> path = uri.getPathSegments();
-		return path.get(0).equals("contacts") && path.size() == 3 && !path.get(1).equals("filter");
-	}
-
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-		if (isPhoto(uri)) {
+		List<String> path = uri.getPathSegments();
+		if (path.size() == 3 && table(uri).equals("contacts") && !path.get(1).equals("filter")) {
 			return db.rawQuery("SELECT photo AS data15 FROM contacts WHERE _id = ? AND photo IS NOT NULL",
-					new String[] { uri.getPathSegments().get(1) });
+					new String[] { path.get(1) });
 		}
-		List<String> values = new ArrayList<>(args == null ? List.of() : Arrays.asList(args));
+		List<String> values = new ArrayList<>(Arrays.asList(args == null ? new String[0] : args));
 		String where = where(uri, selection, values);
-		String source = table(uri).equals("contacts") ? "contacts_view" : table(uri);
-		return db.query(source, projection, where, values.toArray(new String[0]), null, null, sort);
+		return db.query(table(uri).equals("contacts") ? "contacts_view" : table(uri), projection, where,
+				values.toArray(new String[0]), null, null, sort);
 	}
 
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		try (Cursor cursor = isPhoto(uri) ? query(uri, null, null, null, null) : null) {
-			if (cursor == null || !cursor.moveToFirst()) {
+		try (Cursor photo = query(uri, null, null, null, null)) {
+			if (uri.getPathSegments().size() != 3 || !photo.moveToFirst()) {
 				throw new FileNotFoundException(uri.toString());
 			}
-			File file = File.createTempFile("photo", ".img", getContext().getCacheDir());
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				out.write(cursor.getBlob(0));
-			}
+			File file = File.createTempFile("photo", null, getContext().getCacheDir());
+			Files.write(file.toPath(), photo.getBlob(0));
 			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-		} catch (IOException e) {
-			throw new FileNotFoundException(e.getMessage());
+		} catch (java.io.IOException e) {
+			throw new FileNotFoundException(e.toString());
 		}
 	}
 
@@ -109,14 +97,13 @@ public final class ContactsProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		List<String> values2 = new ArrayList<>(args == null ? List.of() : Arrays.asList(args));
+		List<String> values2 = new ArrayList<>(Arrays.asList(args == null ? new String[0] : args));
 		return db.update(table(uri), values, where(uri, selection, values2), values2.toArray(new String[0]));
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
-		List<String> values = new ArrayList<>(args == null ? List.of() : Arrays.asList(args));
-		return db.delete(table(uri), where(uri, selection, values), values.toArray(new String[0]));
+		return db.delete(table(uri), selection, args);
 	}
 
 	@Override

@@ -11,12 +11,12 @@ final class AddContactClickListener implements View.OnClickListener {
 
 	private final ContactsFragment frag;
 
-	AddContactClickListener(final ContactsFragment frag) {
+	AddContactClickListener(ContactsFragment frag) {
 		this.frag = frag;
 	}
 
 	@Override
-	public void onClick(final View view) {
+	public void onClick(View view) {
 		frag.startActivity(new Intent(Intent.ACTION_INSERT, Contacts.CONTENT_URI));
 	}
 }

@@ -28,13 +28,13 @@ final class ContactsAdapter extends CursorAdapter implements View.OnClickListene
 
 	private final ContactsFragment frag;
 
-	ContactsAdapter(final ContactsFragment frag) {
+	ContactsAdapter(ContactsFragment frag) {
 		super(frag.getActivity(), null, false);
 		this.frag = frag;
 	}
 
 	@Override
-	public View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		final View row = LayoutInflater.from(context).inflate(R.layout.phonebook_contact_row,
 				parent, false);
 		row.setOnClickListener(this);
@@ -42,7 +42,7 @@ final class ContactsAdapter extends CursorAdapter implements View.OnClickListene
 	}
 
 	@Override
-	public void bindView(final View row, final Context context, final Cursor cursor) {
+	public void bindView(View row, Context context, Cursor cursor) {
 		final long id = cursor.getLong(cursor.getColumnIndex(Contacts._ID));
 		final Bundle contact = new Bundle();
 		contact.putString("name", cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME)));
@@ -77,7 +77,7 @@ final class ContactsAdapter extends CursorAdapter implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(final View row) {
+	public void onClick(View row) {
 		frag.contactClickedListener.onContactClicked(frag.contactList.getPositionForView(row));
 		frag.contactSelectedListener.onContactSelected((Bundle) row.getTag());
 	}

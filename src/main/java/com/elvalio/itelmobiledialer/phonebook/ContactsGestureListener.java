@@ -10,7 +10,7 @@ final class ContactsGestureListener extends GestureDetector.SimpleOnGestureListe
 
 	final ContactsFragment frag;
 
-	ContactsGestureListener(final ContactsFragment frag) {
+	ContactsGestureListener(ContactsFragment frag) {
 		this.frag = frag;
 	}
 }

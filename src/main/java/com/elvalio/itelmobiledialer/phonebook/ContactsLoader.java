@@ -19,7 +19,7 @@ final class ContactsLoader extends AsyncTaskLoader<Cursor> {
 
 	private final ContactsFragment frag;
 
-	ContactsLoader(final ContactsFragment frag, final Context context) {
+	ContactsLoader(ContactsFragment frag, Context context) {
 		super(context);
 		this.frag = frag;
 	}
@@ -54,7 +54,7 @@ final class ContactsLoader extends AsyncTaskLoader<Cursor> {
 	}
 
 	@Override
-	public void deliverResult(final Cursor cursor) {
+	public void deliverResult(Cursor cursor) {
 		super.deliverResult(cursor);
 		frag.adapter.notifyDataSetChanged();
 	}

@@ -10,7 +10,7 @@ final class ContactsPreDrawListener implements ViewTreeObserver.OnPreDrawListene
 
 	private final ContactsFragment frag;
 
-	ContactsPreDrawListener(final ContactsFragment frag) {
+	ContactsPreDrawListener(ContactsFragment frag) {
 		this.frag = frag;
 	}
 

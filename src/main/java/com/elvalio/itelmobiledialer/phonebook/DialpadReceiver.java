@@ -14,12 +14,12 @@ final class DialpadReceiver extends BroadcastReceiver {
 
 	private final ShowDetailsActivity act;
 
-	DialpadReceiver(final ShowDetailsActivity act) {
+	DialpadReceiver(ShowDetailsActivity act) {
 		this.act = act;
 	}
 
 	@Override
-	public void onReceive(final Context context, final Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		if (intent.hasExtra("registered")) {
 			final boolean registered = intent.getBooleanExtra("registered", false);
 			act.optionsLayout.findViewById(R.id.call_button).setEnabled(registered);

@@ -12,12 +12,12 @@ final class EditClickListener implements View.OnClickListener {
 
 	private final ShowDetailsFragment frag;
 
-	EditClickListener(final ShowDetailsFragment frag) {
+	EditClickListener(ShowDetailsFragment frag) {
 		this.frag = frag;
 	}
 
 	@Override
-	public void onClick(final View view) {
+	public void onClick(View view) {
 		if (frag.contactId != null) {
 			frag.startActivity(new Intent(Intent.ACTION_EDIT,
 					ContentUris.withAppendedId(Contacts.CONTENT_URI, frag.contactId)));

@@ -11,12 +11,12 @@ final class FavClickListener implements View.OnClickListener {
 
 	private final ShowDetailsActivity act;
 
-	FavClickListener(final ShowDetailsActivity act) {
+	FavClickListener(ShowDetailsActivity act) {
 		this.act = act;
 	}
 
 	@Override
-	public void onClick(final View view) {
+	public void onClick(View view) {
 		ContactUtils.setFavourite(act, act.contactId,
 				!ContactUtils.isFavourite(act, act.contactId + ""));
 		act.refreshFavourite();

@@ -13,12 +13,12 @@ final class FragmentDialpadReceiver extends BroadcastReceiver {
 
 	private final ShowDetailsFragment frag;
 
-	FragmentDialpadReceiver(final ShowDetailsFragment frag) {
+	FragmentDialpadReceiver(ShowDetailsFragment frag) {
 		this.frag = frag;
 	}
 
 	@Override
-	public void onReceive(final Context context, final Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		if (intent.hasExtra("registered")) {
 			final boolean registered = intent.getBooleanExtra("registered", false);
 			frag.optionsLayout.findViewById(R.id.call_button).setEnabled(registered);

@@ -11,12 +11,12 @@ final class FragmentFavClickListener implements View.OnClickListener {
 
 	private final ShowDetailsFragment frag;
 
-	FragmentFavClickListener(final ShowDetailsFragment frag) {
+	FragmentFavClickListener(ShowDetailsFragment frag) {
 		this.frag = frag;
 	}
 
 	@Override
-	public void onClick(final View view) {
+	public void onClick(View view) {
 		if (frag.contactId != null) {
 			ContactUtils.setFavourite(frag.getActivity(), frag.contactId,
 					!ContactUtils.isFavourite(frag.getActivity(), frag.contactId + ""));

@@ -15,14 +15,14 @@ final class FragmentNumberAdapter extends ArrayAdapter<String> implements View.O
 
 	private final ShowDetailsFragment frag;
 
-	FragmentNumberAdapter(final ShowDetailsFragment frag, final Context context,
-			final ArrayList numbers) {
+	FragmentNumberAdapter(ShowDetailsFragment frag, Context context,
+			ArrayList numbers) {
 		super(context, android.R.layout.simple_list_item_1, numbers);
 		this.frag = frag;
 	}
 
 	@Override
-	public View getView(final int position, final View convertView, final ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		final View row = super.getView(position, convertView, parent);
 		row.setTag(getItem(position));
 		row.setOnClickListener(this);
@@ -30,7 +30,7 @@ final class FragmentNumberAdapter extends ArrayAdapter<String> implements View.O
 	}
 
 	@Override
-	public void onClick(final View row) {
+	public void onClick(View row) {
 		frag.number = (String) row.getTag();
 		frag.optionsLayout.setVisibility(View.VISIBLE);
 	}

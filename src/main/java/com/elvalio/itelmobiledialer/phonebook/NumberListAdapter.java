@@ -15,14 +15,14 @@ final class NumberListAdapter extends ArrayAdapter<String> implements View.OnCli
 
 	private final ShowDetailsActivity act;
 
-	NumberListAdapter(final Context context, final ShowDetailsActivity act,
-			final ArrayList numbers) {
+	NumberListAdapter(Context context, ShowDetailsActivity act,
+			ArrayList numbers) {
 		super(context, android.R.layout.simple_list_item_1, numbers);
 		this.act = act;
 	}
 
 	@Override
-	public View getView(final int position, final View convertView, final ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		final View row = super.getView(position, convertView, parent);
 		row.setTag(getItem(position));
 		row.setOnClickListener(this);
@@ -30,7 +30,7 @@ final class NumberListAdapter extends ArrayAdapter<String> implements View.OnCli
 	}
 
 	@Override
-	public void onClick(final View row) {
+	public void onClick(View row) {
 		act.number = (String) row.getTag();
 		act.optionsLayout.setVisibility(View.VISIBLE);
 		act.phoneNumberList.setClickable(false);

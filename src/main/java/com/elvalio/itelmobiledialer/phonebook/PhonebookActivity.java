@@ -14,7 +14,7 @@ import com.elvalio.mobiledialer.soft_card_76728.R;
 public final class PhonebookActivity extends FragmentActivity implements ContactDetailsCallback {
 
 	@Override
-	protected void onCreate(final Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.phonebook_main);
 		if (savedInstanceState == null) {
@@ -28,7 +28,7 @@ public final class PhonebookActivity extends FragmentActivity implements Contact
 	}
 
 	@Override
-	public void onContactSelected(final Bundle contact) {
+	public void onContactSelected(Bundle contact) {
 		final ShowDetailsFragment details = (ShowDetailsFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.showdetails_fragment);
 		if (details != null) {

@@ -15,7 +15,7 @@ import com.elvalio.mobiledialer.soft_card_76728.R;
 public final class PhonebookFragment extends Fragment implements OnContactClickedListener {
 
 	@Override
-	public void onCreate(final Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
 			getChildFragmentManager().beginTransaction()
@@ -24,13 +24,13 @@ public final class PhonebookFragment extends Fragment implements OnContactClicke
 	}
 
 	@Override
-	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
-			final Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.phonebook_page, container, false);
 	}
 
 	@Override
-	public void onContactClicked(final int position) {
+	public void onContactClicked(int position) {
 		((ContactsFragment) getChildFragmentManager().findFragmentById(R.id.contacts_list))
 				.contactList.setItemChecked(position, true);
 	}

@@ -8,7 +8,7 @@ final class ScrollToSectionTask implements Runnable {
 	private final ContactsFragment frag;
 	private final String sectionName;
 
-	ScrollToSectionTask(final ContactsFragment frag, final String sectionName) {
+	ScrollToSectionTask(ContactsFragment frag, String sectionName) {
 		this.frag = frag;
 		this.sectionName = sectionName;
 	}

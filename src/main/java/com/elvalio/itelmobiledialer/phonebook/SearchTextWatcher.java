@@ -10,22 +10,22 @@ final class SearchTextWatcher implements TextWatcher {
 
 	private final ContactsFragment frag;
 
-	SearchTextWatcher(final ContactsFragment frag) {
+	SearchTextWatcher(ContactsFragment frag) {
 		this.frag = frag;
 	}
 
 	@Override
-	public void beforeTextChanged(final CharSequence s, final int start, final int count,
-			final int after) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 
 	@Override
-	public void onTextChanged(final CharSequence s, final int start, final int before,
-			final int count) {
+	public void onTextChanged(CharSequence s, int start, int before,
+			int count) {
 	}
 
 	@Override
-	public void afterTextChanged(final Editable s) {
+	public void afterTextChanged(Editable s) {
 		frag.getLoaderManager().restartLoader(0, null, frag);
 	}
 }

@@ -10,19 +10,19 @@ final class SideIndexGestureListener extends GestureDetector.SimpleOnGestureList
 
 	private final ContactsFragment frag;
 
-	SideIndexGestureListener(final ContactsFragment frag) {
+	SideIndexGestureListener(ContactsFragment frag) {
 		this.frag = frag;
 	}
 
 	@Override
-	public boolean onDown(final MotionEvent event) {
+	public boolean onDown(MotionEvent event) {
 		frag.scrollToSection();
 		return true;
 	}
 
 	@Override
-	public boolean onScroll(final MotionEvent down, final MotionEvent event,
-			final float distanceX, final float distanceY) {
+	public boolean onScroll(MotionEvent down, MotionEvent event,
+			float distanceX, float distanceY) {
 		frag.scrollToSection();
 		return true;
 	}

@@ -11,12 +11,12 @@ final class SideIndexTouchListener implements View.OnTouchListener {
 
 	private final ContactsFragment frag;
 
-	SideIndexTouchListener(final ContactsFragment frag) {
+	SideIndexTouchListener(ContactsFragment frag) {
 		this.frag = frag;
 	}
 
 	@Override
-	public boolean onTouch(final View view, final MotionEvent event) {
+	public boolean onTouch(View view, MotionEvent event) {
 		ContactsFragment.touchOffset = event.getY();
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			frag.scrollText.setVisibility(View.INVISIBLE);

@@ -18,28 +18,25 @@ import java.util.ArrayList;
  */
 public final class ContactUtils {
 
-	private ContactUtils() {
+	private static Cursor query(final Context context, final Uri uri, final String column,
+			final String selection, final String arg) {
+		return context.getContentResolver().query(uri, new String[] { column }, selection,
+				arg == null ? null : new String[] { arg }, null);
 	}
 
 	private static Uri contactUri(final long contactId) {
 		return ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId);
 	}
 
-	/**
-	 * Whether the contact is starred. A contact id that is not a number throws.
-	 */
+	/** Whether the contact is starred; an id that is not a number throws. */
 	public static boolean isFavourite(final Context context, final String contactId) {
-		final Cursor cursor = context.getContentResolver().query(
-				contactUri(Long.parseLong(contactId)), new String[] { Contacts.STARRED },
-				null, null, null);
+		final Cursor cursor = query(context, contactUri(Long.parseLong(contactId)),
+				Contacts.STARRED, null, null);
 		final boolean starred = cursor.moveToFirst() && cursor.getInt(0) == 1;
 		cursor.close();
 		return starred;
 	}
 
-	/**
-	 * Stars or unstars the contact in the provider.
-	 */
 	public static void setFavourite(final Context context, final long contactId,
 			final boolean favourite) {
 		final ContentValues values = new ContentValues();
@@ -47,14 +44,10 @@ public final class ContactUtils {
 		context.getContentResolver().update(contactUri(contactId), values, null, null);
 	}
 
-	/**
-	 * The contact's phone numbers as the provider holds them.
-	 */
 	public static ArrayList<String> getPhoneNumbers(final Context context, final String contactId) {
 		final ArrayList<String> numbers = new ArrayList<String>();
-		final Cursor cursor = context.getContentResolver().query(Phone.CONTENT_URI,
-				new String[] { Phone.NUMBER }, Phone.CONTACT_ID + " = ?",
-				new String[] { contactId }, null);
+		final Cursor cursor = query(context, Phone.CONTENT_URI, Phone.NUMBER,
+				Phone.CONTACT_ID + " = ?", contactId);
 		while (cursor.moveToNext()) {
 			numbers.add(cursor.getString(0));
 		}
@@ -62,12 +55,9 @@ public final class ContactUtils {
 		return numbers;
 	}
 
-	/**
-	 * The contact's photo, or null when it has none.
-	 */
+	/** The contact's photo, or null when it has none. */
 	public static Uri getPhotoUri(final Context context, final long contactId) {
-		final Cursor cursor = context.getContentResolver().query(contactUri(contactId),
-				new String[] { Contacts.PHOTO_ID }, null, null, null);
+		final Cursor cursor = query(context, contactUri(contactId), Contacts.PHOTO_ID, null, null);
 		final boolean hasPhoto = cursor.moveToFirst() && !cursor.isNull(0);
 		cursor.close();
 		return hasPhoto ? Uri.withAppendedPath(contactUri(contactId),
@@ -78,17 +68,13 @@ public final class ContactUtils {
 		return in == null ? null : BitmapFactory.decodeStream(in);
 	}
 
-	/**
-	 * The contact's photo, the large one where there is one, or null.
-	 */
+	/** The contact's large photo where it has one, else its thumbnail, or null. */
 	public static Bitmap loadContactPhoto(final Context context, final long contactId) {
 		return decode(Contacts.openContactPhotoInputStream(context.getContentResolver(),
 				contactUri(contactId), true));
 	}
 
-	/**
-	 * The contact's thumbnail, or null.
-	 */
+	/** The contact's thumbnail, or null. */
 	public static Bitmap loadContactPhotoCompat(final Context context, final long contactId) {
 		return decode(Contacts.openContactPhotoInputStream(context.getContentResolver(),
 				contactUri(contactId)));
