@@ -1,0 +1,82 @@
+package com.elvalio.itelmobiledialer.util;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+/**
+ * Reads and marks contacts of the system contacts provider.
+ */
+public final class ContactUtils {
+
+	private static Cursor query(final Context context, final Uri uri, final String column,
+			final String selection, final String arg) {
+		return context.getContentResolver().query(uri, new String[] { column }, selection,
+				arg == null ? null : new String[] { arg }, null);
+	}
+
+	private static Uri contactUri(final long contactId) {
+		return ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId);
+	}
+
+	/** Whether the contact is starred; an id that is not a number throws. */
+	public static boolean isFavourite(final Context context, final String contactId) {
+		final Cursor cursor = query(context, contactUri(Long.parseLong(contactId)),
+				Contacts.STARRED, null, null);
+		final boolean starred = cursor.moveToFirst() && cursor.getInt(0) == 1;
+		cursor.close();
+		return starred;
+	}
+
+	public static void setFavourite(final Context context, final long contactId,
+			final boolean favourite) {
+		final ContentValues values = new ContentValues();
+		values.put(Contacts.STARRED, favourite ? 1 : 0);
+		context.getContentResolver().update(contactUri(contactId), values, null, null);
+	}
+
+	public static ArrayList<String> getPhoneNumbers(final Context context, final String contactId) {
+		final ArrayList<String> numbers = new ArrayList<String>();
+		final Cursor cursor = query(context, Phone.CONTENT_URI, Phone.NUMBER,
+				Phone.CONTACT_ID + " = ?", contactId);
+		while (cursor.moveToNext()) {
+			numbers.add(cursor.getString(0));
+		}
+		cursor.close();
+		return numbers;
+	}
+
+	/** The contact's photo, or null when it has none. */
+	public static Uri getPhotoUri(final Context context, final long contactId) {
+		final Cursor cursor = query(context, contactUri(contactId), Contacts.PHOTO_ID, null, null);
+		final boolean hasPhoto = cursor.moveToFirst() && !cursor.isNull(0);
+		cursor.close();
+		return hasPhoto ? Uri.withAppendedPath(contactUri(contactId),
+				Contacts.Photo.CONTENT_DIRECTORY) : null;
+	}
+
+	private static Bitmap decode(final InputStream in) {
+		return in == null ? null : BitmapFactory.decodeStream(in);
+	}
+
+	/** The contact's large photo where it has one, else its thumbnail, or null. */
+	public static Bitmap loadContactPhoto(final Context context, final long contactId) {
+		return decode(Contacts.openContactPhotoInputStream(context.getContentResolver(),
+				contactUri(contactId), true));
+	}
+
+	/** The contact's thumbnail, or null. */
+	public static Bitmap loadContactPhotoCompat(final Context context, final long contactId) {
+		return decode(Contacts.openContactPhotoInputStream(context.getContentResolver(),
+				contactUri(contactId)));
+	}
+}
