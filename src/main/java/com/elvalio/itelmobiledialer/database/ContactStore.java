@@ -27,6 +27,7 @@ public class ContactStore extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(final SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE dialed (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT)");
+		db.execSQL("CREATE TABLE topup (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, amount TEXT, status INTEGER, date INTEGER, service_id TEXT)");
 	}
 
 	@Override
@@ -48,5 +49,33 @@ public class ContactStore extends SQLiteOpenHelper {
 		final String number = cursor.moveToFirst() ? cursor.getString(0) : "";
 		cursor.close();
 		return number;
+	}
+
+	/**
+	 * Logs a top-up: status 1 done, 0 failed, any other pending; date in milliseconds; the
+	 * top-up service's id of it.
+	 */
+	public void addTopUp(final String number, final String amount, final int status,
+			final long date, final String serviceId) {
+		final ContentValues values = new ContentValues();
+		values.put("number", number);
+		values.put("amount", amount);
+		values.put("status", status);
+		values.put("date", date);
+		values.put("service_id", serviceId);
+		getWritableDatabase().insert("topup", null, values);
+	}
+
+	public void setTopUpStatus(final String serviceId, final int status) {
+		final ContentValues values = new ContentValues();
+		values.put("status", status);
+		getWritableDatabase().update("topup", values, "service_id = ?", new String[] { serviceId });
+	}
+
+	/**
+	 * The logged top-ups, newest first.
+	 */
+	public Cursor getTopUps() {
+		return getReadableDatabase().rawQuery("SELECT * FROM topup ORDER BY date DESC", null);
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.database.ContactStore;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
 /**
@@ -35,6 +36,9 @@ public class RootActivity extends TabActivity {
 		tabHost.addTab(tabHost.newTabSpec("dialer")
 				.setIndicator(getString(R.string.dialpad))
 				.setContent(new Intent(this, ITelMobileDialerGUI.class)));
+		tabHost.addTab(tabHost.newTabSpec("topup")
+				.setIndicator(getString(R.string.top_up))
+				.setContent(new Intent(this, MobileTopUpActivity.class)));
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver,
 				new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
