@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.SwitchServer;
+import standin.TopUpService;
 
 /**
  * The program's start (run by name, see the README): the switch stand-in on 127.0.0.1, the
@@ -40,6 +41,10 @@ public class Start {
 			RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
 					.putString("username", "demo").putString("password", "demo")
 					.putString("operatorcode", "77").putString("switch", server.address()).commit();
+			TopUpService topUp = new TopUpService();
+			topUp.addAccount("demo", "demo");
+			RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
+					.putString("topup", topUp.address()).commit();
 
 			RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().visible().get();
 			View pad = root.getLocalActivityManager().getActivity("dialer").getWindow().getDecorView();

@@ -72,9 +72,13 @@ public class MobileTopUpActivity extends Activity implements AdapterView.OnItemS
 		new CountryLoadTask(this).execute(new String[] { "" });
 	}
 
+	/**
+	 * Leaving the top-up tab ends the link to the service.
+	 */
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+		topUpManager.disconnect();
 		super.onDestroy();
 	}
 

@@ -48,11 +48,7 @@ final class TopUpManager {
 	 * can't be reached leaves it unconnected.
 	 */
 	void connect() {
-		final ConnectionHandler old = connection;
-		connection = null;
-		if (old != null) {
-			old.close();
-		}
+		disconnect();
 		try {
 			final String[] address = context.getSharedPreferences("MobileDialer",
 					Context.MODE_PRIVATE).getString("topup", "").split(":");
@@ -62,6 +58,14 @@ final class TopUpManager {
 			TopUpRequestSender.login(connection, userName, password);
 		} catch (final Exception e) {
 			connection = null;
+		}
+	}
+
+	void disconnect() {
+		final ConnectionHandler old = connection;
+		connection = null;
+		if (old != null) {
+			old.close();
 		}
 	}
 

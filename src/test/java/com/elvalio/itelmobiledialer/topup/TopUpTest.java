@@ -184,7 +184,7 @@ public class TopUpTest {
 
 		tab.findViewById(R.id.top_up_log).performClick();
 		Intent open = shadowOf((Activity) root).getNextStartedActivity();
-		TopUpLogReportActivity report = Robolectric.buildActivity(TopUpLogReportActivity.class, open).setup().visible().get();
+		TopUpLogReportActivity report = Robolectric.buildActivity(TopUpLogReportActivity.class, open).setup().get();
 		until(() -> text(report, R.id.info).equals("Pending top-ups: 0"));
 		ListView list = report.findViewById(R.id.log);
 		until(() -> list.getChildCount() == 4);
@@ -193,6 +193,6 @@ public class TopUpTest {
 		assertEquals(day.format(new Date()), ((TextView) list.getChildAt(0)).getText().toString());
 		assertEquals(R.drawable.ic_mtu_success, shadowOf(list.getChildAt(1).findViewById(R.id.pcl_type).getBackground()).getCreatedFromResId());
 		assertEquals(day.format(new Date(yesterday)), ((TextView) list.getChildAt(2)).getText().toString());
-		assertEquals("Amount: 10", text(report, R.id.pcl_duration).isEmpty() ? "" : ((TextView) list.getChildAt(3).findViewById(R.id.pcl_duration)).getText().toString());
+		assertEquals("Amount: 10", ((TextView) list.getChildAt(3).findViewById(R.id.pcl_duration)).getText().toString());
 	}
 }
