@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.elvalio.itelmobiledialer.database.ContactStore;
 import com.elvalio.itelmobiledialer.phonebook.PhonebookActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
 /**
@@ -39,6 +40,9 @@ public class RootActivity extends TabActivity {
 		tabHost.addTab(tabHost.newTabSpec("contacts")
 				.setIndicator(getString(R.string.contacts))
 				.setContent(new Intent(this, PhonebookActivity.class)));
+		tabHost.addTab(tabHost.newTabSpec("topup")
+				.setIndicator(getString(R.string.top_up))
+				.setContent(new Intent(this, MobileTopUpActivity.class)));
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver,
 				new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
