@@ -3,7 +3,9 @@
  * a ContentProvider on authority com.android.contacts over SQLite. It keeps contacts
  * (content://com.android.contacts/contacts[/id]) and their phone numbers
  * (content://com.android.contacts/data/phones, columns contact_id and data1), and answers the
- * columns, selections and sort orders the dialer asks for.
+ * columns, selections and sort orders the dialer asks for. A phone lookup
+ * (content://com.android.contacts/phone_lookup/number) gives the display_name of the contacts with
+ * that number, digits compared.
  */
 package standin;
 
@@ -11,6 +13,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -32,6 +35,9 @@ public final class ContactsProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+		if (uri.getPathSegments().get(0).equals("phone_lookup")) {
+			return phoneLookup(uri.getLastPathSegment());
+		}
 		if (table(uri).equals("contacts") && uri.getPathSegments().size() > 1) {
 			selection = "_id = ?";
 			args = new String[] { uri.getLastPathSegment() };
@@ -57,5 +63,17 @@ public final class ContactsProvider extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		return null;
+	}
+
+	private Cursor phoneLookup(String number) {
+		MatrixCursor names = new MatrixCursor(new String[] { "display_name" });
+		try (Cursor all = db.rawQuery("SELECT display_name, data1 FROM phones JOIN contacts ON contacts._id = contact_id", null)) {
+			while (all.moveToNext()) {
+				if (all.getString(1).replaceAll("\\D", "").equals(number.replaceAll("\\D", ""))) {
+					names.addRow(new Object[] { all.getString(0) });
+				}
+			}
+		}
+		return names;
 	}
 }

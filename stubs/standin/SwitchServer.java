@@ -2,7 +2,8 @@
  * Stand-in for the provider's switch (its registration, routing and billing server, which is not
  * rebuilt here). It serves the dialer's SIP-style text protocol on 127.0.0.1: it knows its
  * accounts (user, password, balance) and one operator code, answers REGISTER with the balance or a
- * refusal, answers RATE from its prefix table and accepts INVITE from registered users.
+ * refusal, answers RATE from its prefix table and accepts INVITE from registered users. It relays
+ * MESSAGE (headers and body as they came) to a registered user and answers 404 for an unknown one.
  */
 package standin;
 
@@ -30,6 +31,8 @@ public final class SwitchServer implements AutoCloseable {
 	/** "user>number" for every call the switch has routed. */
 	public final List<String> calls = new CopyOnWriteArrayList<>();
 	private final List<Socket> connections = new CopyOnWriteArrayList<>();
+	/** The connection of each registered user, for relaying. */
+	private final Map<String, Writer> users = new ConcurrentHashMap<>();
 
 	public SwitchServer(String operatorCode) throws IOException {
 		this.operatorCode = operatorCode;
@@ -84,6 +87,10 @@ public final class SwitchServer implements AutoCloseable {
 					int colon = line.indexOf(':');
 					headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
 				}
+				String body = readBody(in, headers);
+				if (start.startsWith("SIP/2.0")) {
+					continue; // an endpoint's answer to a relayed request
+				}
 				String[] parts = start.split(" ");
 				String method = parts[0], target = parts[1].substring("sip:".length());
 				String status, extra = "";
@@ -94,6 +101,9 @@ public final class SwitchServer implements AutoCloseable {
 					user = ok ? headers.get("From") : null;
 					status = ok ? "200 OK" : "403 Forbidden";
 					extra = ok ? "X-Balance: " + account[1] + "\r\n" : "";
+					if (ok) {
+						users.put(user, out);
+					}
 				} else if (user == null) {
 					status = "403 Forbidden";
 				} else if (method.equals("RATE")) {
@@ -106,16 +116,50 @@ public final class SwitchServer implements AutoCloseable {
 				} else if (method.equals("INVITE")) {
 					calls.add(user + ">" + target);
 					status = "100 Trying";
+				} else if (method.equals("MESSAGE")) {
+					status = relay(start, headers, body) ? "200 OK" : "404 Not Found";
 				} else if (method.equals("BYE")) {
 					status = "200 OK";
 				} else {
 					status = "501 Not Implemented";
 				}
-				out.write("SIP/2.0 " + status + "\r\nCSeq: " + headers.get("CSeq") + "\r\n" + extra
+				write(out, "SIP/2.0 " + status + "\r\nCSeq: " + headers.get("CSeq") + "\r\n" + extra
 						+ "Content-Length: 0\r\n\r\n");
-				out.flush();
 			}
 		} catch (IOException closed) {
+		}
+	}
+
+	private static String readBody(BufferedReader in, Map<String, String> headers) throws IOException {
+		char[] body = new char[Integer.parseInt(headers.getOrDefault("Content-Length", "0"))];
+		for (int read = 0, n; read < body.length; read += n) {
+			if ((n = in.read(body, read, body.length - read)) < 0) {
+				throw new IOException("closed");
+			}
+		}
+		return new String(body);
+	}
+
+	private static void write(Writer out, String message) throws IOException {
+		synchronized (out) {
+			out.write(message);
+			out.flush();
+		}
+	}
+
+	/** Hands a request on to the registered user it names; false when there is none. */
+	private boolean relay(String start, Map<String, String> headers, String body) {
+		Writer to = users.get(start.split(" ")[1].substring("sip:".length()));
+		if (to == null) {
+			return false;
+		}
+		StringBuilder message = new StringBuilder(start).append("\r\n");
+		headers.forEach((name, value) -> message.append(name).append(": ").append(value).append("\r\n"));
+		try {
+			write(to, message.append("\r\n").append(body).toString());
+			return true;
+		} catch (IOException gone) {
+			return false;
 		}
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
 
 /**
  * The dialer's own store.
@@ -12,9 +13,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class ContactStore extends SQLiteOpenHelper {
 
 	private static ContactStore instance;
+	private final Context context;
 
 	private ContactStore(final Context context) {
 		super(context, "dialer.db", null, 1);
+		this.context = context;
 	}
 
 	public static synchronized ContactStore getInstance(final Context context) {
@@ -27,6 +30,7 @@ public class ContactStore extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(final SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE dialed (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT)");
+		createChatTables(db);
 	}
 
 	@Override
@@ -48,5 +52,120 @@ public class ContactStore extends SQLiteOpenHelper {
 		final String number = cursor.moveToFirst() ? cursor.getString(0) : "";
 		cursor.close();
 		return number;
+	}
+
+	// Chat: messages, the presence and the groups the chat screen reads.
+
+	/** Notified on every change of the messages, so an open chat reloads. */
+	public static final Uri MESSAGES = Uri.parse("content://com.elvalio.itelmobiledialer/messages");
+
+	private static void createChatTables(final SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, groupid TEXT,"
+				+ " messagecontent TEXT, messagetype INTEGER, date INTEGER, deliverystatus INTEGER, unread INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS presence (number TEXT PRIMARY KEY, presencestate INTEGER, presencenote TEXT)");
+		db.execSQL("CREATE TABLE chatgroups (groupid TEXT PRIMARY KEY, name TEXT, admin INTEGER, member INTEGER)");
+	}
+
+	/**
+	 * The number as the switch knows it: digits only ("" for null).
+	 */
+	public String formatNumber(final String number) {
+		return number == null ? "" : number.replaceAll("\\D", "");
+	}
+
+	/**
+	 * Stores a message: type 0 sent, 1 received; content "[file]:" and a path for a file. Returns
+	 * its row id.
+	 */
+	public long addMessage(final String number, final String groupId, final String content,
+			final int type, final int status, final boolean unread) {
+		final ContentValues values = new ContentValues();
+		values.put("number", number);
+		values.put("groupid", groupId);
+		values.put("messagecontent", content);
+		values.put("messagetype", type);
+		values.put("date", System.currentTimeMillis());
+		values.put("deliverystatus", status);
+		values.put("unread", unread ? 1 : 0);
+		final long id = getWritableDatabase().insert("messages", null, values);
+		changed();
+		return id;
+	}
+
+	/** The switch's answer to a sent message (200 delivered, 404 unknown user). */
+	public void setDeliveryStatus(final long id, final int status) {
+		final ContentValues values = new ContentValues();
+		values.put("deliverystatus", status);
+		getWritableDatabase().update("messages", values, "_id = ?", new String[] { String.valueOf(id) });
+		changed();
+	}
+
+	/**
+	 * The last {@code limit} messages of a chat with a number (or of a group), oldest first.
+	 */
+	public Cursor getMessages(final String number, final String groupId, final int limit) {
+		final Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM (SELECT * FROM messages WHERE "
+				+ (groupId == null ? "number = ? AND groupid IS NULL" : "groupid = ?")
+				+ " ORDER BY _id DESC LIMIT ?) ORDER BY _id", new String[] {
+				groupId == null ? formatNumber(number) : groupId, String.valueOf(limit) });
+		cursor.setNotificationUri(context.getContentResolver(), MESSAGES);
+		return cursor;
+	}
+
+	public void deleteMessage(final String content, final long id) {
+		getWritableDatabase().delete("messages", "_id = ? AND messagecontent = ?",
+				new String[] { String.valueOf(id), content });
+		changed();
+	}
+
+	public void deleteGroupMessage(final String groupId, final long id) {
+		getWritableDatabase().delete("messages", "_id = ? AND groupid = ?",
+				new String[] { String.valueOf(id), groupId });
+		changed();
+	}
+
+	public int getUnreadCount(final String number) {
+		return count("SELECT COUNT(*) FROM messages WHERE number = ? AND groupid IS NULL AND unread = 1",
+				formatNumber(number));
+	}
+
+	/** 1 online, 2 busy, 3 away, 4 offline; 0 when nothing is known. */
+	public int getPresenceStatus(final String number) {
+		return count("SELECT presencestate FROM presence WHERE number = ?", formatNumber(number));
+	}
+
+	/** 1 while the number's presence is online, busy or away. */
+	public int getOnlineStatus(final String number) {
+		final int presence = getPresenceStatus(number);
+		return presence > 0 && presence < 4 ? 1 : 0;
+	}
+
+	public String getGroupName(final String groupId) {
+		final Cursor cursor = getReadableDatabase().rawQuery(
+				"SELECT name FROM chatgroups WHERE groupid = ?", new String[] { groupId });
+		final String name = cursor.moveToFirst() ? cursor.getString(0) : "";
+		cursor.close();
+		return name;
+	}
+
+	/** 1 when this user administers the group. */
+	public int getAdminStatus(final String groupId) {
+		return count("SELECT admin FROM chatgroups WHERE groupid = ?", groupId);
+	}
+
+	/** 1 while this user is a member of the group. */
+	public int getMembershipStatus(final String groupId) {
+		return count("SELECT member FROM chatgroups WHERE groupid = ?", groupId);
+	}
+
+	private int count(final String sql, final String arg) {
+		final Cursor cursor = getReadableDatabase().rawQuery(sql, new String[] { arg });
+		final int value = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+		cursor.close();
+		return value;
+	}
+
+	private void changed() {
+		context.getContentResolver().notifyChange(MESSAGES, null);
 	}
 }

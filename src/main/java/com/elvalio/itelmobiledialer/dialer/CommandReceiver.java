@@ -4,6 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
 /**
  * The one receiver of the screens' commands on "com.elvalio.itelmobiledialer.dialerguiintent".
  * "startcall" dials its number from the dial pad.
@@ -22,6 +25,26 @@ final class CommandReceiver extends BroadcastReceiver {
 			ITelMobileDialerGUI.callNumber((ITelMobileDialerGUI) root
 					.getLocalActivityManager().getActivity("dialer"),
 					intent.getStringExtra("startcall"));
+		}
+		chat(intent);
+	}
+
+	/**
+	 * "outgoingmessage" and "outgoingfile" ({number, text or path}) go to the switch; "startims"
+	 * opens the chat with the number.
+	 */
+	private void chat(final Intent intent) {
+		if (intent.hasExtra("outgoingmessage")) {
+			final String[] message = intent.getStringArrayExtra("outgoingmessage");
+			SIPProvider.getInstance().sendMessage(message[0], message[1]);
+		}
+		if (intent.hasExtra("outgoingfile")) {
+			final String[] file = intent.getStringArrayExtra("outgoingfile");
+			SIPProvider.getInstance().sendFile(file[0], file[1]);
+		}
+		if (intent.hasExtra("startims")) {
+			root.startActivity(new Intent(root, SendMessageActivity.class).putExtra("number",
+					intent.getStringExtra("startims")));
 		}
 	}
 }

@@ -25,6 +25,7 @@ public class RootActivity extends TabActivity {
 	static final int CALL_THROUGH = 2;
 
 	private final BroadcastReceiver commandReceiver = new CommandReceiver(this);
+	private final BroadcastReceiver statusRequestReceiver = new StatusRequestReceiver();
 
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -38,6 +39,8 @@ public class RootActivity extends TabActivity {
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver,
 				new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(statusRequestReceiver,
+				new IntentFilter(SIPProvider.MESSAGE_ACTION));
 	}
 
 	/**
@@ -90,6 +93,7 @@ public class RootActivity extends TabActivity {
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(statusRequestReceiver);
 		SIPProvider.getInstance().stop();
 		super.onDestroy();
 	}

@@ -101,7 +101,7 @@ public class SendMessageActivity extends FragmentActivity implements
 
     //pagination var
 
-    private final int pageSize = 50;
+    final int pageSize = 50;
     private int totalCount = 0;
     int cursorPosition = 0;
     int currentPosition = 1; //just for initialization here
@@ -224,16 +224,16 @@ public class SendMessageActivity extends FragmentActivity implements
             activity.emoPadContainer.setVisibility(View.VISIBLE);
             if (view.getId() == R.id.button_emoticon) {
                 activity.getSupportFragmentManager().beginTransaction()
-                        .b(R.id.emo_pad_container, new EmoPadFragment(), "emopadfragment")
-                        .b();
+                        .replace(R.id.emo_pad_container, new EmoPadFragment(), "emopadfragment")
+                        .commit();
             } else if (view.getId() == R.id.button_filetransfer) {
                 activity.getSupportFragmentManager().beginTransaction()
-                        .b(R.id.emo_pad_container, new FileTransferFragment(), "filetransferfragment")
-                        .b();
+                        .replace(R.id.emo_pad_container, new FileTransferFragment(), "filetransferfragment")
+                        .commit();
             } else if (view.getId() == R.id.button_sound) {
                 activity.getSupportFragmentManager().beginTransaction()
-                        .b(R.id.emo_pad_container, new SoundRecorderFragment(), "soundrecorderfragment")
-                        .b();
+                        .replace(R.id.emo_pad_container, new SoundRecorderFragment(), "soundrecorderfragment")
+                        .commit();
             }
         }
     }
@@ -263,7 +263,7 @@ public class SendMessageActivity extends FragmentActivity implements
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         Fragment previous = activity.getSupportFragmentManager().findFragmentByTag("dialog");
         if (previous != null) {
-            transaction.b(previous);
+            transaction.remove(previous);
         }
         transaction.addToBackStack((String) null);
         GroupMembersDialog.newInstance(members, activity.groupName, groupId).show(transaction, "dialog");
@@ -297,7 +297,7 @@ public class SendMessageActivity extends FragmentActivity implements
      */
     static void sendTextMessage(SendMessageActivity activity) {
         String message = activity.messageInput.getText().toString();
-        if (SIPProvider.isRegistered) {
+        if (SIPProvider.registered) {
             if (!activity.messageInput.getText().toString().equals("")) {
                 messageSent = true;
                 if (groupId == null) {
@@ -346,7 +346,7 @@ public class SendMessageActivity extends FragmentActivity implements
      * onCreate hides the file and sound buttons in group chats.
      */
     private void sendFileMessage(String path) {
-        if (SIPProvider.isRegistered) {
+        if (SIPProvider.registered) {
             broadcastGroupAction("outgoingfile", contactStore.formatNumber(phoneNumber), path);
         } else {
             Toast.makeText(this, R.string.dialer_not_registered, Toast.LENGTH_SHORT)
@@ -440,7 +440,7 @@ public class SendMessageActivity extends FragmentActivity implements
     }
 
     @Override
-    public final Loader a_(int id) {
+    public final Loader onCreateLoader(int id, Bundle args) {
         return new MessageCursorLoader(this, this);
     }
 
@@ -599,7 +599,7 @@ public class SendMessageActivity extends FragmentActivity implements
                 Uri cursorUri = data.getData();
                 ContactPicker contactPicker = ContactPicker.getInstance();
 
-                List<String> numbers = contactPicker.getPhoneNumbers(this, cursorUri);
+                List<String> numbers = contactPicker.pick(this, cursorUri);
 
                 int size = numbers.size();
 
@@ -859,7 +859,7 @@ public class SendMessageActivity extends FragmentActivity implements
         messageList.setAdapter(messageAdapter);
 
         //initialize the cursorLoader
-        getSupportLoaderManager().a(0, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         sendButton = (ImageButton) findViewById(R.id.button_send);
         sendButton.setOnClickListener(new SendClickListener(this));
@@ -1012,8 +1012,8 @@ public class SendMessageActivity extends FragmentActivity implements
         i2.putExtra("changestatus", true);
         LocalBroadcastManager.getInstance(this).sendBroadcast(i2);
 
-        showMessageStatus(ITelMobileDialerGUI.statusText);
-        updateStatusIcon(SIPProvider.isRegistered);
+        showMessageStatus(ITelMobileDialerGUI.registrationState);
+        updateStatusIcon(SIPProvider.registered);
 
         dimension = ImageFileUtils.getDimension(this);
         if (createGroup) {

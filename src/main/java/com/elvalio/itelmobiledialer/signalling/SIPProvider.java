@@ -8,8 +8,16 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Base64;
+
+import com.elvalio.itelmobiledialer.database.ContactStore;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -17,9 +25,11 @@ import java.io.Serializable;
 import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.SynchronousQueue;
 
 /**
@@ -80,6 +90,7 @@ public class SIPProvider implements Handler.Callback, Runnable {
 		registered = false;
 		balance = null;
 		rate = null;
+		FILE_TRANSFER = preferences.getBoolean("filetransfer", false);
 		final HandlerThread thread = new HandlerThread("SIP");
 		thread.start();
 		worker = new Handler(thread.getLooper(), this);
@@ -206,6 +217,7 @@ public class SIPProvider implements Handler.Callback, Runnable {
 					final int colon = line.indexOf(':');
 					headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
 				}
+				readBody(in, headers);
 				receive(start, headers);
 			}
 		} catch (final Exception e) {
@@ -218,15 +230,118 @@ public class SIPProvider implements Handler.Callback, Runnable {
 	}
 
 	private void receive(final String start, final Map<String, String> headers) {
+		if (start.startsWith("MESSAGE ")) {
+			received(headers);
+			return;
+		}
 		final boolean ok = start.startsWith("SIP/2.0 200");
 		final String method = headers.get("CSeq").split(" ")[1];
 		if (method.equals("REGISTER")) {
 			registered = ok;
 			balance = headers.get("X-Balance");
 			broadcast("registered", ok);
+			announce("registered", ok);
 		} else if (method.equals("RATE")) {
 			rate = ok ? headers.get("X-Rate") : null;
 			broadcast("rate", rate);
+		} else if (method.equals("MESSAGE")) {
+			delivered(start, headers);
 		}
+	}
+
+	// Chat: MESSAGE requests. The body is the Base64 of the text (UTF-8) or of the file's bytes
+	// (with X-Filename); every message sent or received is stored and announced on MESSAGE_ACTION.
+
+	public static final String MESSAGE_ACTION = "com.elvalio.itelmobiledialer.messageintent";
+	private static final Charset UTF8 = Charset.forName("UTF-8");
+
+	/** Whether file messages are offered (setting "filetransfer"). */
+	public boolean FILE_TRANSFER;
+	/** Row of each sent message by its CSeq number, until the switch answers. */
+	private final Map<Integer, Long> sentMessages = new ConcurrentHashMap<Integer, Long>();
+
+	public final void sendMessage(final String number, final String text) {
+		final long row = ContactStore.getInstance(context).addMessage(number, null, text, 0, 0, false);
+		send(message(number, row, "text/plain", null, text.getBytes(UTF8)));
+	}
+
+	/**
+	 * Sends the file's bytes; a file that can't be read is marked undelivered (404).
+	 */
+	public final void sendFile(final String number, final String path) {
+		final ContactStore store = ContactStore.getInstance(context);
+		final long row = store.addMessage(number, null, "[file]:" + path, 0, 0, false);
+		try {
+			final FileInputStream in = new FileInputStream(path);
+			final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			final byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				bytes.write(buffer, 0, n);
+			}
+			in.close();
+			send(message(number, row, "application/octet-stream", new File(path).getName(), bytes.toByteArray()));
+		} catch (final IOException e) {
+			store.setDeliveryStatus(row, 404);
+		}
+	}
+
+	private synchronized String message(final String target, final long row, final String type,
+			final String fileName, final byte[] payload) {
+		final String body = Base64.encodeToString(payload, Base64.NO_WRAP);
+		sentMessages.put(++sequence, row);
+		return "MESSAGE sip:" + target + " SIP/2.0\r\nCSeq: " + sequence + " MESSAGE\r\nFrom: "
+				+ preferences.getString("username", "") + "\r\nContent-Type: " + type + "\r\n"
+				+ (fileName == null ? "" : "X-Filename: " + fileName + "\r\n")
+				+ "Content-Length: " + body.length() + "\r\n\r\n" + body;
+	}
+
+	/** Reads the body that Content-Length announces into the pseudo-header "Body". */
+	private static void readBody(final BufferedReader in, final Map<String, String> headers) throws IOException {
+		final String length = headers.get("Content-Length");
+		final char[] body = new char[length == null ? 0 : Integer.parseInt(length)];
+		for (int read = 0, n; read < body.length; read += n) {
+			if ((n = in.read(body, read, body.length - read)) < 0) {
+				throw new EOFException();
+			}
+		}
+		headers.put("Body", new String(body));
+	}
+
+	/** A message from another user: a file is saved under the app's "received" folder. */
+	private void received(final Map<String, String> headers) {
+		final String from = headers.get("From");
+		final byte[] payload = Base64.decode(headers.get("Body"), Base64.DEFAULT);
+		final String fileName = headers.get("X-Filename");
+		String content = new String(payload, UTF8);
+		int status = 200;
+		if (fileName != null) {
+			final File file = new File(context.getExternalFilesDir("received"), new File(fileName).getName());
+			content = "[file]:" + file.getAbsolutePath();
+			try {
+				final FileOutputStream out = new FileOutputStream(file);
+				out.write(payload);
+				out.close();
+			} catch (final IOException e) {
+				status = 404;
+			}
+		}
+		ContactStore.getInstance(context).addMessage(from, null, content, 1, status, true);
+		send("SIP/2.0 200 OK\r\nCSeq: " + headers.get("CSeq") + "\r\nContent-Length: 0\r\n\r\n");
+		announce("incomingmessage", new String[] { from, content });
+	}
+
+	/** The switch's answer to a sent message becomes its delivery status. */
+	private void delivered(final String start, final Map<String, String> headers) {
+		final Long row = sentMessages.remove(Integer.valueOf(headers.get("CSeq").split(" ")[0]));
+		if (row != null) {
+			final int status = Integer.parseInt(start.split(" ")[1]);
+			ContactStore.getInstance(context).setDeliveryStatus(row, status);
+			announce("delivery", new String[] { String.valueOf(row), String.valueOf(status) });
+		}
+	}
+
+	private void announce(final String key, final Serializable value) {
+		LocalBroadcastManager.getInstance(context).sendBroadcast(
+				new Intent(MESSAGE_ACTION).putExtra(key, value));
 	}
 }

@@ -10,4 +10,9 @@ public final class ActivityTracker {
 	public static void activityResumed() {
 		visible = true;
 	}
+
+	/** The user left the app's screen (home key). */
+	public static void activityLeft() {
+		visible = false;
+	}
 }

@@ -1,0 +1,75 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.media.MediaRecorder;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.elvalio.mobiledialer.soft_card_76728.R;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * The sound recorder: one button records from the microphone (AMR) and stops; the recording's
+ * path goes to the hosting AudioRecordListener (null when recording failed).
+ */
+public final class SoundRecorderFragment extends Fragment implements View.OnClickListener {
+    MediaRecorder recorder;
+    String path;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Button button = new Button(getActivity());
+        button.setText(R.string.record);
+        button.setOnClickListener(this);
+        return button;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (recorder == null) {
+            try {
+                path = File.createTempFile("AUDIO_", ".amr", getActivity().getExternalFilesDir("recordings"))
+                        .getAbsolutePath();
+                recorder = new MediaRecorder();
+                recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+                recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+                recorder.setOutputFile(path);
+                recorder.prepare();
+                recorder.start();
+                ((Button) view).setText(R.string.stop_recording);
+            } catch (IOException e) {
+                Log.e("MobileDialer", String.valueOf(e));
+                stop(null);
+            }
+        } else {
+            stop(path);
+            ((Button) view).setText(R.string.record);
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        if (recorder != null) {
+            stop(null);
+        }
+    }
+
+    private void stop(String recorded) {
+        if (recorder != null) {
+            if (recorded != null) {
+                recorder.stop();
+            }
+            recorder.release();
+            recorder = null;
+        }
+        ((AudioRecordListener) getActivity()).onAudioRecorded(recorded);
+    }
+}

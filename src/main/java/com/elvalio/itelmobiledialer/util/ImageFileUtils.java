@@ -1,0 +1,23 @@
+package com.elvalio.itelmobiledialer.util;
+
+import android.content.Context;
+
+/**
+ * Small helpers of the chat screen.
+ */
+public final class ImageFileUtils {
+
+	/** The parts joined with the separator: {"111", "222"} and ";" give "111;222". */
+	public static String join(final String separator, final String[] parts) {
+		final StringBuilder joined = new StringBuilder();
+		for (int i = 0; i < parts.length; i++) {
+			joined.append(i == 0 ? "" : separator).append(parts[i]);
+		}
+		return joined.toString();
+	}
+
+	/** The side of a picture in the chat: a third of the screen's width. */
+	public static int getDimension(final Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels / 3;
+	}
+}

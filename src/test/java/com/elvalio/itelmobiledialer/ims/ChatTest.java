@@ -1,0 +1,330 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.*;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.*;
+
+import com.elvalio.itelmobiledialer.database.ContactStore;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.mobiledialer.soft_card_76728.R;
+
+import java.io.*;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.*;
+import java.util.concurrent.*;
+import java.util.function.BooleanSupplier;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.ContactsProvider;
+import standin.SwitchServer;
+
+/** The chat jobs M1-M6: the app (user 1001) and a second endpoint (1002) on the switch stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+	record Received(String from, String file, byte[] payload) {
+		String text() { return new String(payload, StandardCharsets.UTF_8); }
+	}
+
+	/** The other user's phone: registers and sends/receives MESSAGE as the protocol has it. */
+	static final class Peer {
+		final Writer out;
+		final BlockingQueue<Received> received = new LinkedBlockingQueue<>();
+		final Semaphore answers = new Semaphore(0);
+
+		Peer(String address, String user) throws Exception {
+			Socket socket = new Socket("127.0.0.1", Integer.parseInt(address.split(":")[1]));
+			out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			Thread reader = new Thread(() -> {
+				try {
+					for (String start; (start = in.readLine()) != null;) {
+						Map<String, String> h = new HashMap<>();
+						for (String l; !(l = in.readLine()).isEmpty();) h.put(l.split(": ")[0], l.split(": ", 2)[1]);
+						char[] body = new char[Integer.parseInt(h.get("Content-Length"))];
+						for (int n = 0; n < body.length; n += in.read(body, n, body.length - n));
+						if (start.startsWith("MESSAGE")) received.add(new Received(h.get("From"), h.get("X-Filename"),
+								Base64.getDecoder().decode(new String(body))));
+						else answers.release();
+					}
+				} catch (IOException closed) {
+				}
+			});
+			reader.setDaemon(true);
+			reader.start();
+			send("REGISTER sip:77", user, "Authorization: " + user + "\r\n", "");
+			answers.acquire();
+		}
+
+		void send(String start, String from, String headers, String body) throws IOException {
+			out.write(start + " SIP/2.0\r\nCSeq: 1 " + start.split(" ")[0] + "\r\nFrom: " + from + "\r\n" + headers
+					+ "Content-Length: " + body.length() + "\r\n\r\n" + body);
+			out.flush();
+		}
+
+		void message(String text) throws IOException {
+			send("MESSAGE sip:1001", "1002", "", Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)));
+		}
+
+		Received next() throws InterruptedException {
+			shadowOf(Looper.getMainLooper()).idle();
+			return received.poll(5, TimeUnit.SECONDS);
+		}
+	}
+
+	SwitchServer server;
+	ActivityController<RootActivity> root;
+	SendMessageActivity chat;
+	Peer bob;
+
+	@Before
+	public void setUp() throws Exception {
+		ReflectionHelpers.setStaticField(ContactStore.class, "instance", null);
+		server = new SwitchServer("77");
+		server.addAccount("1001", "1001", "5.00");
+		server.addAccount("1002", "1002", "5.00");
+		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putString("username", "1001")
+				.putString("password", "1001").putString("operatorcode", "77").putString("switch", server.address())
+				.putBoolean("filetransfer", true).commit();
+		root = Robolectric.buildActivity(RootActivity.class).setup();
+		until(() -> SIPProvider.registered);
+		bob = new Peer(server.address(), "1002");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		root.destroy();
+		ContactStore.getInstance(root.get()).close();
+		server.close();
+	}
+
+	void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Opens the chat as the program does: "startims" to the command receiver. */
+	void open(String number) {
+		LocalBroadcastManager.getInstance(root.get()).sendBroadcast(
+				new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startims", number));
+		shadowOf(Looper.getMainLooper()).idle();
+		chat = Robolectric.buildActivity(SendMessageActivity.class, shadowOf((Activity) root.get()).getNextStartedActivity())
+				.setup().visible().get();
+	}
+
+	View row(int position) {
+		return chat.messageAdapter.getView(position, null, chat.messageList);
+	}
+
+	String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	void send(String text) {
+		((EditText) chat.findViewById(R.id.message_out)).setText(text);
+		chat.findViewById(R.id.button_send).performClick();
+	}
+
+	@Test
+	public void sentTextReachesTheOtherUserAndShowsAsDelivered() throws Exception {
+		open("1002");
+		send("Hello Bob");
+		Received got = bob.next();
+		assertEquals("1001", got.from());
+		assertEquals("Hello Bob", got.text());
+		until(() -> chat.messageAdapter.getCount() == 1 && text(row(0), R.id.message_info).endsWith("Delivered"));
+		assertEquals("Hello Bob", text(row(0), R.id.message_text));
+		assertEquals("", ((EditText) chat.findViewById(R.id.message_out)).getText().toString());
+	}
+
+	@Test
+	public void emptyInputOrNoRegistrationSendsNothingAndAnUnknownUserIsNotDelivered() throws Exception {
+		open("1003");
+		send("");
+		SIPProvider.registered = false;
+		send("Hello");
+		assertEquals("Not registered: the message can't be sent.", ShadowToast.getTextOfLatestToast());
+		SIPProvider.registered = true;
+		send("Anyone?");
+		until(() -> chat.messageAdapter.getCount() == 1 && text(row(0), R.id.message_info).endsWith("Not delivered"));
+		assertNull(bob.received.poll(200, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
+	public void receivedTextIsStoredAndShowsInTheOpenChatAsUnread() throws Exception {
+		open("1002");
+		bob.message("Hi Alice");
+		until(() -> chat.messageAdapter.getCount() == 1);
+		assertEquals("Hi Alice", text(row(0), R.id.message_text));
+		assertEquals(1, ContactStore.getInstance(chat).getUnreadCount("1002"));
+		until(() -> ((TextView) chat.findViewById(R.id.info)).getText().toString().equals("Registered"));
+	}
+
+	@Test
+	public void emoticonPadInsertsACodeShownAsAPicture() throws Exception {
+		open("1002");
+		chat.findViewById(R.id.button_emoticon).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView pad = (GridView) panel();
+		pad.performItemClick(null, 6, 6);
+		chat.findViewById(R.id.button_send).performClick();
+		assertEquals("<3", bob.next().text());
+		until(() -> chat.messageAdapter.getCount() == 1);
+		Spanned shown = (Spanned) ((TextView) row(0).findViewById(R.id.message_text)).getText();
+		assertEquals(1, shown.getSpans(0, 2, ImageSpan.class).length);
+	}
+
+	/** The view of the fragment shown in the panel container. */
+	View panel() {
+		return ((ViewGroup) ((ViewGroup) chat.findViewById(R.id.emo_pad_container)).getChildAt(0)).getChildAt(0);
+	}
+
+	/** Picks attachment option n from the attach panel and answers the screen it starts. */
+	Intent attach(int option) {
+		chat.findViewById(R.id.button_filetransfer).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView options = (ListView) panel();
+		options.performItemClick(null, option, option);
+		return shadowOf(chat).getNextStartedActivityForResult().intent;
+	}
+
+	void assertArrives(String name, byte[] bytes) throws Exception {
+		Received got = bob.next();
+		assertTrue(got.file(), got.file().matches(name));
+		assertArrayEquals(bytes, got.payload());
+	}
+
+	@Test
+	public void photoVideoPictureFileAndRecordingArriveAtTheOtherUser() throws Exception {
+		open("1002");
+		byte[] bytes = { 1, 2, 3, (byte) 200 };
+		for (String action : new String[] { MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE }) {
+			ResolveInfo app = new ResolveInfo();
+			app.activityInfo = new android.content.pm.ActivityInfo();
+			app.activityInfo.packageName = app.activityInfo.name = "camera";
+			shadowOf(chat.getPackageManager()).addResolveInfoForIntent(new Intent(action), app);
+		}
+		Intent camera = attach(0);
+		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), bytes);
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		assertArrives("JPEG_.*\\.jpg", bytes);
+
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Video.Media.DISPLAY_NAME, "clip.mp4");
+		Uri media = chat.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+		File video;
+		try (android.database.Cursor row = chat.getContentResolver().query(media, null, null, null, null)) {
+			row.moveToFirst();
+			video = new File(row.getString(row.getColumnIndex(MediaStore.Video.Media.DATA)));
+		}
+		video.getParentFile().mkdirs();
+		Files.write(video.toPath(), bytes);
+		shadowOf(chat).receiveResult(attach(1), Activity.RESULT_OK, new Intent().setData(media));
+		assertArrives("clip.*\\.mp4", bytes);
+
+		shadowOf(chat).receiveResult(attach(2), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+		assertArrives(video.getName(), bytes);
+		shadowOf(chat).receiveResult(attach(3), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+		assertArrives(video.getName(), bytes);
+
+		chat.findViewById(R.id.button_sound).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		SoundRecorderFragment recorder = (SoundRecorderFragment) chat.getSupportFragmentManager()
+				.findFragmentByTag("soundrecorderfragment");
+		panel().performClick();
+		Files.write(new File(recorder.path).toPath(), bytes);
+		panel().performClick();
+		assertArrives("AUDIO_.*\\.amr", bytes);
+		until(() -> chat.messageAdapter.getCount() == 5 && text(row(4), R.id.message_info).endsWith("Delivered"));
+	}
+
+	@Test
+	public void cancelledPicksTellSo() throws Exception {
+		open("1002");
+		int[] requests = { 101, 103, 104, 102 };
+		String[] toasts = { "Photo cancelled", "Video cancelled", "No picture selected", "No file selected" };
+		for (int i = 0; i < 4; i++) {
+			chat.onActivityResult(requests[i], Activity.RESULT_CANCELED, null);
+			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	void longPress(int position) {
+		chat.messageList.getOnItemLongClickListener().onItemLongClick(chat.messageList, row(position), position,
+				chat.messageAdapter.getItemId(position));
+		assertTrue(chat.optionsPopup.isShowing());
+	}
+
+	@Test
+	public void optionsCopyDeleteAndForward() throws Exception {
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		open("1002");
+		bob.message("Pass it on");
+		bob.message("Forget it");
+		until(() -> chat.messageAdapter.getCount() == 2);
+		longPress(0);
+		chat.optionsPopup.copyButton.performClick();
+		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("Pass it on", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		longPress(1);
+		chat.optionsPopup.deleteButton.performClick();
+		until(() -> chat.messageAdapter.getCount() == 1);
+
+		longPress(0);
+		chat.optionsPopup.forwardButton.performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		ContentValues values = new ContentValues();
+		values.put("display_name", "Carol");
+		Uri carol = chat.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
+		values.clear();
+		values.put("contact_id", carol.getLastPathSegment());
+		values.put("data1", "+1003");
+		chat.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(carol));
+		Intent forward = shadowOf(chat).getNextStartedActivity();
+		assertEquals("1003", forward.getStringExtra("number"));
+		assertEquals("Pass it on", forward.getStringExtra("compose"));
+	}
+
+	@Test
+	public void longConversationLoadsInPagesWhileScrollingUp() throws Exception {
+		for (int i = 0; i < 60; i++) {
+			bob.message("m" + i);
+		}
+		until(() -> ContactStore.getInstance(root.get()).getUnreadCount("1002") == 60);
+		open("1002");
+		until(() -> chat.messageAdapter.getCount() == 50);
+		assertEquals("m10", text(row(0), R.id.message_text));
+		chat.messageList.setSelection(0);
+		until(() -> chat.messageAdapter.getCount() == 60);
+		assertEquals("m0", text(row(0), R.id.message_text));
+		until(() -> chat.messageList.getFirstVisiblePosition() == 10);
+	}
+}
