@@ -2,13 +2,17 @@ package com.elvalio.itelmobiledialer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
@@ -26,7 +30,7 @@ import standin.SwitchServer;
 /**
  * The program's start (run by name, see the README): the switch stand-in on 127.0.0.1, the
  * settings pointed at it, then RootActivity as a user opens it. Prints the dial pad and writes
- * target/dialpad.png.
+ * target/dialpad.png; then sends a chat message to 4930 (no such user) and writes target/chat.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,12 +59,29 @@ public class Start {
 				System.out.println(root.getResources().getResourceEntryName(id) + ": "
 						+ ((TextView) pad.findViewById(id)).getText());
 			}
-			View screen = root.getWindow().getDecorView();
-			Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-			screen.draw(new Canvas(bitmap));
-			try (FileOutputStream out = new FileOutputStream("target/dialpad.png")) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			write(root, "target/dialpad.png");
+
+			LocalBroadcastManager.getInstance(root).sendBroadcast(
+					new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startims", "4930"));
+			shadowOf(Looper.getMainLooper()).idle();
+			Activity chat = Robolectric.buildActivity(SendMessageActivity.class,
+					shadowOf((Activity) root).getNextStartedActivity()).setup().visible().get();
+			((TextView) chat.findViewById(R.id.message_out)).setText("Hello :) <3");
+			chat.findViewById(R.id.button_send).performClick();
+			for (int i = 0; i < 100; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
 			}
+			write(chat, "target/chat.png");
+		}
+	}
+
+	static void write(Activity activity, String file) throws Exception {
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 }

@@ -14,11 +14,10 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * Browses the storage from its root: a folder opens, a file is returned as a file: Uri.
+ * Browses the storage from its root: a folder opens, a file is chosen as a file: Uri.
  */
 public class FileChooserActivity extends Activity implements AdapterView.OnItemClickListener {
 
-	private File folder;
 	private File[] files;
 	private ListView list;
 
@@ -32,7 +31,6 @@ public class FileChooserActivity extends Activity implements AdapterView.OnItemC
 	}
 
 	private void show(final File shown) {
-		folder = shown;
 		files = shown.listFiles();
 		if (files == null) {
 			files = new File[0];
@@ -52,16 +50,6 @@ public class FileChooserActivity extends Activity implements AdapterView.OnItemC
 		} else {
 			setResult(RESULT_OK, new Intent().setData(Uri.fromFile(files[position])));
 			finish();
-		}
-	}
-
-	/** Back leaves a folder for its parent, and the chooser from its root. */
-	@Override
-	public void onBackPressed() {
-		if (folder.equals(Environment.getExternalStorageDirectory())) {
-			super.onBackPressed();
-		} else {
-			show(folder.getParentFile());
 		}
 	}
 }

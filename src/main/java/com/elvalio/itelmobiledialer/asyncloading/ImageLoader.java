@@ -12,8 +12,8 @@ import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
 /**
- * Loads thumbnails of picture files off the main thread into a memory cache and shows them in
- * their ImageView, with a loading image until then. Paused, it only shows the loading image.
+ * Decodes thumbnails of picture files on its own thread into a memory cache and shows them in
+ * their ImageView (the loading image until then, and while paused).
  */
 public final class ImageLoader implements Handler.Callback {
 
@@ -37,7 +37,6 @@ public final class ImageLoader implements Handler.Callback {
 		loadingImage = bitmap;
 	}
 
-	/** The cache holds as many thumbnails as fit in the config's memory size. */
 	public void addImageCache(final FragmentManager fragmentManager, final ImageLoaderConfig config) {
 		cache = new LruCache<String, Bitmap>(Math.max(1, config.memoryCacheSize * 1024 / (size * size * 4)));
 	}
@@ -86,7 +85,7 @@ public final class ImageLoader implements Handler.Callback {
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(path, options);
-			options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / size);
+			options.inSampleSize = Math.max(1, options.outWidth / size);
 			options.inJustDecodeBounds = false;
 			final Bitmap bitmap = finishing ? null : BitmapFactory.decodeFile(path, options);
 			if (bitmap != null) {

@@ -22,8 +22,7 @@ import java.util.Date;
 
 /**
  * The conversation's rows: sent ones on the right with their delivery status, received ones on
- * the left. Texts show their emoticons; files show a thumbnail or placeholder and their name. A
- * long press opens the message options for that row.
+ * the left; texts with emoticons, files with a thumbnail. A long press opens the row's options.
  */
 final class MessageAdapter extends CursorAdapter implements AdapterView.OnItemLongClickListener {
     final SendMessageActivity activity;
@@ -60,16 +59,13 @@ final class MessageAdapter extends CursorAdapter implements AdapterView.OnItemLo
         ImageView image = (ImageView) view.findViewById(R.id.message_image);
         if (content.startsWith("[file]:")) {
             String path = content.substring(7);
-            String name = new File(path).getName().toLowerCase();
             text.setText(new File(path).getName());
             image.setVisibility(View.VISIBLE);
-            image.getLayoutParams().width = activity.dimension;
-            image.getLayoutParams().height = activity.dimension;
-            if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) {
+            image.getLayoutParams().width = image.getLayoutParams().height = activity.dimension;
+            if (path.matches("(?i).*\\.(jpe?g|png)")) {
                 activity.imageLoader.loadImage(path, image);
             } else {
-                image.setImageBitmap(name.endsWith(".mp4") || name.endsWith(".3gp")
-                        ? activity.videoPlaceholder : activity.filePlaceholder);
+                image.setImageBitmap(path.matches("(?i).*\\.(mp4|3gp)") ? activity.videoPlaceholder : activity.filePlaceholder);
             }
         } else {
             text.setText(EmoticonHolder.applyEmoticons(activity, content));
@@ -86,10 +82,7 @@ final class MessageAdapter extends CursorAdapter implements AdapterView.OnItemLo
         ((TextView) view.findViewById(R.id.message_info)).setText(info);
     }
 
-    /**
-     * Keeps the row's text and id for the options and shows them above the row (below it when
-     * there is no room).
-     */
+    /** Keeps the row's text and id for the options, shown above the row (below without room). */
     @Override
     public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         Cursor cursor = (Cursor) getItem(position);
@@ -97,10 +90,8 @@ final class MessageAdapter extends CursorAdapter implements AdapterView.OnItemLo
         SendMessageActivity.pendingId = id;
         Rect rect = SendMessageActivity.getRectOnScreen(view);
         int y = rect.top + activity.popupOffsetY;
-        if (y < activity.popupMargin) {
-            y = rect.bottom + activity.popupMargin;
-        }
-        activity.optionsPopup.showAtLocation(view, Gravity.NO_GRAVITY, rect.centerX() + activity.popupOffsetX, y);
+        activity.optionsPopup.showAtLocation(view, Gravity.NO_GRAVITY, rect.centerX() + activity.popupOffsetX,
+                y < activity.popupMargin ? rect.bottom + activity.popupMargin : y);
         return true;
     }
 }

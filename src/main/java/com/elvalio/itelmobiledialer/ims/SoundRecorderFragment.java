@@ -3,7 +3,6 @@ package com.elvalio.itelmobiledialer.ims;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +14,8 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * The sound recorder: one button records from the microphone (AMR) and stops; the recording's
- * path goes to the hosting AudioRecordListener (null when recording failed).
+ * The sound recorder: its button records from the microphone (AMR) and stops; the recording's
+ * path goes to the hosting AudioRecordListener (null when nothing was recorded).
  */
 public final class SoundRecorderFragment extends Fragment implements View.OnClickListener {
     MediaRecorder recorder;
@@ -32,25 +31,23 @@ public final class SoundRecorderFragment extends Fragment implements View.OnClic
 
     @Override
     public final void onClick(View view) {
-        if (recorder == null) {
-            try {
-                path = File.createTempFile("AUDIO_", ".amr", getActivity().getExternalFilesDir("recordings"))
-                        .getAbsolutePath();
-                recorder = new MediaRecorder();
-                recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-                recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-                recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-                recorder.setOutputFile(path);
-                recorder.prepare();
-                recorder.start();
-                ((Button) view).setText(R.string.stop_recording);
-            } catch (IOException e) {
-                Log.e("MobileDialer", String.valueOf(e));
-                stop(null);
-            }
-        } else {
+        if (recorder != null) {
             stop(path);
             ((Button) view).setText(R.string.record);
+            return;
+        }
+        recorder = new MediaRecorder();
+        try {
+            path = File.createTempFile("AUDIO_", ".amr", getActivity().getExternalFilesDir("recordings")).getPath();
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            recorder.setOutputFile(path);
+            recorder.prepare();
+            recorder.start();
+            ((Button) view).setText(R.string.stop_recording);
+        } catch (IOException e) {
+            stop(null);
         }
     }
 
@@ -63,13 +60,11 @@ public final class SoundRecorderFragment extends Fragment implements View.OnClic
     }
 
     private void stop(String recorded) {
-        if (recorder != null) {
-            if (recorded != null) {
-                recorder.stop();
-            }
-            recorder.release();
-            recorder = null;
+        if (recorded != null) {
+            recorder.stop();
         }
+        recorder.release();
+        recorder = null;
         ((AudioRecordListener) getActivity()).onAudioRecorded(recorded);
     }
 }

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,6 @@ import com.elvalio.mobiledialer.soft_card_76728.R;
 
 import java.io.*;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.*;
@@ -45,19 +45,19 @@ import standin.SwitchServer;
 public class ChatTest {
 
 	record Received(String from, String file, byte[] payload) {
-		String text() { return new String(payload, StandardCharsets.UTF_8); }
+		String text() { return new String(payload, UTF_8); }
 	}
 
-	/** The other user's phone: registers and sends/receives MESSAGE as the protocol has it. */
+	/** The other user's phone (1002): registers, sends MESSAGE to 1001 and keeps what it receives. */
 	static final class Peer {
-		final Writer out;
 		final BlockingQueue<Received> received = new LinkedBlockingQueue<>();
-		final Semaphore answers = new Semaphore(0);
+		final Writer out;
 
-		Peer(String address, String user) throws Exception {
-			Socket socket = new Socket("127.0.0.1", Integer.parseInt(address.split(":")[1]));
-			out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+		Peer(int port) throws Exception {
+			Socket socket = new Socket("127.0.0.1", port);
+			out = new OutputStreamWriter(socket.getOutputStream(), UTF_8);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), UTF_8));
+			Semaphore registered = new Semaphore(0);
 			Thread reader = new Thread(() -> {
 				try {
 					for (String start; (start = in.readLine()) != null;) {
@@ -67,25 +67,24 @@ public class ChatTest {
 						for (int n = 0; n < body.length; n += in.read(body, n, body.length - n));
 						if (start.startsWith("MESSAGE")) received.add(new Received(h.get("From"), h.get("X-Filename"),
 								Base64.getDecoder().decode(new String(body))));
-						else answers.release();
+						else registered.release();
 					}
 				} catch (IOException closed) {
 				}
 			});
 			reader.setDaemon(true);
 			reader.start();
-			send("REGISTER sip:77", user, "Authorization: " + user + "\r\n", "");
-			answers.acquire();
+			send("REGISTER sip:77 SIP/2.0\r\nCSeq: 1 REGISTER\r\nAuthorization: 1002\r\n", "");
+			registered.acquire();
 		}
 
-		void send(String start, String from, String headers, String body) throws IOException {
-			out.write(start + " SIP/2.0\r\nCSeq: 1 " + start.split(" ")[0] + "\r\nFrom: " + from + "\r\n" + headers
-					+ "Content-Length: " + body.length() + "\r\n\r\n" + body);
+		void send(String head, String body) throws IOException {
+			out.write(head + "From: 1002\r\nContent-Length: " + body.length() + "\r\n\r\n" + body);
 			out.flush();
 		}
 
 		void message(String text) throws IOException {
-			send("MESSAGE sip:1001", "1002", "", Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)));
+			send("MESSAGE sip:1001 SIP/2.0\r\nCSeq: 2 MESSAGE\r\n", Base64.getEncoder().encodeToString(text.getBytes(UTF_8)));
 		}
 
 		Received next() throws InterruptedException {
@@ -110,7 +109,7 @@ public class ChatTest {
 				.putBoolean("filetransfer", true).commit();
 		root = Robolectric.buildActivity(RootActivity.class).setup();
 		until(() -> SIPProvider.registered);
-		bob = new Peer(server.address(), "1002");
+		bob = new Peer(Integer.parseInt(server.address().split(":")[1]));
 	}
 
 	@After
@@ -155,8 +154,7 @@ public class ChatTest {
 		open("1002");
 		send("Hello Bob");
 		Received got = bob.next();
-		assertEquals("1001", got.from());
-		assertEquals("Hello Bob", got.text());
+		assertEquals("1001:Hello Bob", got.from() + ":" + got.text());
 		until(() -> chat.messageAdapter.getCount() == 1 && text(row(0), R.id.message_info).endsWith("Delivered"));
 		assertEquals("Hello Bob", text(row(0), R.id.message_text));
 		assertEquals("", ((EditText) chat.findViewById(R.id.message_out)).getText().toString());
@@ -190,8 +188,7 @@ public class ChatTest {
 		open("1002");
 		chat.findViewById(R.id.button_emoticon).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		GridView pad = (GridView) panel();
-		pad.performItemClick(null, 6, 6);
+		((GridView) panel()).performItemClick(null, 6, 6);
 		chat.findViewById(R.id.button_send).performClick();
 		assertEquals("<3", bob.next().text());
 		until(() -> chat.messageAdapter.getCount() == 1);
@@ -199,17 +196,15 @@ public class ChatTest {
 		assertEquals(1, shown.getSpans(0, 2, ImageSpan.class).length);
 	}
 
-	/** The view of the fragment shown in the panel container. */
 	View panel() {
 		return ((ViewGroup) ((ViewGroup) chat.findViewById(R.id.emo_pad_container)).getChildAt(0)).getChildAt(0);
 	}
 
-	/** Picks attachment option n from the attach panel and answers the screen it starts. */
+	/** Picks an attachment option in the attach panel; returns the screen it starts. */
 	Intent attach(int option) {
 		chat.findViewById(R.id.button_filetransfer).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView options = (ListView) panel();
-		options.performItemClick(null, option, option);
+		((ListView) panel()).performItemClick(null, option, option);
 		return shadowOf(chat).getNextStartedActivityForResult().intent;
 	}
 
@@ -237,11 +232,9 @@ public class ChatTest {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Video.Media.DISPLAY_NAME, "clip.mp4");
 		Uri media = chat.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-		File video;
-		try (android.database.Cursor row = chat.getContentResolver().query(media, null, null, null, null)) {
-			row.moveToFirst();
-			video = new File(row.getString(row.getColumnIndex(MediaStore.Video.Media.DATA)));
-		}
+		android.database.Cursor row = chat.getContentResolver().query(media, new String[] { "_data" }, null, null, null);
+		row.moveToFirst();
+		File video = new File(row.getString(0));
 		video.getParentFile().mkdirs();
 		Files.write(video.toPath(), bytes);
 		shadowOf(chat).receiveResult(attach(1), Activity.RESULT_OK, new Intent().setData(media));
@@ -266,10 +259,9 @@ public class ChatTest {
 	@Test
 	public void cancelledPicksTellSo() throws Exception {
 		open("1002");
-		int[] requests = { 101, 103, 104, 102 };
-		String[] toasts = { "Photo cancelled", "Video cancelled", "No picture selected", "No file selected" };
+		String[] toasts = { "Photo cancelled", "No file selected", "Video cancelled", "No picture selected" };
 		for (int i = 0; i < 4; i++) {
-			chat.onActivityResult(requests[i], Activity.RESULT_CANCELED, null);
+			chat.onActivityResult(101 + i, Activity.RESULT_CANCELED, null);
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
 		}
 	}
@@ -303,7 +295,7 @@ public class ChatTest {
 		ContentValues values = new ContentValues();
 		values.put("display_name", "Carol");
 		Uri carol = chat.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
-		values.clear();
+		values = new ContentValues();
 		values.put("contact_id", carol.getLastPathSegment());
 		values.put("data1", "+1003");
 		chat.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
