@@ -76,8 +76,6 @@ final class MessageAdapter extends CursorAdapter implements AdapterView.OnItemLo
         if (type == 0) {
             info += "  " + activity.getString(status == 200 ? R.string.ft_sending_successful
                     : status == 0 ? R.string.ft_sending_ongoing : R.string.ft_sending_failed);
-        } else if (SendMessageActivity.isGroupChat) {
-            info = activity.nameCache.get(cursor.getString(cursor.getColumnIndex("number"))) + "  " + info;
         }
         ((TextView) view.findViewById(R.id.message_info)).setText(info);
     }

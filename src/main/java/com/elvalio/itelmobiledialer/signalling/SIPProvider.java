@@ -263,6 +263,7 @@ public class SIPProvider implements Handler.Callback, Runnable {
 	public final void sendMessage(final String number, final String text) {
 		final long row = ContactStore.getInstance(context).addMessage(number, null, text, 0, 0, false);
 		send(message(number, row, "text/plain", null, text.getBytes(UTF8)));
+		announce("outgoingmessage", new String[] { number, text });
 	}
 
 	/**
@@ -271,6 +272,7 @@ public class SIPProvider implements Handler.Callback, Runnable {
 	public final void sendFile(final String number, final String path) {
 		final ContactStore store = ContactStore.getInstance(context);
 		final long row = store.addMessage(number, null, "[file]:" + path, 0, 0, false);
+		announce("outgoingmessage", new String[] { number, "[file]:" + path });
 		try {
 			final FileInputStream in = new FileInputStream(path);
 			final ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -11,7 +11,6 @@ public final class ActivityTracker {
 		visible = true;
 	}
 
-	/** The user left the app's screen (home key). */
 	public static void activityLeft() {
 		visible = false;
 	}

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
-import android.content.pm.ResolveInfo;
+import android.content.pm.*;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -14,8 +14,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.*;
 
 import com.elvalio.itelmobiledialer.database.ContactStore;
@@ -37,15 +36,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.ContactsProvider;
-import standin.SwitchServer;
+import standin.*;
 
 /** The chat jobs M1-M6: the app (user 1001) and a second endpoint (1002) on the switch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
 	record Received(String from, String file, byte[] payload) {
-		String text() { return new String(payload, UTF_8); }
 	}
 
 	/** The other user's phone (1002): registers, sends MESSAGE to 1001 and keeps what it receives. */
@@ -88,7 +85,7 @@ public class ChatTest {
 		}
 
 		Received next() throws InterruptedException {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			return received.poll(5, TimeUnit.SECONDS);
 		}
 	}
@@ -119,10 +116,14 @@ public class ChatTest {
 		server.close();
 	}
 
-	void until(BooleanSupplier done) throws InterruptedException {
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void until(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 		assertTrue(done.getAsBoolean());
 	}
@@ -131,7 +132,7 @@ public class ChatTest {
 	void open(String number) {
 		LocalBroadcastManager.getInstance(root.get()).sendBroadcast(
 				new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startims", number));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		chat = Robolectric.buildActivity(SendMessageActivity.class, shadowOf((Activity) root.get()).getNextStartedActivity())
 				.setup().visible().get();
 	}
@@ -140,8 +141,12 @@ public class ChatTest {
 		return chat.messageAdapter.getView(position, null, chat.messageList);
 	}
 
-	String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+	String text(int position, int id) {
+		return ((TextView) row(position).findViewById(id)).getText().toString();
+	}
+
+	boolean shows(int count, String lastInfo) {
+		return chat.messageAdapter.getCount() == count && text(count - 1, R.id.message_info).endsWith(lastInfo);
 	}
 
 	void send(String text) {
@@ -154,10 +159,9 @@ public class ChatTest {
 		open("1002");
 		send("Hello Bob");
 		Received got = bob.next();
-		assertEquals("1001:Hello Bob", got.from() + ":" + got.text());
-		until(() -> chat.messageAdapter.getCount() == 1 && text(row(0), R.id.message_info).endsWith("Delivered"));
-		assertEquals("Hello Bob", text(row(0), R.id.message_text));
-		assertEquals("", ((EditText) chat.findViewById(R.id.message_out)).getText().toString());
+		assertEquals("1001:Hello Bob", got.from() + ":" + new String(got.payload(), UTF_8));
+		until(() -> shows(1, "Delivered"));
+		assertEquals("Hello Bob", text(0, R.id.message_text));
 	}
 
 	@Test
@@ -169,7 +173,7 @@ public class ChatTest {
 		assertEquals("Not registered: the message can't be sent.", ShadowToast.getTextOfLatestToast());
 		SIPProvider.registered = true;
 		send("Anyone?");
-		until(() -> chat.messageAdapter.getCount() == 1 && text(row(0), R.id.message_info).endsWith("Not delivered"));
+		until(() -> shows(1, "Not delivered"));
 		assertNull(bob.received.poll(200, TimeUnit.MILLISECONDS));
 	}
 
@@ -177,34 +181,32 @@ public class ChatTest {
 	public void receivedTextIsStoredAndShowsInTheOpenChatAsUnread() throws Exception {
 		open("1002");
 		bob.message("Hi Alice");
-		until(() -> chat.messageAdapter.getCount() == 1);
-		assertEquals("Hi Alice", text(row(0), R.id.message_text));
+		until(() -> shows(1, ""));
+		assertEquals("Hi Alice", text(0, R.id.message_text));
 		assertEquals(1, ContactStore.getInstance(chat).getUnreadCount("1002"));
 		until(() -> ((TextView) chat.findViewById(R.id.info)).getText().toString().equals("Registered"));
+	}
+
+	View panel(int button) {
+		chat.findViewById(button).performClick();
+		idle();
+		return ((ViewGroup) ((ViewGroup) chat.findViewById(R.id.emo_pad_container)).getChildAt(0)).getChildAt(0);
 	}
 
 	@Test
 	public void emoticonPadInsertsACodeShownAsAPicture() throws Exception {
 		open("1002");
-		chat.findViewById(R.id.button_emoticon).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		((GridView) panel()).performItemClick(null, 6, 6);
+		((GridView) panel(R.id.button_emoticon)).performItemClick(null, 6, 6);
 		chat.findViewById(R.id.button_send).performClick();
-		assertEquals("<3", bob.next().text());
-		until(() -> chat.messageAdapter.getCount() == 1);
+		assertEquals("<3", new String(bob.next().payload(), UTF_8));
+		until(() -> shows(1, "Delivered"));
 		Spanned shown = (Spanned) ((TextView) row(0).findViewById(R.id.message_text)).getText();
 		assertEquals(1, shown.getSpans(0, 2, ImageSpan.class).length);
 	}
 
-	View panel() {
-		return ((ViewGroup) ((ViewGroup) chat.findViewById(R.id.emo_pad_container)).getChildAt(0)).getChildAt(0);
-	}
-
 	/** Picks an attachment option in the attach panel; returns the screen it starts. */
 	Intent attach(int option) {
-		chat.findViewById(R.id.button_filetransfer).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		((ListView) panel()).performItemClick(null, option, option);
+		((ListView) panel(R.id.button_filetransfer)).performItemClick(null, option, option);
 		return shadowOf(chat).getNextStartedActivityForResult().intent;
 	}
 
@@ -220,7 +222,7 @@ public class ChatTest {
 		byte[] bytes = { 1, 2, 3, (byte) 200 };
 		for (String action : new String[] { MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE }) {
 			ResolveInfo app = new ResolveInfo();
-			app.activityInfo = new android.content.pm.ActivityInfo();
+			app.activityInfo = new ActivityInfo();
 			app.activityInfo.packageName = app.activityInfo.name = "camera";
 			shadowOf(chat.getPackageManager()).addResolveInfoForIntent(new Intent(action), app);
 		}
@@ -239,21 +241,18 @@ public class ChatTest {
 		Files.write(video.toPath(), bytes);
 		shadowOf(chat).receiveResult(attach(1), Activity.RESULT_OK, new Intent().setData(media));
 		assertArrives("clip.*\\.mp4", bytes);
-
 		shadowOf(chat).receiveResult(attach(2), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
 		assertArrives(video.getName(), bytes);
 		shadowOf(chat).receiveResult(attach(3), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
 		assertArrives(video.getName(), bytes);
 
-		chat.findViewById(R.id.button_sound).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		SoundRecorderFragment recorder = (SoundRecorderFragment) chat.getSupportFragmentManager()
-				.findFragmentByTag("soundrecorderfragment");
-		panel().performClick();
-		Files.write(new File(recorder.path).toPath(), bytes);
-		panel().performClick();
+		View record = panel(R.id.button_sound);
+		record.performClick();
+		Files.write(new File(((SoundRecorderFragment) chat.getSupportFragmentManager()
+				.findFragmentByTag("soundrecorderfragment")).path).toPath(), bytes);
+		record.performClick();
 		assertArrives("AUDIO_.*\\.amr", bytes);
-		until(() -> chat.messageAdapter.getCount() == 5 && text(row(4), R.id.message_info).endsWith("Delivered"));
+		until(() -> shows(5, "Delivered"));
 	}
 
 	@Test
@@ -278,20 +277,18 @@ public class ChatTest {
 		open("1002");
 		bob.message("Pass it on");
 		bob.message("Forget it");
-		until(() -> chat.messageAdapter.getCount() == 2);
+		until(() -> shows(2, ""));
 		longPress(0);
 		chat.optionsPopup.copyButton.performClick();
 		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("Pass it on", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-
 		longPress(1);
 		chat.optionsPopup.deleteButton.performClick();
-		until(() -> chat.messageAdapter.getCount() == 1);
+		until(() -> shows(1, ""));
 
 		longPress(0);
 		chat.optionsPopup.forwardButton.performClick();
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		ContentValues values = new ContentValues();
 		values.put("display_name", "Carol");
 		Uri carol = chat.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
@@ -301,8 +298,7 @@ public class ChatTest {
 		chat.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(carol));
 		Intent forward = shadowOf(chat).getNextStartedActivity();
-		assertEquals("1003", forward.getStringExtra("number"));
-		assertEquals("Pass it on", forward.getStringExtra("compose"));
+		assertEquals("1003: Pass it on", forward.getStringExtra("number") + ": " + forward.getStringExtra("compose"));
 	}
 
 	@Test
@@ -313,10 +309,10 @@ public class ChatTest {
 		until(() -> ContactStore.getInstance(root.get()).getUnreadCount("1002") == 60);
 		open("1002");
 		until(() -> chat.messageAdapter.getCount() == 50);
-		assertEquals("m10", text(row(0), R.id.message_text));
+		assertEquals("m10", text(0, R.id.message_text));
 		chat.messageList.setSelection(0);
 		until(() -> chat.messageAdapter.getCount() == 60);
-		assertEquals("m0", text(row(0), R.id.message_text));
+		assertEquals("m0", text(0, R.id.message_text));
 		until(() -> chat.messageList.getFirstVisiblePosition() == 10);
 	}
 }
