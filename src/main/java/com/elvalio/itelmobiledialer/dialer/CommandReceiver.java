@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
 /**
  * The one receiver of the screens' commands on "com.elvalio.itelmobiledialer.dialerguiintent".
  * "startcall" dials its number from the dial pad; "startsms" opens the system SMS composer for it.
@@ -27,6 +30,26 @@ final class CommandReceiver extends BroadcastReceiver {
 		if (intent.hasExtra("startsms")) {
 			root.startActivity(new Intent(Intent.ACTION_SENDTO,
 					Uri.parse("smsto:" + intent.getStringExtra("startsms"))));
+		}
+		chat(intent);
+	}
+
+	/**
+	 * "outgoingmessage" and "outgoingfile" ({number, text or path}) go to the switch; "startims"
+	 * opens the chat with the number.
+	 */
+	private void chat(final Intent intent) {
+		if (intent.hasExtra("outgoingmessage")) {
+			final String[] message = intent.getStringArrayExtra("outgoingmessage");
+			SIPProvider.getInstance().sendMessage(message[0], message[1]);
+		}
+		if (intent.hasExtra("outgoingfile")) {
+			final String[] file = intent.getStringArrayExtra("outgoingfile");
+			SIPProvider.getInstance().sendFile(file[0], file[1]);
+		}
+		if (intent.hasExtra("startims")) {
+			root.startActivity(new Intent(root, SendMessageActivity.class).putExtra("number",
+					intent.getStringExtra("startims")));
 		}
 	}
 }

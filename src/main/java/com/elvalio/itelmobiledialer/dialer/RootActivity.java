@@ -27,6 +27,7 @@ public class RootActivity extends TabActivity {
 	static final int CALL_THROUGH = 2;
 
 	private final BroadcastReceiver commandReceiver = new CommandReceiver(this);
+	private final BroadcastReceiver statusRequestReceiver = new StatusRequestReceiver();
 
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -46,6 +47,8 @@ public class RootActivity extends TabActivity {
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver,
 				new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(statusRequestReceiver,
+				new IntentFilter(SIPProvider.MESSAGE_ACTION));
 	}
 
 	/**
@@ -98,6 +101,7 @@ public class RootActivity extends TabActivity {
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(statusRequestReceiver);
 		SIPProvider.getInstance().stop();
 		super.onDestroy();
 	}
