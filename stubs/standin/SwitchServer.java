@@ -2,7 +2,9 @@
  * Stand-in for the provider's switch (its registration, routing and billing server, which is not
  * rebuilt here). It serves the dialer's SIP-style text protocol on 127.0.0.1: it knows its
  * accounts (user, password, balance) and one operator code, answers REGISTER with the balance or a
- * refusal, answers RATE from its prefix table and accepts INVITE from registered users.
+ * refusal and answers RATE from its prefix table. It relays a call (INVITE, the answers, ACK, BYE,
+ * CANCEL, INFO) between two registered users; a call to a number that is not registered it answers
+ * itself (ringing, then answer) and sends the call's RTP back to where it came from.
  */
 package standin;
 
@@ -11,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -30,6 +34,15 @@ public final class SwitchServer implements AutoCloseable {
 	/** "user>number" for every call the switch has routed. */
 	public final List<String> calls = new CopyOnWriteArrayList<>();
 	private final List<Socket> connections = new CopyOnWriteArrayList<>();
+	/** "user METHOD number [digit]" for each BYE, CANCEL and INFO of a call the switch answered. */
+	public final List<String> signals = new CopyOnWriteArrayList<>();
+	/** The share of the echoed RTP packets (by sequence number, per cent) the switch drops. */
+	public volatile int lossPercent;
+	private final Map<String, Writer> users = new ConcurrentHashMap<>();
+	/** Call-ID -> the writers of both ends of a relayed call. */
+	private final Map<String, Writer[]> relayed = new ConcurrentHashMap<>();
+	/** Call-ID -> the RTP echo of a call the switch answered. */
+	private final Map<String, DatagramSocket> answered = new ConcurrentHashMap<>();
 
 	public SwitchServer(String operatorCode) throws IOException {
 		this.operatorCode = operatorCode;
@@ -57,6 +70,9 @@ public final class SwitchServer implements AutoCloseable {
 		for (Socket socket : connections) {
 			socket.close();
 		}
+		for (DatagramSocket echo : answered.values()) {
+			echo.close();
+		}
 	}
 
 	private void accept() {
@@ -80,9 +96,20 @@ public final class SwitchServer implements AutoCloseable {
 			String start;
 			while ((start = in.readLine()) != null) {
 				Map<String, String> headers = new HashMap<>();
+				StringBuilder message = new StringBuilder(start).append("\r\n");
 				for (String line; (line = in.readLine()) != null && !line.isEmpty();) {
 					int colon = line.indexOf(':');
 					headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+					message.append(line).append("\r\n");
+				}
+				message.append("\r\n");
+				Writer[] ends = relayed.get(String.valueOf(headers.get("Call-ID")));
+				if (ends != null) {
+					write(ends[ends[0] == out ? 1 : 0], message.toString());
+					continue;
+				}
+				if (start.startsWith("SIP/2.0")) {
+					continue;
 				}
 				String[] parts = start.split(" ");
 				String method = parts[0], target = parts[1].substring("sip:".length());
@@ -92,6 +119,9 @@ public final class SwitchServer implements AutoCloseable {
 					boolean ok = account != null && account[0].equals(headers.get("Authorization"))
 							&& operatorCode.equals(target);
 					user = ok ? headers.get("From") : null;
+					if (ok) {
+						users.put(user, out);
+					}
 					status = ok ? "200 OK" : "403 Forbidden";
 					extra = ok ? "X-Balance: " + account[1] + "\r\n" : "";
 				} else if (user == null) {
@@ -105,15 +135,70 @@ public final class SwitchServer implements AutoCloseable {
 					extra = rate != null ? "X-Rate: " + rate + "\r\n" : "";
 				} else if (method.equals("INVITE")) {
 					calls.add(user + ">" + target);
+					Writer callee = users.get(target);
+					if (callee == null) {
+						answer(out, headers);
+						continue;
+					}
+					relayed.put(headers.get("Call-ID"), new Writer[] { out, callee });
+					write(callee, message.toString());
 					status = "100 Trying";
+				} else if (answered.containsKey(String.valueOf(headers.get("Call-ID")))) {
+					if (method.equals("ACK")) {
+						continue;
+					}
+					signals.add(user + " " + method + " " + target
+							+ (headers.containsKey("Signal") ? " " + headers.get("Signal") : ""));
+					if (!method.equals("INFO")) {
+						answered.remove(headers.get("Call-ID")).close();
+					}
+					status = "200 OK";
 				} else if (method.equals("BYE")) {
 					status = "200 OK";
 				} else {
 					status = "501 Not Implemented";
 				}
-				out.write("SIP/2.0 " + status + "\r\nCSeq: " + headers.get("CSeq") + "\r\n" + extra
-						+ "Content-Length: 0\r\n\r\n");
-				out.flush();
+				write(out, "SIP/2.0 " + status + "\r\nCSeq: " + headers.get("CSeq") + "\r\nCall-ID: "
+						+ headers.get("Call-ID") + "\r\n" + extra + "Content-Length: 0\r\n\r\n");
+			}
+		} catch (IOException closed) {
+		}
+		if (user != null) {
+			users.remove(user);
+		}
+	}
+
+	private static void write(Writer out, String message) throws IOException {
+		synchronized (out) {
+			out.write(message);
+			out.flush();
+		}
+	}
+
+	/** Answers a call to a number that is not registered: ringing, then answer with an RTP echo. */
+	private void answer(Writer out, Map<String, String> headers) throws IOException {
+		String answer = "\r\nCSeq: " + headers.get("CSeq") + "\r\nCall-ID: " + headers.get("Call-ID") + "\r\n";
+		DatagramSocket echo = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+		answered.put(headers.get("Call-ID"), echo);
+		Thread thread = new Thread(() -> echo(echo), "switch RTP echo");
+		thread.setDaemon(true);
+		thread.start();
+		write(out, "SIP/2.0 100 Trying" + answer + "Content-Length: 0\r\n\r\n");
+		write(out, "SIP/2.0 180 Ringing" + answer + "Content-Length: 0\r\n\r\n");
+		write(out, "SIP/2.0 200 OK" + answer + "Media: 127.0.0.1:" + echo.getLocalPort()
+				+ "\r\nContent-Length: 0\r\n\r\n");
+	}
+
+	/** Sends each RTP packet back where it came from, but drops lossPercent of them. */
+	private void echo(DatagramSocket echo) {
+		DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
+		try {
+			while (true) {
+				echo.receive(packet);
+				int sequence = ((packet.getData()[2] & 0xFF) << 8) | (packet.getData()[3] & 0xFF);
+				if (sequence % 100 >= lossPercent) {
+					echo.send(packet);
+				}
 			}
 		} catch (IOException closed) {
 		}

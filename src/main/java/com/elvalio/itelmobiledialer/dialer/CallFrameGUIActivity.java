@@ -266,63 +266,63 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
       sendCallCommand("send_dtmf", "1");
       builder = new StringBuilder();
       enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("1").toString());
-      dtmfPlayer.playTone(1);
+      dtmfPlayer.play(1);
     } else if (view.getId() == R.id.cp_two) {
       sendCallCommand("send_dtmf", "2");
       builder = new StringBuilder();
       enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("2").toString());
-      dtmfPlayer.playTone(2);
+      dtmfPlayer.play(2);
     } else if (view.getId() == R.id.cp_three) {
       sendCallCommand("send_dtmf", "3");
       builder = new StringBuilder();
       enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("3").toString());
-      dtmfPlayer.playTone(3);
+      dtmfPlayer.play(3);
     } else if (view.getId() == R.id.cp_four) {
       sendCallCommand("send_dtmf", "4");
       builder = new StringBuilder();
       enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("4").toString());
-      dtmfPlayer.playTone(4);
+      dtmfPlayer.play(4);
     } else if (view.getId() == R.id.cp_five) {
       sendCallCommand("send_dtmf", "5");
       builder = new StringBuilder();
       enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("5").toString());
-      dtmfPlayer.playTone(5);
+      dtmfPlayer.play(5);
     } else if (view.getId() == R.id.cp_six) {
       sendCallCommand("send_dtmf", "6");
       builder = new StringBuilder();
       enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("6").toString());
-      dtmfPlayer.playTone(6);
+      dtmfPlayer.play(6);
     } else if (view.getId() == R.id.cp_seven) {
       sendCallCommand("send_dtmf", "7");
       builder = new StringBuilder();
       enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("7").toString());
-      dtmfPlayer.playTone(7);
+      dtmfPlayer.play(7);
     } else if (view.getId() == R.id.cp_eight) {
       sendCallCommand("send_dtmf", "8");
       builder = new StringBuilder();
       enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("8").toString());
-      dtmfPlayer.playTone(8);
+      dtmfPlayer.play(8);
     } else if (view.getId() == R.id.cp_nine) {
       sendCallCommand("send_dtmf", "9");
       builder = new StringBuilder();
       enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("9").toString());
-      dtmfPlayer.playTone(9);
+      dtmfPlayer.play(9);
     } else if (view.getId() == R.id.cp_star) {
       sendCallCommand("send_dtmf", "*");
       builder = new StringBuilder();
       enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("*").toString());
       // * and # use tone codes 10 and 11; the digits use their own value.
-      dtmfPlayer.playTone(10);
+      dtmfPlayer.play(10);
     } else if (view.getId() == R.id.cp_zero) {
       sendCallCommand("send_dtmf", "0");
       builder = new StringBuilder();
       enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("0").toString());
-      dtmfPlayer.playTone(0);
+      dtmfPlayer.play(0);
     } else if (view.getId() == R.id.cp_hash) {
       sendCallCommand("send_dtmf", "#");
       builder = new StringBuilder();
       enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("#").toString());
-      dtmfPlayer.playTone(11);
+      dtmfPlayer.play(11);
     } else if (view.getId() != R.id.sound_control_button && view.getId() != R.id.close_button) {
       if (view.getId() == R.id.decline_button) {
         rejectCall();
@@ -576,7 +576,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
   @Override
   protected void onResume() {
     super.onResume();
-    ActivityTracker.onActivityResumed();
+    ActivityTracker.activityResumed();
     // bluetoothConnectPending is consumed once here. If the adapter is now on, the headset proxy
     // is requested again; if it is still off, the button is unchecked. The flag is cleared either
     // way.

@@ -3,10 +3,15 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 /**
  * The one receiver of the screens' commands on "com.elvalio.itelmobiledialer.dialerguiintent".
- * "startcall" dials its number from the dial pad.
+ * "startcall" dials its number from the dial pad; "from_call" and "send_dtmf" control the call and
+ * its audio route. It also hears the engine's call state and opens the call screen for an
+ * incoming call.
  */
 final class CommandReceiver extends BroadcastReceiver {
 
@@ -22,6 +27,38 @@ final class CommandReceiver extends BroadcastReceiver {
 			ITelMobileDialerGUI.callNumber((ITelMobileDialerGUI) root
 					.getLocalActivityManager().getActivity("dialer"),
 					intent.getStringExtra("startcall"));
+		}
+		if ("incoming".equals(intent.getStringExtra("callstate"))) {
+			root.startActivity(new Intent(root, CallFrameGUIActivity.class)
+					.putExtra("from_dialer", "incoming")
+					.putExtra("number", intent.getStringExtra("number")));
+		}
+		if (intent.hasExtra("send_dtmf")) {
+			SIPProvider.getInstance().sendDtmf(intent.getStringExtra("send_dtmf"));
+		}
+		if (intent.hasExtra("from_call")) {
+			callCommand(context, intent.getStringExtra("from_call"));
+		}
+	}
+
+	private void callCommand(final Context context, final String command) {
+		final AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		if (command.equals("accept")) {
+			SIPProvider.getInstance().accept();
+		} else if (command.equals("reject")) {
+			root.endCall();
+		} else if (command.endsWith("_mute")) {
+			audio.setMicrophoneMute(command.startsWith("start"));
+		} else if (command.endsWith("_speaker")) {
+			audio.setSpeakerphoneOn(command.startsWith("start"));
+		} else if (command.endsWith("_sound")) {
+			audio.setStreamMute(AudioManager.STREAM_VOICE_CALL, command.startsWith("stop"));
+		} else if (command.equals("start_bluetooth")) {
+			audio.startBluetoothSco();
+			audio.setBluetoothScoOn(true);
+		} else if (command.equals("stop_bluetooth")) {
+			audio.setBluetoothScoOn(false);
+			audio.stopBluetoothSco();
 		}
 	}
 }

@@ -36,8 +36,9 @@ public class RootActivity extends TabActivity {
 				.setIndicator(getString(R.string.dialpad))
 				.setContent(new Intent(this, ITelMobileDialerGUI.class)));
 
-		LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver,
-				new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+		final IntentFilter commands = new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent");
+		commands.addAction(SIPProvider.CALL_ACTION);
+		LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, commands);
 	}
 
 	/**
@@ -55,6 +56,8 @@ public class RootActivity extends TabActivity {
 			startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
 		} else {
 			SIPProvider.getInstance().invite(number);
+			startActivity(new Intent(this, CallFrameGUIActivity.class)
+					.putExtra("from_dialer", "outgoing").putExtra("number", number));
 		}
 	}
 

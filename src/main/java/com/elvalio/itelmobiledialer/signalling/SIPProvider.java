@@ -9,12 +9,15 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.elvalio.itelmobiledialer.media.RtpSession;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
 import java.io.Writer;
+import java.net.SocketException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.HashMap;
@@ -30,6 +33,8 @@ import java.util.concurrent.SynchronousQueue;
 public class SIPProvider implements Handler.Callback, Runnable {
 
 	public static final String DIALPAD_ACTION = "com.elvalio.dialer.dialpad_intent_filter";
+	/** The call's state ("callstate": incoming, ringing, connected, ended) and link quality. */
+	public static final String CALL_ACTION = "com.elvalio.dialer.broadcastfromdialer";
 
 	public static boolean registered;
 	public static String balance;
@@ -43,16 +48,24 @@ public class SIPProvider implements Handler.Callback, Runnable {
 	private static final int CONNECT = 1;
 	private static final int SEND = 2;
 	private static final int STOP = 3;
+	private static final int CALL_STATE = 4;
 
 	private Context context;
 	private SharedPreferences preferences;
 	private Handler worker;
+	private Handler main;
 	private volatile Socket socket;
 	private Writer writer;
 	private final SynchronousQueue<Socket> handoff = new SynchronousQueue<Socket>();
 	private int sequence;
 	private String callId;
+	/** The other end of the call, called or calling. */
 	private String callee;
+	/** The CSeq of an incoming INVITE until it is answered; null for an outgoing call. */
+	private String inviteSequence;
+	private String remoteMedia;
+	private boolean connected;
+	private RtpSession media;
 
 	public static synchronized SIPProvider getInstance() {
 		if (instance == null) {
@@ -83,9 +96,13 @@ public class SIPProvider implements Handler.Callback, Runnable {
 		final HandlerThread thread = new HandlerThread("SIP");
 		thread.start();
 		worker = new Handler(thread.getLooper(), this);
+		main = new Handler(Looper.getMainLooper(), this);
 	}
 
 	public final void stop() {
+		synchronized (this) {
+			endCall();
+		}
 		worker.sendEmptyMessage(STOP);
 	}
 
@@ -102,16 +119,40 @@ public class SIPProvider implements Handler.Callback, Runnable {
 		send(request("RATE", number, ""));
 	}
 
-	public final void invite(final String number) {
+	public final synchronized void invite(final String number) {
+		endCall();
 		callId = UUID.randomUUID().toString();
 		callee = number;
-		send(request("INVITE", number, "Call-ID: " + callId + "\r\n"));
+		send(request("INVITE", number, "Call-ID: " + callId + "\r\n" + openMedia()));
 	}
 
-	public final void hangup() {
+	/**
+	 * Ends the call: a BYE once connected, a CANCEL while an outgoing call rings, a 486 to an
+	 * incoming call not yet accepted.
+	 */
+	public final synchronized void hangup() {
 		if (callId != null) {
-			send(request("BYE", callee, "Call-ID: " + callId + "\r\n"));
-			callId = null;
+			if (inviteSequence != null && !connected) {
+				send(response("486 Busy Here", inviteSequence, ""));
+			} else {
+				send(request(connected ? "BYE" : "CANCEL", callee, "Call-ID: " + callId + "\r\n"));
+			}
+			endCall();
+		}
+	}
+
+	/** Answers the incoming call and starts its media. */
+	public final synchronized void accept() {
+		if (inviteSequence != null && !connected) {
+			send(response("200 OK", inviteSequence, openMedia()));
+			connect(remoteMedia);
+		}
+	}
+
+	/** Sends one DTMF digit of the call to the other end. */
+	public final synchronized void sendDtmf(final String digit) {
+		if (callId != null) {
+			send(request("INFO", callee, "Call-ID: " + callId + "\r\nSignal: " + digit + "\r\n"));
 		}
 	}
 
@@ -121,6 +162,50 @@ public class SIPProvider implements Handler.Callback, Runnable {
 				+ " " + method + "\r\nFrom: "
 				+ preferences.getString("username", "") + "\r\n" + headers
 				+ "Content-Length: 0\r\n\r\n";
+	}
+
+	private String response(final String status, final String sequence, final String headers) {
+		return "SIP/2.0 " + status + "\r\nCSeq: " + sequence + "\r\nCall-ID: " + callId + "\r\n"
+				+ headers + "Content-Length: 0\r\n\r\n";
+	}
+
+	/** A new RTP endpoint for the call, named in a "Media: host:port" header. */
+	private String openMedia() {
+		try {
+			media = new RtpSession(context);
+		} catch (final SocketException e) {
+			return "";
+		}
+		final Socket current = socket;
+		return "Media: " + (current != null ? current.getLocalAddress().getHostAddress() : "")
+				+ ":" + media.getPort() + "\r\n";
+	}
+
+	private void connect(final String address) {
+		connected = true;
+		if (media != null && address != null) {
+			media.start(address);
+		}
+		broadcastCall("connected");
+	}
+
+	private void endCall() {
+		if (media != null) {
+			media.stop();
+			media = null;
+		}
+		callId = null;
+		inviteSequence = null;
+		connected = false;
+	}
+
+	/**
+	 * Sent from the main thread, so a call screen started just before (whose start waits there
+	 * too) is registered when it goes out.
+	 */
+	private void broadcastCall(final String state) {
+		main.obtainMessage(CALL_STATE, new Intent(CALL_ACTION).putExtra("callstate", state)
+				.putExtra("number", callee)).sendToTarget();
 	}
 
 	private void send(final String message) {
@@ -179,6 +264,9 @@ public class SIPProvider implements Handler.Callback, Runnable {
 				close();
 				Looper.myLooper().quit();
 				break;
+			case CALL_STATE:
+				LocalBroadcastManager.getInstance(context).sendBroadcast((Intent) message.obj);
+				break;
 			}
 		} catch (final Exception e) {
 			close();
@@ -218,6 +306,10 @@ public class SIPProvider implements Handler.Callback, Runnable {
 	}
 
 	private void receive(final String start, final Map<String, String> headers) {
+		if (!start.startsWith("SIP/2.0")) {
+			receiveRequest(start.split(" ")[0], headers);
+			return;
+		}
 		final boolean ok = start.startsWith("SIP/2.0 200");
 		final String method = headers.get("CSeq").split(" ")[1];
 		if (method.equals("REGISTER")) {
@@ -227,6 +319,51 @@ public class SIPProvider implements Handler.Callback, Runnable {
 		} else if (method.equals("RATE")) {
 			rate = ok ? headers.get("X-Rate") : null;
 			broadcast("rate", rate);
+		} else if (method.equals("INVITE")) {
+			receiveAnswer(start.split(" ")[1], headers);
+		}
+	}
+
+	/** The other end's answer to this dialer's INVITE. */
+	private synchronized void receiveAnswer(final String code, final Map<String, String> headers) {
+		if (callId == null || !callId.equals(headers.get("Call-ID")) || connected) {
+			return;
+		}
+		if (code.equals("180")) {
+			broadcastCall("ringing");
+		} else if (code.equals("200")) {
+			send(request("ACK", callee, "Call-ID: " + callId + "\r\n"));
+			connect(headers.get("Media"));
+		} else if (!code.startsWith("1")) {
+			endCall();
+			broadcastCall("ended");
+		}
+	}
+
+	/**
+	 * A request from the other end: an INVITE rings (486 while busy), a BYE or CANCEL of the
+	 * call ends it; each is answered.
+	 */
+	private synchronized void receiveRequest(final String method, final Map<String, String> headers) {
+		final String id = headers.get("Call-ID");
+		if (method.equals("INVITE")) {
+			if (callId != null) {
+				send("SIP/2.0 486 Busy Here\r\nCSeq: " + headers.get("CSeq") + "\r\nCall-ID: " + id
+						+ "\r\nContent-Length: 0\r\n\r\n");
+				return;
+			}
+			callId = id;
+			callee = headers.get("From");
+			inviteSequence = headers.get("CSeq");
+			remoteMedia = headers.get("Media");
+			send(response("180 Ringing", inviteSequence, ""));
+			broadcastCall("incoming");
+		} else if (id != null && id.equals(callId) && !method.equals("ACK")) {
+			send(response("200 OK", headers.get("CSeq"), ""));
+			if (method.equals("BYE") || method.equals("CANCEL")) {
+				endCall();
+				broadcastCall("ended");
+			}
 		}
 	}
 }

@@ -200,6 +200,8 @@ public class DialPadTest {
 		type(R.id.call);
 		press(AlertDialog.BUTTON_POSITIVE);
 		until(() -> server.calls.contains("alice>4930"));
+		assertEquals(CallFrameGUIActivity.class.getName(),
+				shadowOf((Activity) root).getNextStartedActivity().getComponent().getClassName());
 		gui.setNumber("4931");
 		type(R.id.call);
 		press(AlertDialog.BUTTON_NEGATIVE);

@@ -1,0 +1,116 @@
+package com.elvalio.itelmobiledialer.media;
+
+import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.util.Random;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The call's audio over RTP on one UDP socket: every 20 ms a frame of 160 samples (8 kHz, 16 bit)
+ * from the microphone, times the out gain, goes to the other end; RtpReceiver plays what comes
+ * back.
+ */
+public final class RtpSession implements Runnable {
+
+	static final int RATE = 8000;
+	static final int SAMPLES = 160;
+	static final int HEADER = 12;
+
+	final Context context;
+	final DatagramSocket socket;
+	volatile boolean running;
+	private ScheduledExecutorService sender;
+	private AudioRecord record;
+	private final short[] samples = new short[SAMPLES];
+	private final byte[] packet = new byte[HEADER + 2 * SAMPLES];
+	private int sequence;
+
+	public RtpSession(final Context context) throws SocketException {
+		this.context = context;
+		socket = new DatagramSocket();
+	}
+
+	public int getPort() {
+		return socket.getLocalPort();
+	}
+
+	/** Starts sending to and receiving from the other end's "host:port". */
+	public synchronized void start(final String address) {
+		final int colon = address.lastIndexOf(':');
+		try {
+			socket.connect(new InetSocketAddress(address.substring(0, colon),
+					Integer.parseInt(address.substring(colon + 1))));
+		} catch (final Exception e) {
+			return;
+		}
+		record = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE, AudioFormat.CHANNEL_IN_MONO,
+				AudioFormat.ENCODING_PCM_16BIT, Math.max(4 * SAMPLES, AudioRecord.getMinBufferSize(
+						RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)));
+		record.startRecording();
+		packet[0] = (byte) 0x80;
+		packet[1] = 11;
+		final int ssrc = new Random().nextInt();
+		for (int i = 0; i < 4; i++) {
+			packet[8 + i] = (byte) (ssrc >> (24 - 8 * i));
+		}
+		MediaStatistics.restart();
+		MediaState.callStatus = 1;
+		running = true;
+		new Thread(new RtpReceiver(this), "RTP receive").start();
+		sender = Executors.newSingleThreadScheduledExecutor();
+		sender.scheduleAtFixedRate(this, 0, 1000 * SAMPLES / RATE, TimeUnit.MILLISECONDS);
+	}
+
+	public synchronized void stop() {
+		running = false;
+		MediaState.callStatus = 0;
+		socket.close();
+		if (sender != null) {
+			sender.shutdown();
+			try {
+				sender.awaitTermination(1, TimeUnit.SECONDS);
+			} catch (final InterruptedException e) {
+			}
+			record.stop();
+			record.release();
+		}
+	}
+
+	/** Sends one frame. */
+	public void run() {
+		final int read = record.read(samples, 0, SAMPLES);
+		if (read <= 0 || !running) {
+			return;
+		}
+		packet[2] = (byte) (sequence >> 8);
+		packet[3] = (byte) sequence;
+		final int timestamp = sequence * SAMPLES;
+		for (int i = 0; i < 4; i++) {
+			packet[4 + i] = (byte) (timestamp >> (24 - 8 * i));
+		}
+		for (int i = 0; i < read; i++) {
+			final int sample = amplify(samples[i], MediaSettings.outGain);
+			packet[HEADER + 2 * i] = (byte) (sample >> 8);
+			packet[HEADER + 2 * i + 1] = (byte) sample;
+		}
+		sequence = (sequence + 1) & 0xFFFF;
+		try {
+			socket.send(new DatagramPacket(packet, HEADER + 2 * read));
+		} catch (final IOException e) {
+		}
+	}
+
+	static int amplify(final int sample, final int gain) {
+		return Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample * gain));
+	}
+}
