@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothProfile;
  * Takes the headset proxy asked for when Bluetooth is switched on: with a headset connected the
  * call's audio goes to it; without one the screen tries again when it comes back to the front.
  */
-final class HeadsetServiceListener implements BluetoothProfile.ServiceListener {
+class HeadsetServiceListener implements BluetoothProfile.ServiceListener {
 
 	final CallFrameGUIActivity frame;
 
@@ -18,10 +18,14 @@ final class HeadsetServiceListener implements BluetoothProfile.ServiceListener {
 	public final void onServiceConnected(final int profile, final BluetoothProfile proxy) {
 		frame.bluetoothHeadset = (BluetoothHeadset) proxy;
 		if (proxy.getConnectedDevices().isEmpty()) {
-			frame.bluetoothConnectPending = true;
+			noHeadset();
 		} else {
 			frame.sendCallCommand("from_call", "start_bluetooth");
 		}
+	}
+
+	void noHeadset() {
+		frame.bluetoothConnectPending = true;
 	}
 
 	public final void onServiceDisconnected(final int profile) {

@@ -9,8 +9,6 @@ import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 
-import java.io.InputStream;
-
 /**
  * Looks up the contact that holds a number: its name and photo.
  */
@@ -18,10 +16,7 @@ public final class ContactUtils {
 
 	/** The contact holding this number, or null. */
 	private static Uri findContact(final Context context, final String number) {
-		if (number == null) {
-			return null;
-		}
-		final Cursor cursor = context.getContentResolver().query(Phone.CONTENT_URI,
+		final Cursor cursor = number == null ? null : context.getContentResolver().query(Phone.CONTENT_URI,
 				new String[] { Phone.CONTACT_ID }, Phone.NUMBER + " = ?", new String[] { number }, null);
 		if (cursor == null) {
 			return null;
@@ -32,7 +27,6 @@ public final class ContactUtils {
 		return contact;
 	}
 
-	/** The name of the contact holding this number, or null when none does. */
 	public static String getContactName(final Context context, final String number) {
 		final Uri contact = findContact(context, number);
 		if (contact == null) {
@@ -45,17 +39,12 @@ public final class ContactUtils {
 		return name;
 	}
 
-	/** The photo of the contact holding this number, or null. */
 	public static Bitmap getContactPhoto(final Context context, final String number) {
 		final Uri contact = findContact(context, number);
-		if (contact == null) {
-			return null;
-		}
-		final InputStream in = Contacts.openContactPhotoInputStream(context.getContentResolver(), contact);
-		return in == null ? null : BitmapFactory.decodeStream(in);
+		return contact == null ? null : BitmapFactory.decodeStream(
+				Contacts.openContactPhotoInputStream(context.getContentResolver(), contact));
 	}
 
-	/** The photo URI of the contact holding this number, or null. */
 	public static Uri getContactPhotoUri(final Context context, final String number) {
 		final Uri contact = findContact(context, number);
 		return contact == null ? null : Uri.withAppendedPath(contact, Contacts.Photo.CONTENT_DIRECTORY);

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.dialer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.*;
 import android.content.*;
 import android.graphics.*;
@@ -19,7 +20,7 @@ import com.elvalio.mobiledialer.soft_card_76728.R;
 import java.io.*;
 import java.net.*;
 import java.time.Duration;
-import java.util.Arrays;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import org.junit.*;
@@ -56,13 +57,13 @@ public class CallTest {
 				return size;
 			}
 		});
-		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played[0] = (short) ((data[1] << 8) | (data[0] & 0xFF)));
 		root = Robolectric.buildActivity(RootActivity.class).setup();
 		until(() -> SIPProvider.registered, 500);
 	}
 
 	@After
 	public void tearDown() throws Exception {
+		closeFrame();
 		root.destroy();
 		ContactStore.getInstance(root.get()).close();
 		server.close();
@@ -76,8 +77,17 @@ public class CallTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	CallFrameGUIActivity screen() {
-		frame = Robolectric.buildActivity(CallFrameGUIActivity.class, shadowOf((android.app.Activity) root.get()).getNextStartedActivity()).setup();
+	/** Android destroys a finished call screen; Robolectric leaves it to the test. */
+	void closeFrame() {
+		if (frame != null && !frame.get().isDestroyed()) {
+			frame.destroy();
+		}
+	}
+
+	CallFrameGUIActivity screen(String from) {
+		closeFrame();
+		frame = Robolectric.buildActivity(CallFrameGUIActivity.class, shadowOf((Activity) root.get()).getNextStartedActivity()).setup();
+		assertEquals(from, frame.get().getIntent().getStringExtra("from_dialer"));
 		return frame.get();
 	}
 
@@ -89,8 +99,7 @@ public class CallTest {
 		ITelMobileDialerGUI gui = (ITelMobileDialerGUI) root.get().getLocalActivityManager().getActivity("dialer");
 		gui.setNumber(number);
 		gui.findViewById(R.id.call).performClick();
-		CallFrameGUIActivity call = screen();
-		assertEquals("outgoing", call.getIntent().getStringExtra("from_dialer"));
+		CallFrameGUIActivity call = screen("outgoing");
 		until(() -> text(R.id.statustview).equals("Connected"), 500);
 		return call;
 	}
@@ -102,12 +111,9 @@ public class CallTest {
 		assertEquals(View.VISIBLE, call.findViewById(R.id.endcall_button_space).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("00:02", text(R.id.timertview));
-		View screen = call.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(bitmap));
-		try (OutputStream out = new FileOutputStream("target/callframe.png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		Bitmap bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+		call.getWindow().getDecorView().draw(new Canvas(bitmap));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/callframe.png"));
 		call.findViewById(R.id.endcall_button).performClick();
 		until(() -> server.signals.contains("alice BYE 4930") && call.isFinishing(), 500);
 	}
@@ -125,10 +131,9 @@ public class CallTest {
 				out.write("INVITE sip:alice SIP/2.0\r\nCSeq: 2 INVITE\r\nFrom: bob\r\nCall-ID: " + call
 						+ "\r\nMedia: 127.0.0.1:" + media.getLocalPort() + "\r\n\r\n");
 				out.flush();
-				until(() -> shadowOf((android.app.Activity) root.get()).peekNextStartedActivity() != null, 500);
-				CallFrameGUIActivity screen = screen();
-				assertEquals("bob", text(R.id.numtview));
-				assertEquals("Incoming call", text(R.id.statustview));
+				until(() -> shadowOf((Activity) root.get()).peekNextStartedActivity() != null, 500);
+				CallFrameGUIActivity screen = screen("incoming");
+				assertEquals("bob Incoming call", text(R.id.numtview) + " " + text(R.id.statustview));
 				screen.findViewById(call.equals("c1") ? R.id.accept_button : R.id.decline_button).performClick();
 				shadowOf(Looper.getMainLooper()).idle();
 				for (String line = ""; !line.startsWith("SIP/2.0 200") && !line.startsWith("SIP/2.0 486");) {
@@ -151,7 +156,7 @@ public class CallTest {
 		CallFrameGUIActivity call = connected("4930");
 		call.findViewById(R.id.cp_five).performClick();
 		call.findViewById(R.id.cp_hash).performClick();
-		until(() -> server.signals.contains("alice INFO 4930 5") && server.signals.contains("alice INFO 4930 #"), 500);
+		until(() -> server.signals.containsAll(List.of("alice INFO 4930 5", "alice INFO 4930 #")), 500);
 		assertEquals("5#", text(R.id.enternumber));
 		assertEquals(11, ShadowToneGenerator.getPlayedTones().get(ShadowToneGenerator.getPlayedTones().size() - 1).type());
 	}
@@ -177,6 +182,7 @@ public class CallTest {
 
 	@Test
 	public void volumeBarsSetTheGainsOfTheMediaAndMarkTheirLevel() throws Exception {
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played[0] = (short) ((data[1] << 8) | (data[0] & 0xFF)));
 		CallFrameGUIActivity call = connected("4930");
 		call.findViewById(R.id.sound_control_button).performClick();
 		((SeekBar) call.findViewById(R.id.out_control)).setProgress(2);
@@ -198,14 +204,13 @@ public class CallTest {
 
 	@Test
 	public void coveringTheProximitySensorHidesTheScreen() throws Exception {
-		SensorManager sensors = (SensorManager) root.get().getSystemService(Context.SENSOR_SERVICE);
+		ShadowSensorManager sensors = shadowOf((SensorManager) root.get().getSystemService(Context.SENSOR_SERVICE));
 		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
-		shadowOf(sensors).addSensor(proximity);
-		CallFrameGUIActivity call = connected("4930");
-		View content = ((android.view.ViewGroup) call.findViewById(android.R.id.content)).getChildAt(0);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] { 0 }).build());
-		assertEquals(View.INVISIBLE, content.getVisibility());
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] { 5 }).build());
-		assertEquals(View.VISIBLE, content.getVisibility());
+		sensors.addSensor(proximity);
+		View content = ((android.view.ViewGroup) connected("4930").findViewById(android.R.id.content)).getChildAt(0);
+		for (int distance : new int[] { 0, 5 }) {
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] { distance }).build());
+			assertEquals(distance == 0 ? View.INVISIBLE : View.VISIBLE, content.getVisibility());
+		}
 	}
 }
