@@ -37,12 +37,12 @@ final class CommandReceiver extends BroadcastReceiver {
 			SIPProvider.getInstance().sendDtmf(intent.getStringExtra("send_dtmf"));
 		}
 		if (intent.hasExtra("from_call")) {
-			callCommand(context, intent.getStringExtra("from_call"));
+			callCommand(intent.getStringExtra("from_call"));
 		}
 	}
 
-	private void callCommand(final Context context, final String command) {
-		final AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+	private void callCommand(final String command) {
+		final AudioManager audio = (AudioManager) root.getSystemService(Context.AUDIO_SERVICE);
 		if (command.equals("accept")) {
 			SIPProvider.getInstance().accept();
 		} else if (command.equals("reject")) {

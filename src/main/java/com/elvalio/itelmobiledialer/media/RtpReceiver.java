@@ -11,15 +11,15 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
- * Plays the call's received RTP audio (big-endian samples) on the speaker as 16-bit PCM, times the in gain, and counts its packets. It asks the call
+ * Plays the call's received RTP audio, times the in gain, and counts its packets. It asks the call
  * screen to rate the link after every 500 sequence numbers (so missing / 5 is the share lost in
  * per cent) and after each second without a packet.
  */
 final class RtpReceiver implements Runnable {
-
-	private static final int WINDOW = 500;
 
 	private final RtpSession session;
 
@@ -33,27 +33,22 @@ final class RtpReceiver implements Runnable {
 						AudioTrack.getMinBufferSize(RtpSession.RATE, AudioFormat.CHANNEL_OUT_MONO,
 								AudioFormat.ENCODING_PCM_16BIT)), AudioTrack.MODE_STREAM);
 		track.play();
-		final byte[] buffer = new byte[RtpSession.HEADER + 2 * RtpSession.SAMPLES];
-		final byte[] samples = new byte[2 * RtpSession.SAMPLES];
-		final DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+		final ByteBuffer in = ByteBuffer.allocate(RtpSession.HEADER + 2 * RtpSession.SAMPLES);
+		final ByteBuffer out = ByteBuffer.allocate(2 * RtpSession.SAMPLES).order(ByteOrder.LITTLE_ENDIAN);
+		final DatagramPacket packet = new DatagramPacket(in.array(), in.capacity());
 		int window = 0;
 		while (session.running) {
 			try {
 				session.socket.setSoTimeout(1000);
 				session.socket.receive(packet);
-				if (packet.getLength() < RtpSession.HEADER) {
-					continue;
-				}
-				window += MediaStatistics.packetReceived(((buffer[2] & 0xFF) << 8) | (buffer[3] & 0xFF));
+				window += MediaStatistics.packetReceived(in.getShort(2) & 0xFFFF);
 				final int count = (packet.getLength() - RtpSession.HEADER) / 2;
 				for (int i = 0; i < count; i++) {
-					final int sample = RtpSession.amplify((short) ((buffer[RtpSession.HEADER + 2 * i] << 8)
-							| (buffer[RtpSession.HEADER + 2 * i + 1] & 0xFF)), MediaSettings.inGain);
-					samples[2 * i] = (byte) sample;
-					samples[2 * i + 1] = (byte) (sample >> 8);
+					out.putShort(2 * i, RtpSession.amplify(in.getShort(RtpSession.HEADER + 2 * i),
+							MediaSettings.inGain));
 				}
-				track.write(samples, 0, 2 * count);
-				if (window >= WINDOW) {
+				track.write(out.array(), 0, Math.max(0, 2 * count));
+				if (window >= 500) {
 					window = 0;
 					rate();
 				}

@@ -10,6 +10,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
+import java.nio.ByteBuffer;
 import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -32,8 +33,8 @@ public final class RtpSession implements Runnable {
 	private ScheduledExecutorService sender;
 	private AudioRecord record;
 	private final short[] samples = new short[SAMPLES];
-	private final byte[] packet = new byte[HEADER + 2 * SAMPLES];
-	private int sequence;
+	private final ByteBuffer packet = ByteBuffer.allocate(HEADER + 2 * SAMPLES);
+	private short sequence;
 
 	public RtpSession(final Context context) throws SocketException {
 		this.context = context;
@@ -57,12 +58,7 @@ public final class RtpSession implements Runnable {
 				AudioFormat.ENCODING_PCM_16BIT, Math.max(4 * SAMPLES, AudioRecord.getMinBufferSize(
 						RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)));
 		record.startRecording();
-		packet[0] = (byte) 0x80;
-		packet[1] = 11;
-		final int ssrc = new Random().nextInt();
-		for (int i = 0; i < 4; i++) {
-			packet[8 + i] = (byte) (ssrc >> (24 - 8 * i));
-		}
+		packet.put(0, (byte) 0x80).put(1, (byte) 11).putInt(8, new Random().nextInt());
 		MediaStatistics.restart();
 		MediaState.callStatus = 1;
 		running = true;
@@ -92,25 +88,17 @@ public final class RtpSession implements Runnable {
 		if (read <= 0 || !running) {
 			return;
 		}
-		packet[2] = (byte) (sequence >> 8);
-		packet[3] = (byte) sequence;
-		final int timestamp = sequence * SAMPLES;
-		for (int i = 0; i < 4; i++) {
-			packet[4 + i] = (byte) (timestamp >> (24 - 8 * i));
-		}
+		packet.putShort(2, sequence).putInt(4, sequence++ * SAMPLES);
 		for (int i = 0; i < read; i++) {
-			final int sample = amplify(samples[i], MediaSettings.outGain);
-			packet[HEADER + 2 * i] = (byte) (sample >> 8);
-			packet[HEADER + 2 * i + 1] = (byte) sample;
+			packet.putShort(HEADER + 2 * i, amplify(samples[i], MediaSettings.outGain));
 		}
-		sequence = (sequence + 1) & 0xFFFF;
 		try {
-			socket.send(new DatagramPacket(packet, HEADER + 2 * read));
+			socket.send(new DatagramPacket(packet.array(), HEADER + 2 * read));
 		} catch (final IOException e) {
 		}
 	}
 
-	static int amplify(final int sample, final int gain) {
-		return Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample * gain));
+	static short amplify(final int sample, final int gain) {
+		return (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample * gain));
 	}
 }

@@ -17,9 +17,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
 import java.io.Writer;
-import java.net.SocketException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -100,9 +100,7 @@ public class SIPProvider implements Handler.Callback, Runnable {
 	}
 
 	public final void stop() {
-		synchronized (this) {
-			endCall();
-		}
+		hangup();
 		worker.sendEmptyMessage(STOP);
 	}
 
@@ -120,7 +118,7 @@ public class SIPProvider implements Handler.Callback, Runnable {
 	}
 
 	public final synchronized void invite(final String number) {
-		endCall();
+		hangup();
 		callId = UUID.randomUUID().toString();
 		callee = number;
 		send(request("INVITE", number, "Call-ID: " + callId + "\r\n" + openMedia()));
