@@ -118,6 +118,19 @@ public class CallTest {
 		until(() -> server.signals.contains("alice BYE 4930") && call.isFinishing(), 500);
 	}
 
+	/** The final answer Bob gets to his call. */
+	static String answer(BufferedReader in, String call) throws IOException {
+		while (true) {
+			String start = in.readLine(), id = null;
+			for (String line; !(line = in.readLine()).isEmpty();) {
+				id = line.startsWith("Call-ID: ") ? line.substring(9) : id;
+			}
+			if (call.equals(id) && !start.startsWith("SIP/2.0 1")) {
+				return start;
+			}
+		}
+	}
+
 	@Test
 	public void incomingCallIsAcceptedThenDeclined() throws Exception {
 		try (Socket bob = new Socket("127.0.0.1", Integer.parseInt(server.address().split(":")[1]));
@@ -136,10 +149,7 @@ public class CallTest {
 				assertEquals("bob Incoming call", text(R.id.numtview) + " " + text(R.id.statustview));
 				screen.findViewById(call.equals("c1") ? R.id.accept_button : R.id.decline_button).performClick();
 				shadowOf(Looper.getMainLooper()).idle();
-				for (String line = ""; !line.startsWith("SIP/2.0 200") && !line.startsWith("SIP/2.0 486");) {
-					line = in.readLine();
-					assertFalse(line.startsWith("SIP/2.0 486") && call.equals("c1"));
-				}
+				assertEquals(call.equals("c1") ? "SIP/2.0 200 OK" : "SIP/2.0 486 Busy Here", answer(in, call));
 				if (call.equals("c1")) {
 					media.receive(new DatagramPacket(new byte[400], 400));
 					until(() -> text(R.id.statustview).equals("Connected"), 500);
