@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
@@ -10,7 +11,9 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 /**
  * The one receiver of the screens' commands on "com.elvalio.itelmobiledialer.dialerguiintent".
- * "startcall" dials its number from the dial pad; "startsms" opens the system SMS composer for it.
+ * "startcall" dials its number from the dial pad; "startsms" opens the system SMS composer for it;
+ * "from_call" and "send_dtmf" control the call and its audio route. It also hears the engine's
+ * call state and opens the call screen for an incoming call.
  */
 final class CommandReceiver extends BroadcastReceiver {
 
@@ -50,6 +53,38 @@ final class CommandReceiver extends BroadcastReceiver {
 		if (intent.hasExtra("startims")) {
 			root.startActivity(new Intent(root, SendMessageActivity.class).putExtra("number",
 					intent.getStringExtra("startims")));
+		}
+		if ("incoming".equals(intent.getStringExtra("callstate"))) {
+			root.startActivity(new Intent(root, CallFrameGUIActivity.class)
+					.putExtra("from_dialer", "incoming")
+					.putExtra("number", intent.getStringExtra("number")));
+		}
+		if (intent.hasExtra("send_dtmf")) {
+			SIPProvider.getInstance().sendDtmf(intent.getStringExtra("send_dtmf"));
+		}
+		if (intent.hasExtra("from_call")) {
+			callCommand(intent.getStringExtra("from_call"));
+		}
+	}
+
+	private void callCommand(final String command) {
+		final AudioManager audio = (AudioManager) root.getSystemService(Context.AUDIO_SERVICE);
+		if (command.equals("accept")) {
+			SIPProvider.getInstance().accept();
+		} else if (command.equals("reject")) {
+			root.endCall();
+		} else if (command.endsWith("_mute")) {
+			audio.setMicrophoneMute(command.startsWith("start"));
+		} else if (command.endsWith("_speaker")) {
+			audio.setSpeakerphoneOn(command.startsWith("start"));
+		} else if (command.endsWith("_sound")) {
+			audio.setStreamMute(AudioManager.STREAM_VOICE_CALL, command.startsWith("stop"));
+		} else if (command.equals("start_bluetooth")) {
+			audio.startBluetoothSco();
+			audio.setBluetoothScoOn(true);
+		} else if (command.equals("stop_bluetooth")) {
+			audio.setBluetoothScoOn(false);
+			audio.stopBluetoothSco();
 		}
 	}
 }

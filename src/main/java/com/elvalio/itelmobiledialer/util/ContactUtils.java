@@ -118,4 +118,11 @@ public final class ContactUtils {
 		return contact == null || first(context, contact, Contacts.PHOTO_ID, null, null) == null
 				? null : Uri.withAppendedPath(contact, Contacts.Photo.CONTENT_DIRECTORY);
 	}
+
+	/** The photo of the contact with this number, or null. */
+	public static Bitmap getContactPhoto(final Context context, final String number) {
+		final Uri contact = contactUri(context, number);
+		return contact == null ? null : decode(Contacts.openContactPhotoInputStream(
+				context.getContentResolver(), contact));
+	}
 }
