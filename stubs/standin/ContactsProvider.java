@@ -33,7 +33,7 @@ public final class ContactsProvider extends ContentProvider {
 		db = SQLiteDatabase.create(null);
 		db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT,"
 				+ " lookup TEXT, starred INTEGER NOT NULL DEFAULT 0, photo BLOB)");
-		db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, data1 TEXT)");
+		db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, data1 TEXT, data2 INTEGER)");
 		db.execSQL("CREATE TABLE emails (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, data1 TEXT)");
 		db.execSQL("CREATE VIEW contacts_view AS SELECT _id, display_name, lookup, starred,"
 				+ " CASE WHEN photo IS NULL THEN NULL ELSE _id END AS photo_id,"

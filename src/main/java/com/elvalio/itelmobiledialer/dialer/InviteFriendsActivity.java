@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
@@ -35,7 +36,7 @@ public class InviteFriendsActivity extends FragmentActivity {
 	static Context appContext;
 	static ScrollPauseListener scrollListener = null;
 	private ViewPager viewPager;
-	private android.support.v4.app.y pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 	private Handler handler;
 	
 	private BroadcastReceiver dialpadReceiver = new InviteDialpadReceiver(this);
@@ -76,7 +77,7 @@ public class InviteFriendsActivity extends FragmentActivity {
 			intent.putExtra("compose", activity.getString(R.string.sms_content)
 					.replaceAll("name", activity.getString(R.string.app_name)));
 			// The broadcast is local to this app. Recipients travel as a String array under "to1".
-			LocalBroadcastManager.getInstance(activity).a(intent);
+			LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 		}
 	}
 
@@ -123,9 +124,9 @@ public class InviteFriendsActivity extends FragmentActivity {
 		setContentView(R.layout.invite_friends_main_layout);
 
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
-		pagerAdapter = new InvitePagerAdapter(this, b());
+		pagerAdapter = new InvitePagerAdapter(this, getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(0);
+		viewPager.setCurrentItem(0);
 
 		// The handler must exist before showStatus and setIndicator below, because both post
 		// through it.

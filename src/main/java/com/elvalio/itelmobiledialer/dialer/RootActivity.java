@@ -39,6 +39,9 @@ public class RootActivity extends TabActivity {
 		tabHost.addTab(tabHost.newTabSpec("contacts")
 				.setIndicator(getString(R.string.contacts))
 				.setContent(new Intent(this, PhonebookActivity.class)));
+		tabHost.addTab(tabHost.newTabSpec("invite")
+				.setIndicator(getString(R.string.invite))
+				.setContent(new Intent(this, InviteFriendsActivity.class)));
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver,
 				new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));

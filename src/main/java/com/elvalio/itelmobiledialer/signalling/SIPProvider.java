@@ -37,6 +37,8 @@ public class SIPProvider implements Handler.Callback, Runnable {
 	public static String rate;
 
 	public boolean VIDEO;
+	/** Whether calls go over VoIP; off hides the invite tab's registration indicator. */
+	public boolean VOIP;
 
 	private static SIPProvider instance;
 
@@ -67,6 +69,7 @@ public class SIPProvider implements Handler.Callback, Runnable {
 	public static SIPProvider getPreference() {
 		final SIPProvider provider = getInstance();
 		provider.VIDEO = provider.preferences.getBoolean("video", false);
+		provider.VOIP = provider.preferences.getBoolean("voip", true);
 		return provider;
 	}
 

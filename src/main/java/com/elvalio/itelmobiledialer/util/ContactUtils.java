@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 
@@ -78,5 +79,14 @@ public final class ContactUtils {
 	public static Bitmap loadContactPhotoCompat(final Context context, final long contactId) {
 		return decode(Contacts.openContactPhotoInputStream(context.getContentResolver(),
 				contactUri(contactId)));
+	}
+
+	/** The contact's first e-mail address, or null when it has none. */
+	public static String getEmail(final Context context, final long contactId) {
+		final Cursor cursor = query(context, Email.CONTENT_URI, Email.ADDRESS,
+				Email.CONTACT_ID + " = ?", String.valueOf(contactId));
+		final String email = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
+		return email;
 	}
 }

@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.DialogInterface;
+
+/**
+ * Drops the address entry (dialog 104) on its cancel button, so that it opens empty next time.
+ */
+final class EmailEntryDismissListener implements DialogInterface.OnClickListener {
+
+	final InviteFriendsActivity act;
+
+	EmailEntryDismissListener(final InviteFriendsActivity act) {
+		this.act = act;
+	}
+
+	public final void onClick(final DialogInterface dialog, final int which) {
+		act.removeDialog(104);
+	}
+}

@@ -1,0 +1,19 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.DialogInterface;
+
+/**
+ * Drops the number entry (dialog 103) when it is cancelled, so that it opens empty next time.
+ */
+final class NumberEntryCancelListener implements DialogInterface.OnCancelListener {
+
+	final InviteFriendsActivity act;
+
+	NumberEntryCancelListener(final InviteFriendsActivity act) {
+		this.act = act;
+	}
+
+	public final void onCancel(final DialogInterface dialog) {
+		act.removeDialog(103);
+	}
+}
