@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.content.DialogInterface;
 
 /**
- * Drops the address entry (dialog 104) when it is cancelled, so that it opens empty next time.
+ * Drops the cancelled address entry (dialog 104).
  */
 final class EmailEntryCancelListener implements DialogInterface.OnCancelListener {
 

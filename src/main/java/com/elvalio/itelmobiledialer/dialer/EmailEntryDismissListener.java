@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.content.DialogInterface;
 
 /**
- * Drops the address entry (dialog 104) on its cancel button, so that it opens empty next time.
+ * Drops the address entry (dialog 104) on its cancel button.
  */
 final class EmailEntryDismissListener implements DialogInterface.OnClickListener {
 

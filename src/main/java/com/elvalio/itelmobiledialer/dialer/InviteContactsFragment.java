@@ -18,14 +18,12 @@ import com.elvalio.mobiledialer.soft_card_76728.R;
  */
 public final class InviteContactsFragment extends Fragment {
 
-	private Cursor cursor;
-
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 			final Bundle savedInstanceState) {
 		final InviteFriendsActivity act = (InviteFriendsActivity) getActivity();
 		final View page = inflater.inflate(R.layout.invite_contacts_page, container, false);
-		cursor = act.getContentResolver().query(Contacts.CONTENT_URI,
+		final Cursor cursor = act.managedQuery(Contacts.CONTENT_URI,
 				new String[] { Contacts._ID, Contacts.DISPLAY_NAME }, null, null,
 				Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 		final ListView list = (ListView) page.findViewById(R.id.invite_list);
@@ -35,11 +33,5 @@ public final class InviteContactsFragment extends Fragment {
 		page.findViewById(R.id.invite_sms).setOnClickListener(new InviteActionListener(act, list, 101));
 		page.findViewById(R.id.invite_email).setOnClickListener(new InviteActionListener(act, list, 102));
 		return page;
-	}
-
-	@Override
-	public void onDestroyView() {
-		cursor.close();
-		super.onDestroyView();
 	}
 }

@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.content.DialogInterface;
 
 /**
- * Drops the number entry (dialog 103) when it is cancelled, so that it opens empty next time.
+ * Drops the cancelled number entry (dialog 103).
  */
 final class NumberEntryCancelListener implements DialogInterface.OnCancelListener {
 

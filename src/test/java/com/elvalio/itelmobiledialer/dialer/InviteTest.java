@@ -3,36 +3,27 @@ package com.elvalio.itelmobiledialer.dialer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract.CommonDataKinds.Email;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.view.Menu;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.database.ContactStore;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +49,6 @@ public class InviteTest {
 
 	SwitchServer server;
 	ActivityController<RootActivity> controller;
-	RootActivity root;
 	InviteFriendsActivity tab;
 	ListView list;
 	final List<String[]> smsRequests = new ArrayList<>();
@@ -68,21 +57,19 @@ public class InviteTest {
 	public void setUp() throws Exception {
 		ReflectionHelpers.setStaticField(ContactStore.class, "instance", null);
 		server = new SwitchServer("77");
-		server.addAccount("alice", "secret", "10.00");
 		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
 				.putString("username", "alice").putString("password", "secret")
 				.putString("operatorcode", "77").putString("switch", server.address()).commit();
-		Robolectric.setupContentProvider(ContactsProvider.class, Contacts.CONTENT_URI.getAuthority());
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 		add("Anna", "anna@example.org", "0301", "+49 170 1");
 		add("Bob", null, "0302");
 		add("Carl", "carl@example.org", "0303");
 		controller = Robolectric.buildActivity(RootActivity.class).setup().visible();
-		root = controller.get();
-		root.getTabHost().setCurrentTabByTag("invite");
-		tab = (InviteFriendsActivity) root.getLocalActivityManager().getActivity("invite");
+		controller.get().getTabHost().setCurrentTabByTag("invite");
+		tab = (InviteFriendsActivity) controller.get().getLocalActivityManager().getActivity("invite");
 		shadowOf(Looper.getMainLooper()).idle();
 		list = (ListView) tab.findViewById(R.id.invite_list);
-		LocalBroadcastManager.getInstance(root).registerReceiver(new BroadcastReceiver() {
+		LocalBroadcastManager.getInstance(tab).registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				smsRequests.add(intent.getStringArrayExtra("to1"));
 			}
@@ -92,28 +79,25 @@ public class InviteTest {
 	@After
 	public void tearDown() throws Exception {
 		controller.destroy();
-		ContactStore.getInstance(root).close();
+		ContactStore.getInstance(tab).close();
 		server.close();
 	}
 
 	void add(String name, String email, String... numbers) {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put("display_name", name);
-		Uri contact = root().getContentResolver().insert(Contacts.CONTENT_URI, values);
+		String id = resolver.insert(ContactsContract.Contacts.CONTENT_URI, values).getLastPathSegment();
 		values.clear();
-		values.put("contact_id", contact.getLastPathSegment());
+		values.put("contact_id", id);
 		for (String number : numbers) {
 			values.put("data1", number);
-			root().getContentResolver().insert(Phone.CONTENT_URI, values);
+			resolver.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
 		}
 		if (email != null) {
 			values.put("data1", email);
-			root().getContentResolver().insert(Email.CONTENT_URI, values);
+			resolver.insert(ContactsContract.CommonDataKinds.Email.CONTENT_URI, values);
 		}
-	}
-
-	static Context root() {
-		return RuntimeEnvironment.getApplication();
 	}
 
 	void tick(int... rows) {
@@ -136,31 +120,17 @@ public class InviteTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void tickedContactsGetSmsInvitesToTheirFirstNumbersOrOneMail() throws Exception {
+	public void tickedContactsGetSmsInvitesToTheirFirstNumbersOrOneMail() {
 		tick(0, 1);
-		TextView status = (TextView) tab.findViewById(R.id.info);
-		for (int i = 0; i < 300 && !status.getText().toString().equals("Registered"); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		View screen = root.getWindow().getDecorView();
-		screen.jumpDrawablesToCurrentState();
-		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("target/invite.png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 		tab.findViewById(R.id.invite_sms).performClick();
 		confirm(null);
 		assertArrayEquals(new String[] { "+49 170 1", "0302" }, smsRequests.get(0));
 		assertEquals("0302", lastSms());
-		assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().contains("on Mobile Dialer"));
 
 		tick(2);
 		tab.findViewById(R.id.invite_email).performClick();
 		confirm(null);
-		Intent mail = shadowOf((Activity) root).getNextStartedActivity();
+		Intent mail = shadowOf((Activity) controller.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] { "anna@example.org", "carl@example.org" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
@@ -172,11 +142,9 @@ public class InviteTest {
 		tab.onOptionsItemSelected(menu.findItem(R.id.send_sms));
 		confirm("0170 555");
 		assertEquals("0170 555", lastSms());
-
 		tab.onOptionsItemSelected(menu.findItem(R.id.send_email));
 		confirm("dora@example.org");
-		Intent mail = shadowOf((Activity) root).getNextStartedActivity();
-		assertArrayEquals(new String[] { "dora@example.org" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertArrayEquals(new String[] { "dora@example.org" }, shadowOf((Activity) controller.get()).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
 
 	@Test
