@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.telephony.SmsManager;
 
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
@@ -14,6 +15,7 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
  * "startcall" dials its number from the dial pad; "startsms" opens the system SMS composer for it;
  * "from_call" and "send_dtmf" control the call and its audio route. It also hears the engine's
  * call state and opens the call screen for an incoming call.
+ * "sendsms" sends the "compose" text to each number in "to1".
  */
 final class CommandReceiver extends BroadcastReceiver {
 
@@ -34,6 +36,24 @@ final class CommandReceiver extends BroadcastReceiver {
 			root.startActivity(new Intent(Intent.ACTION_SENDTO,
 					Uri.parse("smsto:" + intent.getStringExtra("startsms"))));
 		}
+		if (intent.hasExtra("sendsms")) {
+			final String[] numbers = intent.getStringArrayExtra("to1");
+			for (int i = 0; i < numbers.length; i++) {
+				SmsManager.getDefault().sendTextMessage(numbers[i], null,
+						intent.getStringExtra("compose"), null, null);
+			}
+		}
+		if ("incoming".equals(intent.getStringExtra("callstate"))) {
+			root.startActivity(new Intent(root, CallFrameGUIActivity.class)
+					.putExtra("from_dialer", "incoming")
+					.putExtra("number", intent.getStringExtra("number")));
+		}
+		if (intent.hasExtra("send_dtmf")) {
+			SIPProvider.getInstance().sendDtmf(intent.getStringExtra("send_dtmf"));
+		}
+		if (intent.hasExtra("from_call")) {
+			callCommand(intent.getStringExtra("from_call"));
+		}
 		chat(intent);
 	}
 
@@ -53,17 +73,6 @@ final class CommandReceiver extends BroadcastReceiver {
 		if (intent.hasExtra("startims")) {
 			root.startActivity(new Intent(root, SendMessageActivity.class).putExtra("number",
 					intent.getStringExtra("startims")));
-		}
-		if ("incoming".equals(intent.getStringExtra("callstate"))) {
-			root.startActivity(new Intent(root, CallFrameGUIActivity.class)
-					.putExtra("from_dialer", "incoming")
-					.putExtra("number", intent.getStringExtra("number")));
-		}
-		if (intent.hasExtra("send_dtmf")) {
-			SIPProvider.getInstance().sendDtmf(intent.getStringExtra("send_dtmf"));
-		}
-		if (intent.hasExtra("from_call")) {
-			callCommand(intent.getStringExtra("from_call"));
 		}
 	}
 

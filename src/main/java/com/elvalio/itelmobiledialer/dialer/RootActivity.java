@@ -44,6 +44,9 @@ public class RootActivity extends TabActivity {
 		tabHost.addTab(tabHost.newTabSpec("topup")
 				.setIndicator(getString(R.string.top_up))
 				.setContent(new Intent(this, MobileTopUpActivity.class)));
+		tabHost.addTab(tabHost.newTabSpec("invite")
+				.setIndicator(getString(R.string.invite))
+				.setContent(new Intent(this, InviteFriendsActivity.class)));
 
 		final IntentFilter commands = new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent");
 		commands.addAction(SIPProvider.CALL_ACTION);

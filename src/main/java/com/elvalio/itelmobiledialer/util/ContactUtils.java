@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 
@@ -124,5 +125,14 @@ public final class ContactUtils {
 		final Uri contact = contactUri(context, number);
 		return contact == null ? null : decode(Contacts.openContactPhotoInputStream(
 				context.getContentResolver(), contact));
+	}
+
+	/** The contact's first e-mail address, or null when it has none. */
+	public static String getEmail(final Context context, final long contactId) {
+		final Cursor cursor = query(context, Email.CONTENT_URI, Email.ADDRESS,
+				Email.CONTACT_ID + " = ?", String.valueOf(contactId));
+		final String email = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
+		return email;
 	}
 }
