@@ -15,6 +15,7 @@ import com.elvalio.itelmobiledialer.database.ContactStore;
 import com.elvalio.itelmobiledialer.phonebook.PhonebookActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
+import com.elvalio.itelmobiledialer.video.OutgoingVideoCallerAcitivity;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
 /**
@@ -25,6 +26,9 @@ public class RootActivity extends TabActivity {
 
 	/** The dial mode that places the call through the phone line instead of VoIP. */
 	static final int CALL_THROUGH = 2;
+
+	/** The dial mode of the add_contact button with VIDEO on: a video call. */
+	static final int VIDEO_CALL = 15;
 
 	private final BroadcastReceiver commandReceiver = new CommandReceiver(this);
 	private final BroadcastReceiver statusRequestReceiver = new StatusRequestReceiver();
@@ -65,6 +69,9 @@ public class RootActivity extends TabActivity {
 		ContactStore.getInstance(this).addDialedNumber(number);
 		if (mode == CALL_THROUGH) {
 			startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
+		} else if (mode == VIDEO_CALL) {
+			SIPProvider.getInstance().invite(number, true);
+			startActivity(new Intent(this, OutgoingVideoCallerAcitivity.class).putExtra("number", number));
 		} else {
 			SIPProvider.getInstance().invite(number);
 			startActivity(new Intent(this, CallFrameGUIActivity.class)

@@ -17,7 +17,7 @@ import java.nio.ByteOrder;
 /**
  * Plays the call's received RTP audio, times the in gain, and counts its packets. It asks the call
  * screen to rate the link after every 500 sequence numbers (so missing / 5 is the share lost in
- * per cent) and after each second without a packet.
+ * per cent) and after each second without a packet. Video packets are left out.
  */
 final class RtpReceiver implements Runnable {
 
@@ -41,6 +41,9 @@ final class RtpReceiver implements Runnable {
 			try {
 				session.socket.setSoTimeout(1000);
 				session.socket.receive(packet);
+				if ((in.get(1) & 0x7F) == RtpSession.VIDEO) {
+					continue;
+				}
 				window += MediaStatistics.packetReceived(in.getShort(2) & 0xFFFF);
 				final int count = (packet.getLength() - RtpSession.HEADER) / 2;
 				for (int i = 0; i < count; i++) {

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The call's audio over RTP on one UDP socket: every 20 ms a frame of 160 samples (8 kHz, 16 bit)
  * from the microphone, times the out gain, goes to the other end; RtpReceiver plays what comes
- * back.
+ * back. A video call's encoded frames go out on the same socket (sendVideo).
  */
 public final class RtpSession implements Runnable {
 
@@ -95,6 +95,31 @@ public final class RtpSession implements Runnable {
 		try {
 			socket.send(new DatagramPacket(packet.array(), HEADER + 2 * read));
 		} catch (final IOException e) {
+		}
+	}
+
+	/** The video's RTP payload type (JPEG) and the most frame bytes one packet carries. */
+	static final int VIDEO = 26;
+	private static final int CHUNK = 1200;
+	private final ByteBuffer video = ByteBuffer.allocate(HEADER + 4 + CHUNK);
+	private short videoSequence;
+
+	/**
+	 * Sends one encoded frame in packets of payload type VIDEO, each with its offset in the frame
+	 * after the RTP header; the last one is marked.
+	 */
+	public synchronized void sendVideo(final byte[] frame) {
+		video.put(0, (byte) 0x80).putInt(4, (int) (System.nanoTime() / 11111)).putInt(8, packet.getInt(8) + 1);
+		for (int offset = 0; offset < frame.length && running; offset += CHUNK) {
+			final int length = Math.min(CHUNK, frame.length - offset);
+			video.put(1, (byte) (VIDEO | (offset + length == frame.length ? 0x80 : 0)))
+					.putShort(2, videoSequence++).putInt(HEADER, offset);
+			System.arraycopy(frame, offset, video.array(), HEADER + 4, length);
+			try {
+				socket.send(new DatagramPacket(video.array(), HEADER + 4 + length));
+			} catch (final IOException e) {
+				return;
+			}
 		}
 	}
 

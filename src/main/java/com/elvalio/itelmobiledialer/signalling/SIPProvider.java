@@ -128,11 +128,22 @@ public class SIPProvider implements Handler.Callback, Runnable {
 		send(request("RATE", number, ""));
 	}
 
-	public final synchronized void invite(final String number) {
+	public final void invite(final String number) {
+		invite(number, false);
+	}
+
+	/** A video call offers its JPEG frames on the call's media ("Video: JPEG"). */
+	public final synchronized void invite(final String number, final boolean video) {
 		hangup();
 		callId = UUID.randomUUID().toString();
 		callee = number;
-		send(request("INVITE", number, "Call-ID: " + callId + "\r\n" + openMedia()));
+		send(request("INVITE", number, "Call-ID: " + callId + "\r\n" + (video ? "Video: JPEG\r\n" : "")
+				+ openMedia()));
+	}
+
+	/** The RTP session of the call; null when there is no call. */
+	public final synchronized RtpSession getMedia() {
+		return media;
 	}
 
 	/**

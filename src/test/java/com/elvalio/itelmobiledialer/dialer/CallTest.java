@@ -69,7 +69,7 @@ public class CallTest {
 		server.close();
 	}
 
-	static void until(BooleanSupplier done, int tries) throws InterruptedException {
+	public static void until(BooleanSupplier done, int tries) throws InterruptedException {
 		for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
