@@ -4,6 +4,8 @@
  * accounts (user, password, balance) and one operator code, answers REGISTER with the balance or a
  * refusal, answers RATE from its prefix table and accepts INVITE from registered users. It relays
  * MESSAGE (headers and body as they came) to a registered user and answers 404 for an unknown one.
+ * It keeps chat groups: GROUP requests create and change them, each member is told the group's new
+ * state, and a MESSAGE to a group reaches its other members.
  */
 package standin;
 
@@ -16,9 +18,12 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -116,6 +121,8 @@ public final class SwitchServer implements AutoCloseable {
 				} else if (method.equals("INVITE")) {
 					calls.add(user + ">" + target);
 					status = "100 Trying";
+				} else if (method.equals("GROUP") || method.equals("MESSAGE") && groups.containsKey(target)) {
+					status = group(user, target, headers, body) ? "200 OK" : "404 Not Found";
 				} else if (method.equals("MESSAGE")) {
 					status = relay(start, headers, body) ? "200 OK" : "404 Not Found";
 				} else if (method.equals("BYE")) {
@@ -161,5 +168,52 @@ public final class SwitchServer implements AutoCloseable {
 		} catch (IOException gone) {
 			return false;
 		}
+	}
+
+	/** Each group by id: {name, admin, ";"-joined members}. */
+	private final Map<String, String[]> groups = new ConcurrentHashMap<>();
+
+	/**
+	 * A MESSAGE to a group goes to its other members with X-Group. A GROUP request's X-Action: 0
+	 * creates a group of the user and the target's members named X-Value; on the group the target
+	 * names, 1 adds and 2 removes X-Value's members, 3 renames it to X-Value, 4 lets the user leave.
+	 * The members before the change and the added ones are told its new state.
+	 */
+	private synchronized boolean group(String user, String target, Map<String, String> headers, String body) {
+		if (!headers.containsKey("X-Action")) {
+			headers.put("X-Group", target);
+			for (String member : groups.get(target)[2].split(";")) {
+				if (!member.equals(user)) {
+					relay("MESSAGE sip:" + member + " SIP/2.0", headers, body);
+				}
+			}
+			return true;
+		}
+		int action = Integer.parseInt(headers.get("X-Action"));
+		String value = headers.get("X-Value"), id = action == 0 ? "g" + (groups.size() + 1) : target;
+		String[] group = action == 0 ? new String[] { value, user, user + ";" + target } : groups.get(id);
+		if (group == null) {
+			return false;
+		}
+		Set<String> members = new LinkedHashSet<>(Arrays.asList(group[2].split(";"))), told = new LinkedHashSet<>(members);
+		List<String> changed = Arrays.asList(value.split(";"));
+		if (action == 1) {
+			members.addAll(changed);
+			told.addAll(changed);
+		} else if (action == 2) {
+			members.removeAll(changed);
+		} else if (action == 3) {
+			group[0] = value;
+		} else if (action == 4) {
+			members.remove(user);
+		}
+		group[2] = String.join(";", members);
+		groups.put(id, group);
+		Map<String, String> notice = Map.of("CSeq", "1 GROUP", "From", user, "X-Group", id, "X-Name", group[0],
+				"X-Admin", group[1], "X-Members", group[2], "X-Action", "" + action, "X-Value", value, "Content-Length", "0");
+		for (String member : told) {
+			relay("GROUP sip:" + member + " SIP/2.0", notice, "");
+		}
+		return true;
 	}
 }

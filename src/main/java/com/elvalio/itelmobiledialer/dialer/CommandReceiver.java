@@ -32,6 +32,7 @@ final class CommandReceiver extends BroadcastReceiver {
 					Uri.parse("smsto:" + intent.getStringExtra("startsms"))));
 		}
 		chat(intent);
+		group(intent);
 	}
 
 	/**
@@ -50,6 +51,28 @@ final class CommandReceiver extends BroadcastReceiver {
 		if (intent.hasExtra("startims")) {
 			root.startActivity(new Intent(root, SendMessageActivity.class).putExtra("number",
 					intent.getStringExtra("startims")));
+		}
+	}
+
+	/** The group commands, in the order of SIPProvider.changeGroup's actions. */
+	private static final String[] GROUP_COMMANDS = { "creategroup", "addgroupmember",
+			"removegroupmember", "changegroupname", "leavegroup" };
+
+	/**
+	 * The group commands ({group id, or for "creategroup" the ";"-joined members; the members or
+	 * name}; "leavegroup" the id) and "outgoinggroupmessage" ({group id, text}) go to the switch.
+	 */
+	private void group(final Intent intent) {
+		for (int action = 0; action < GROUP_COMMANDS.length; action++) {
+			if (intent.hasExtra(GROUP_COMMANDS[action])) {
+				final String[] args = action == 4 ? new String[] { intent.getStringExtra("leavegroup"), "" }
+						: intent.getStringArrayExtra(GROUP_COMMANDS[action]);
+				SIPProvider.getInstance().changeGroup(action, args[0], args[1]);
+			}
+		}
+		final String[] message = intent.getStringArrayExtra("outgoinggroupmessage");
+		if (message != null) {
+			SIPProvider.getInstance().sendGroupMessage(message[0], message[1]);
 		}
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.TabHost;
 import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.database.ContactStore;
+import com.elvalio.itelmobiledialer.ims.MessagesActivity;
 import com.elvalio.itelmobiledialer.phonebook.PhonebookActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
@@ -41,6 +42,10 @@ public class RootActivity extends TabActivity {
 		tabHost.addTab(tabHost.newTabSpec("contacts")
 				.setIndicator(getString(R.string.contacts))
 				.setContent(new Intent(this, PhonebookActivity.class)));
+		// The messages tab: the conversations with people and groups.
+		tabHost.addTab(tabHost.newTabSpec("messages")
+				.setIndicator(getString(R.string.messages))
+				.setContent(new Intent(this, MessagesActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec("topup")
 				.setIndicator(getString(R.string.top_up))
 				.setContent(new Intent(this, MobileTopUpActivity.class)));

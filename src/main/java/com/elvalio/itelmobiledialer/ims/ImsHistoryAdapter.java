@@ -25,11 +25,11 @@ import java.util.HashMap;
  * Adapter over the message history cursor. It fills name and avatar caches held on the host
  * fragment, keyed by number.
  */
-final class ImsHistoryAdapter extends android.support.v4.widget.e {
+final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
     final ImsHistoryFragment host;
 
     public ImsHistoryAdapter(ImsHistoryFragment host) {
-        super(host.i(), false);
+        super(host.getActivity(), null, false);
         this.host = host;
         // Both caches are replaced on every construction, so lookups done for an earlier adapter
         // are not reused. HashMap also accepts a null number as a key.
@@ -38,7 +38,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = host.getInflater(host.inflaterContext);
         View view = inflater.inflate(R.layout.ims_history_items, null);
         // The holder keeps every child view on the tag so binding never repeats findViewById.
@@ -59,7 +59,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         HistoryViewHolder holder = (HistoryViewHolder) view.getTag();
 
         // Save first visible position and offset for scroll preservation
@@ -77,7 +77,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
 
         // Load more items if at end
         if (cursor.getPosition() == host.itemCount - 1 && !host.allLoaded) {
-            host.getLoaderManager().b(0, host);
+            host.getLoaderManager().restartLoader(0, null, host);
         }
 
         // Extract data from cursor
@@ -150,7 +150,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
         // containsKey is used instead of a null check, so a lookup that found no name is cached as
         // null and not repeated.
         if (!host.contactNameCache.containsKey(number)) {
-            cachedName = ContactUtils.getContactName(host.i(), number);
+            cachedName = ContactUtils.getContactName(host.getActivity(), number);
             host.contactNameCache.put(number, cachedName);
         } else {
             cachedName = host.contactNameCache.get(number);
@@ -158,8 +158,8 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
 
         // Display name or group name
         if (groupId != null) {
-            holder.nameText.setText(ContactStore.getInstance(host.i()).getGroupName(groupId));
-            holder.numberText.setText(ContactStore.getInstance(host.i()).getParticipants(groupId).length + " Participants");
+            holder.nameText.setText(ContactStore.getInstance(host.getActivity()).getGroupName(groupId));
+            holder.numberText.setText(ContactStore.getInstance(host.getActivity()).getParticipants(groupId).length + " Participants");
         } else if (cachedName == null || cachedName.equals("")) {
             holder.nameText.setText(number);
             holder.numberText.setText(host.getString(R.string.unknown));
@@ -210,15 +210,15 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e {
                 }
             }
         } else {
-            statusText.setText(EmoticonHolder.applyEmoticons(host.i(), content));
+            statusText.setText(EmoticonHolder.applyEmoticons(host.getActivity(), content));
         }
 
         // Unread badge
         int unreadCount = 0;
         if (groupId == null) {
-            unreadCount = ContactStore.getInstance(host.i()).getUnreadCount(number);
+            unreadCount = ContactStore.getInstance(host.getActivity()).getUnreadCount(number);
         } else {
-            unreadCount = ContactStore.getInstance(host.i()).getGroupUnreadCount(groupId);
+            unreadCount = ContactStore.getInstance(host.getActivity()).getGroupUnreadCount(groupId);
         }
 
         // The badge is hidden for zero or negative counts.

@@ -18,12 +18,12 @@ import java.util.ArrayList;
 /**
  * Adapter for picking contacts. The picks are kept in selectedNumbers as plain numbers.
  */
-final class ImsPeopleAdapter extends android.support.v4.widget.e {
+final class ImsPeopleAdapter extends android.support.v4.widget.CursorAdapter {
     ArrayList selectedNumbers = null;
     final IMSPeopleSelectionActivity activity;
 
     public ImsPeopleAdapter(IMSPeopleSelectionActivity activity) {
-        super(activity, false);
+        super(activity, null, false);
         this.activity = activity;
         // Starts empty. Membership is checked with contains, so this class does not stop
         // duplicates.
@@ -31,7 +31,7 @@ final class ImsPeopleAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.ims_contact_selection_row, null);
         ContactViewHolder viewHolder = new ContactViewHolder();
         viewHolder.nameText = (TextView) view.findViewById(R.id.name);
@@ -45,7 +45,7 @@ final class ImsPeopleAdapter extends android.support.v4.widget.e {
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         ContactViewHolder holder = (ContactViewHolder) view.getTag();
         String number = cursor.getString(cursor.getColumnIndex("number"));
         int presenceState = cursor.getInt(cursor.getColumnIndex("presencestate"));

@@ -4,11 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.elvalio.itelmobiledialer.database.ContactStore;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
 /**
  * Takes the registration state announced on the message action (the answer to the screen's
- * status request) to the status icon and text. Messages reach the list through its loader.
+ * status request) to the status icon and text. Messages reach the list through its loader. The
+ * chat opened to create a group gets the group's id and its input opens; a group chat shows its
+ * group's changes of name and members.
  */
 final class MessageReceiver extends BroadcastReceiver {
     final SendMessageActivity activity;
@@ -23,6 +26,23 @@ final class MessageReceiver extends BroadcastReceiver {
             boolean registered = intent.getBooleanExtra("registered", false);
             activity.updateStatusIcon(registered);
             activity.showMessageStatus(activity.getString(registered ? R.string.registered : R.string.registering));
+        }
+        String group = intent.getStringExtra("groupcreated");
+        if (group != null && SendMessageActivity.groupId == null
+                && activity.getIntent().getBooleanExtra("create_group", false)) {
+            SendMessageActivity.groupId = group;
+            activity.messageInput.setEnabled(true);
+            activity.messageInput.setHint(R.string.message_hint);
+            activity.getSupportLoaderManager().getLoader(0).onContentChanged();
+        } else if (group == null) {
+            group = intent.getStringExtra("group");
+        }
+        if (group != null && group.equals(SendMessageActivity.groupId) && activity.participants != null) {
+            ContactStore store = ContactStore.getInstance(activity);
+            activity.groupName = store.getGroupName(group);
+            activity.nameView.setText(activity.groupName);
+            activity.participants = store.getParticipants(group);
+            activity.updateParticipantNames();
         }
     }
 }

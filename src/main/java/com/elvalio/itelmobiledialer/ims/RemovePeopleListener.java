@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Picks the members to remove from the group. The people picker answers request 1002 with "selectednumbers".
+ * Picks the members to remove among the group's members. The people picker answers request 1002 with "selectednumbers".
  */
 final class RemovePeopleListener implements View.OnClickListener {
     final SendMessageActivity activity;
@@ -16,6 +16,6 @@ final class RemovePeopleListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         activity.startActivityForResult(new Intent().setClassName(activity,
-                "com.elvalio.itelmobiledialer.ims.IMSPeopleSelectionActivity"), 1002);
+                "com.elvalio.itelmobiledialer.ims.IMSPeopleSelectionActivity").putExtra("numbers", activity.participants), 1002);
     }
 }

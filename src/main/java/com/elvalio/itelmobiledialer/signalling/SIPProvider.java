@@ -8,9 +8,11 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import com.elvalio.itelmobiledialer.database.ContactStore;
+import com.elvalio.mobiledialer.soft_card_76728.R;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -26,7 +28,10 @@ import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -230,6 +235,10 @@ public class SIPProvider implements Handler.Callback, Runnable {
 	}
 
 	private void receive(final String start, final Map<String, String> headers) {
+		if (start.startsWith("GROUP ")) {
+			groupChanged(headers);
+			return;
+		}
 		if (start.startsWith("MESSAGE ")) {
 			received(headers);
 			return;
@@ -327,7 +336,7 @@ public class SIPProvider implements Handler.Callback, Runnable {
 				status = 404;
 			}
 		}
-		ContactStore.getInstance(context).addMessage(from, null, content, 1, status, true);
+		ContactStore.getInstance(context).addMessage(from, headers.get("X-Group"), content, 1, status, true);
 		send("SIP/2.0 200 OK\r\nCSeq: " + headers.get("CSeq") + "\r\nContent-Length: 0\r\n\r\n");
 		announce("incomingmessage", new String[] { from, content });
 	}
@@ -345,5 +354,42 @@ public class SIPProvider implements Handler.Callback, Runnable {
 	private void announce(final String key, final Serializable value) {
 		LocalBroadcastManager.getInstance(context).sendBroadcast(
 				new Intent(MESSAGE_ACTION).putExtra(key, value));
+	}
+
+	// Groups: the switch keeps them. A GROUP request asks it for a change (action 0 create, 1 add
+	// members, 2 remove members, 3 rename, 4 leave); it tells each member the group's new state in
+	// a GROUP request of its own. A MESSAGE to a group's id reaches its members with X-Group.
+
+	/**
+	 * target: the group's id, or for a new group the ";"-joined members; value: the members added
+	 * or removed, or the (new) name.
+	 */
+	public final void changeGroup(final int action, final String target, final String value) {
+		send(request("GROUP", target, "X-Action: " + action + "\r\nX-Value: " + value + "\r\n"));
+	}
+
+	public final void sendGroupMessage(final String groupId, final String text) {
+		final long row = ContactStore.getInstance(context).addMessage(
+				preferences.getString("username", ""), groupId, text, 0, 0, false);
+		send(message(groupId, row, "text/plain", null, text.getBytes(UTF8)));
+	}
+
+	/**
+	 * A group's new state: kept, with the change as a notice (type 2) in its chat, and announced
+	 * ("groupcreated" to the user who created it).
+	 */
+	private void groupChanged(final Map<String, String> headers) {
+		final String me = preferences.getString("username", "");
+		final String from = headers.get("From");
+		final String group = headers.get("X-Group");
+		final int action = Integer.parseInt(headers.get("X-Action"));
+		final List<String> members = new ArrayList<String>(Arrays.asList(headers.get("X-Members").split(";")));
+		final boolean member = members.remove(me);
+		final ContactStore store = ContactStore.getInstance(context);
+		store.setGroup(group, headers.get("X-Name"), me.equals(headers.get("X-Admin")), member,
+				TextUtils.join(";", members));
+		store.addMessage(from, group, String.format(context.getResources().getStringArray(R.array.group_events)[action],
+				from, headers.get("X-Value").replace(";", ", ")), 2, 200, !me.equals(from));
+		announce(action == 0 && me.equals(from) ? "groupcreated" : "group", group);
 	}
 }

@@ -42,10 +42,10 @@ import standin.*;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
-	record Received(String from, String file, byte[] payload) {
+	record Received(String from, String file, byte[] payload, Map<String, String> h) {
 	}
 
-	/** The other user's phone (1002): registers, sends MESSAGE to 1001 and keeps what it receives. */
+	/** The other user's phone (1002): registers, sends MESSAGE to 1001 and keeps the requests it receives. */
 	static final class Peer {
 		final BlockingQueue<Received> received = new LinkedBlockingQueue<>();
 		final Writer out;
@@ -62,8 +62,8 @@ public class ChatTest {
 						for (String l; !(l = in.readLine()).isEmpty();) h.put(l.split(": ")[0], l.split(": ", 2)[1]);
 						char[] body = new char[Integer.parseInt(h.get("Content-Length"))];
 						for (int n = 0; n < body.length; n += in.read(body, n, body.length - n));
-						if (start.startsWith("MESSAGE")) received.add(new Received(h.get("From"), h.get("X-Filename"),
-								Base64.getDecoder().decode(new String(body))));
+						if (!start.startsWith("SIP")) received.add(new Received(h.get("From"), h.get("X-Filename"),
+								Base64.getDecoder().decode(new String(body)), h));
 						else registered.release();
 					}
 				} catch (IOException closed) {
@@ -98,6 +98,7 @@ public class ChatTest {
 	@Before
 	public void setUp() throws Exception {
 		ReflectionHelpers.setStaticField(ContactStore.class, "instance", null);
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null); // no receiver or broadcast of an earlier test
 		server = new SwitchServer("77");
 		server.addAccount("1001", "1001", "5.00");
 		server.addAccount("1002", "1002", "5.00");

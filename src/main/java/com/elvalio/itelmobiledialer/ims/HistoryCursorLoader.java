@@ -1,0 +1,34 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.content.AsyncTaskLoader;
+
+import com.elvalio.itelmobiledialer.database.ContactStore;
+
+/**
+ * Loads the last message of up to limit conversations from ContactStore and reloads when the
+ * messages change.
+ */
+final class HistoryCursorLoader extends AsyncTaskLoader<Cursor> {
+    final ForceLoadContentObserver observer = new ForceLoadContentObserver();
+    final int limit;
+
+    HistoryCursorLoader(Context context, int limit) {
+        super(context);
+        this.limit = limit;
+    }
+
+    @Override
+    public final Cursor loadInBackground() {
+        Cursor cursor = ContactStore.getInstance(getContext()).getConversations(limit);
+        cursor.getCount();
+        cursor.registerContentObserver(observer);
+        return cursor;
+    }
+
+    @Override
+    protected final void onStartLoading() {
+        forceLoad();
+    }
+}

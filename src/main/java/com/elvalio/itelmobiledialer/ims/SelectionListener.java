@@ -1,0 +1,24 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.widget.CompoundButton;
+
+/**
+ * Keeps a row's number in the picker's selected numbers while it is checked (once).
+ */
+final class SelectionListener implements CompoundButton.OnCheckedChangeListener {
+    final ImsPeopleAdapter adapter;
+    final String number;
+
+    SelectionListener(ImsPeopleAdapter adapter, String number) {
+        this.adapter = adapter;
+        this.number = number;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean checked) {
+        adapter.selectedNumbers.remove(number);
+        if (checked) {
+            adapter.selectedNumbers.add(number);
+        }
+    }
+}

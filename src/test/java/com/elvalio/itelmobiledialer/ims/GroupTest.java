@@ -1,0 +1,177 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.*;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.*;
+
+import com.elvalio.itelmobiledialer.database.ContactStore;
+import com.elvalio.mobiledialer.soft_card_76728.R;
+
+import java.time.Duration;
+import java.util.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.ContactsProvider;
+
+/** The group jobs G1-G3: the app (1001) and a second user (1002) on the switch, set up as in ChatTest. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupTest {
+	final ChatTest t = new ChatTest();
+	ContactStore store;
+
+	@Before
+	public void setUp() throws Exception {
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		for (String contact : new String[] { "Bob:1002", "Carol:1003" }) {
+			ContentValues values = new ContentValues();
+			values.put("display_name", contact.split(":")[0]);
+			values.put("contact_id", resolver.insert(ContactsContract.Contacts.CONTENT_URI, values).getLastPathSegment());
+			values.put("data1", contact.split(":")[1]);
+			values.remove("display_name");
+			resolver.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
+		}
+		t.setUp();
+		store = ContactStore.getInstance(t.root.get());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		t.tearDown();
+	}
+
+	/** Bob's next GROUP request: "action members name". */
+	String notice() throws Exception {
+		Map<String, String> h = t.bob.next().h();
+		return h.get("X-Action") + " " + h.get("X-Members") + " " + h.get("X-Name");
+	}
+
+	void groupMessage(String text) throws Exception {
+		t.bob.send("MESSAGE sip:g1 SIP/2.0\r\nCSeq: 3 MESSAGE\r\n", Base64.getEncoder().encodeToString(text.getBytes(UTF_8)));
+	}
+
+	/** The messages tab's history once it shows count conversations. */
+	ImsHistoryFragment history(int count) throws Exception {
+		t.root.get().getTabHost().setCurrentTabByTag("messages");
+		ImsHistoryFragment history = (ImsHistoryFragment) ((FragmentActivity) t.root.get().getLocalActivityManager()
+				.getActivity("messages")).getSupportFragmentManager().findFragmentById(R.id.history_container);
+		ChatTest.until(() -> history.adapter.getCount() == count);
+		return history;
+	}
+
+	View row(ImsHistoryFragment history, int position) {
+		return history.adapter.getView(position, null, history.listView);
+	}
+
+	/** Opens a conversation as a click on its row does. */
+	void open(ImsHistoryFragment history, int position) {
+		row(history, position).findViewById(R.id.pcl_content).performClick();
+		t.chat = Robolectric.buildActivity(SendMessageActivity.class, shadowOf((Activity) t.root.get())
+				.getNextStartedActivity()).setup().get();
+	}
+
+	/** Clicks the chat's option, picks the people named in the picker it opens, names the group. */
+	void pick(int option, String group, String... names) {
+		t.chat.findViewById(option).performClick();
+		IntentForResult started = shadowOf(t.chat).getNextStartedActivityForResult();
+		IMSPeopleSelectionActivity picker = Robolectric.buildActivity(IMSPeopleSelectionActivity.class, started.intent)
+				.setup().get();
+		ListView people = picker.findViewById(R.id.people_list);
+		for (int i = 0; i < people.getCount(); i++) {
+			View row = people.getAdapter().getView(i, null, people);
+			if (Arrays.asList(names).contains(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+				row.performClick();
+			}
+		}
+		((EditText) picker.findViewById(R.id.group_name)).setText(group);
+		picker.findViewById(R.id.done).performClick();
+		shadowOf(t.chat).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+	}
+
+	@Test
+	public void aGroupPickedInAChatExistsForItsMembersAndItsMessagesReachThem() throws Exception {
+		t.open("1002");
+		pick(R.id.textViewAddPeople, "Team", "Carol");
+		t.chat = Robolectric.buildActivity(SendMessageActivity.class, shadowOf(t.chat).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("0 1001;1003;1002 Team", notice());
+		ChatTest.until(() -> t.chat.messageInput.isEnabled());
+		t.send("Hi team");
+		ChatTest.Received got = t.bob.next();
+		assertEquals("g1: Hi team", got.h().get("X-Group") + ": " + new String(got.payload(), UTF_8));
+		ChatTest.until(() -> t.shows(2, "Delivered"));
+		groupMessage("Hello all");
+		ChatTest.until(() -> t.chat.messageAdapter.getCount() == 3);
+		assertEquals("Hello all", t.text(2, R.id.message_text));
+	}
+
+	@Test
+	public void membersAreAddedRemovedAndListedTheGroupRenamedAndLeft() throws Exception {
+		LocalBroadcastManager.getInstance(t.root.get()).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent")
+				.putExtra("creategroup", new String[] { "1002", "Team" }));
+		assertEquals("0 1001;1002 Team", notice());
+		open(history(1), 0);
+		pick(R.id.textViewAddPeople, "", "Carol");
+		assertEquals("1 1001;1002;1003 Team", notice());
+		ChatTest.until(() -> t.chat.participants.length == 2);
+		pick(R.id.textViewRemovePeople, "", "Carol");
+		assertEquals("2 1001;1002 Team", notice());
+		View rename = t.chat.findViewById(R.id.textViewChangeGroupName);
+		rename.performClick();
+		((ChangeNameListener) shadowOf(rename).getOnClickListener()).nameInput.setText("Crew");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("3 1001;1002 Crew", notice());
+		ChatTest.until(() -> t.chat.participants.length == 1);
+		t.chat.findViewById(R.id.contact_info_bar).performClick();
+		ChatTest.idle();
+		assertEquals("1002", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
+		t.chat.findViewById(R.id.textViewLeaveChat).performClick();
+		assertEquals("4 1002 Crew", notice());
+		ChatTest.until(() -> store.getMembershipStatus("g1") == 0);
+	}
+
+	String texts(View row, int... ids) {
+		StringBuilder texts = new StringBuilder();
+		for (int id : ids) {
+			texts.append(((TextView) row.findViewById(id)).getText()).append("|");
+		}
+		return texts.toString();
+	}
+
+	@Test
+	public void historyListsPeopleAndGroupsOpensThemAndDeletesTheSelected() throws Exception {
+		t.bob.message("Hi Alice");
+		t.bob.send("GROUP sip:1001 SIP/2.0\r\nCSeq: 3 GROUP\r\nX-Action: 0\r\nX-Value: Team\r\n", "");
+		groupMessage("Hello group");
+		ChatTest.until(() -> store.getGroupUnreadCount("g1") == 2);
+		ImsHistoryFragment history = history(2);
+		assertEquals("Today|Team|1 Participants|Hello group|2|", texts(row(history, 0), R.id.pcl_header, R.id.pcl_name,
+				R.id.pcl_number, R.id.pcl_duration, R.id.notification));
+		assertEquals("Bob|1002|Hi Alice|1|", texts(row(history, 1), R.id.pcl_name, R.id.pcl_number, R.id.pcl_duration,
+				R.id.notification));
+		assertEquals(View.GONE, row(history, 1).findViewById(R.id.header).getVisibility());
+		open(history, 1);
+		assertEquals("Bob", t.chat.nameView.getText().toString());
+
+		history.getView().findViewById(R.id.select_button).performClick();
+		row(history, 0).findViewById(R.id.pcl_content).performClick();
+		history.getView().findViewById(R.id.delete_button).performClick();
+		ChatTest.until(() -> history.adapter.getCount() == 1);
+		assertEquals("Bob|", texts(row(history, 0), R.id.pcl_name));
+	}
+}
