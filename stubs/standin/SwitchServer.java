@@ -4,8 +4,7 @@
  * accounts (user, password, balance) and one operator code, answers REGISTER with the balance or a
  * refusal, answers RATE from its prefix table and accepts INVITE from registered users. It relays
  * MESSAGE (headers and body as they came) to a registered user and answers 404 for an unknown one.
- * It keeps chat groups: GROUP requests create and change them, each member is told the group's new
- * state, and a MESSAGE to a group reaches its other members.
+ * It keeps chat groups (GROUP creates and changes one) and relays a MESSAGE to a group.
  */
 package standin;
 
@@ -174,15 +173,15 @@ public final class SwitchServer implements AutoCloseable {
 	private final Map<String, String[]> groups = new ConcurrentHashMap<>();
 
 	/**
-	 * A MESSAGE to a group goes to its other members with X-Group. A GROUP request's X-Action: 0
-	 * creates a group of the user and the target's members named X-Value; on the group the target
-	 * names, 1 adds and 2 removes X-Value's members, 3 renames it to X-Value, 4 lets the user leave.
-	 * The members before the change and the added ones are told its new state.
+	 * A MESSAGE to a group goes to its other members. GROUP's X-Action 0 creates a group of the user
+	 * and the target's members named X-Value; 1 adds, 2 removes X-Value's members of the target
+	 * group, 3 renames it, 4 leaves it. The members before and after are told the new state.
 	 */
 	private synchronized boolean group(String user, String target, Map<String, String> headers, String body) {
+		String[] group = groups.get(target);
 		if (!headers.containsKey("X-Action")) {
 			headers.put("X-Group", target);
-			for (String member : groups.get(target)[2].split(";")) {
+			for (String member : group[2].split(";")) {
 				if (!member.equals(user)) {
 					relay("MESSAGE sip:" + member + " SIP/2.0", headers, body);
 				}
@@ -191,22 +190,21 @@ public final class SwitchServer implements AutoCloseable {
 		}
 		int action = Integer.parseInt(headers.get("X-Action"));
 		String value = headers.get("X-Value"), id = action == 0 ? "g" + (groups.size() + 1) : target;
-		String[] group = action == 0 ? new String[] { value, user, user + ";" + target } : groups.get(id);
+		group = action == 0 ? new String[] { value, user, user + ";" + target } : group;
 		if (group == null) {
 			return false;
 		}
 		Set<String> members = new LinkedHashSet<>(Arrays.asList(group[2].split(";"))), told = new LinkedHashSet<>(members);
-		List<String> changed = Arrays.asList(value.split(";"));
 		if (action == 1) {
-			members.addAll(changed);
-			told.addAll(changed);
+			members.addAll(Arrays.asList(value.split(";")));
 		} else if (action == 2) {
-			members.removeAll(changed);
+			members.removeAll(Arrays.asList(value.split(";")));
 		} else if (action == 3) {
 			group[0] = value;
 		} else if (action == 4) {
 			members.remove(user);
 		}
+		told.addAll(members);
 		group[2] = String.join(";", members);
 		groups.put(id, group);
 		Map<String, String> notice = Map.of("CSeq", "1 GROUP", "From", user, "X-Group", id, "X-Name", group[0],

@@ -207,24 +207,15 @@ public class ContactStore extends SQLiteOpenHelper {
 		context.getContentResolver().notifyChange(MESSAGES, null);
 	}
 
-	// Groups and the history: each group's other members, the conversations.
+	// Groups and the history.
 
-	/**
-	 * Keeps a group as the switch tells it: name, whether this user administers it and is a
-	 * member, the other members' numbers (";"-joined).
-	 */
+	/** members: the other members' numbers, ";"-joined. */
 	public void setGroup(final String groupId, final String name, final boolean admin,
 			final boolean member, final String members) {
-		final ContentValues values = new ContentValues();
-		values.put("groupid", groupId);
-		values.put("name", name);
-		values.put("admin", admin ? 1 : 0);
-		values.put("member", member ? 1 : 0);
-		values.put("members", members);
-		getWritableDatabase().insertWithOnConflict("chatgroups", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		getWritableDatabase().execSQL("INSERT OR REPLACE INTO chatgroups VALUES (?, ?, ?, ?, ?)",
+				new Object[] { groupId, name, admin ? 1 : 0, member ? 1 : 0, members });
 	}
 
-	/** The numbers of the group's other members. */
 	public String[] getParticipants(final String groupId) {
 		final String members = text("SELECT members FROM chatgroups WHERE groupid = ?", groupId);
 		return members.length() == 0 ? new String[0] : members.split(";");
@@ -234,24 +225,20 @@ public class ContactStore extends SQLiteOpenHelper {
 		return count("SELECT COUNT(*) FROM messages WHERE groupid = ? AND unread = 1", groupId);
 	}
 
-	/** The number's presence note ("" when none is known). */
 	public String getPresenceNote(final String number) {
 		return text("SELECT presencenote FROM presence WHERE number = ?", formatNumber(number));
 	}
 
-	/**
-	 * The last message of each conversation (with a number, or of a group), the latest first, at
-	 * most limit of them.
-	 */
+	/** The last message of each conversation (with a number or of a group), latest first. */
 	public Cursor getConversations(final int limit) {
-		final Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM messages WHERE _id IN"
-				+ " (SELECT MAX(_id) FROM messages GROUP BY IFNULL(groupid, number)) ORDER BY _id DESC LIMIT ?",
+		final Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM messages WHERE _id IN (SELECT MAX(_id)"
+				+ " FROM messages GROUP BY IFNULL(groupid, number)) ORDER BY _id DESC LIMIT ?",
 				new String[] { String.valueOf(limit) });
 		cursor.setNotificationUri(context.getContentResolver(), MESSAGES);
 		return cursor;
 	}
 
-	/** Deletes the messages with a number (groupId null) or of a group. */
+	/** The messages with a number (groupId null) or of a group. */
 	public void deleteConversation(final String number, final String groupId) {
 		getWritableDatabase().delete("messages", groupId == null ? "number = ? AND groupid IS NULL"
 				: "groupid = ?", new String[] { groupId == null ? number : groupId });

@@ -54,14 +54,11 @@ final class CommandReceiver extends BroadcastReceiver {
 		}
 	}
 
-	/** The group commands, in the order of SIPProvider.changeGroup's actions. */
+	/** In the order of SIPProvider.changeGroup's actions. */
 	private static final String[] GROUP_COMMANDS = { "creategroup", "addgroupmember",
 			"removegroupmember", "changegroupname", "leavegroup" };
 
-	/**
-	 * The group commands ({group id, or for "creategroup" the ";"-joined members; the members or
-	 * name}; "leavegroup" the id) and "outgoinggroupmessage" ({group id, text}) go to the switch.
-	 */
+	/** The group commands and "outgoinggroupmessage" ({group id, text}) go to the switch. */
 	private void group(final Intent intent) {
 		for (int action = 0; action < GROUP_COMMANDS.length; action++) {
 			if (intent.hasExtra(GROUP_COMMANDS[action])) {

@@ -6,9 +6,8 @@ import android.widget.CompoundButton;
 import java.util.HashSet;
 
 /**
- * Keeps a history row's check in the fragment's selected numbers or groups. The adapter checks
- * and unchecks a reused row before it hands it this listener: a change the earlier listener hears
- * for a row that now shows another kind of conversation (or another group) is not its own.
+ * Keeps a checked history row's number or group selected. A reused row is checked before this
+ * listener is replaced: a row now showing another group, or a number for a group, is not its own.
  */
 final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
     final ImsHistoryAdapter adapter;

@@ -5,13 +5,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * The views of one row of the people picker.
+ * The views of a picker row.
  */
 final class ContactViewHolder {
-    TextView nameText;
-    ImageView stateIcon;
-    TextView statusText;
-    TextView notificationText;
-    ImageView contactImage;
+    TextView nameText, statusText, notificationText;
+    ImageView stateIcon, contactImage;
     CheckBox checkBox;
 }

@@ -6,8 +6,7 @@ import android.view.View;
 import com.elvalio.itelmobiledialer.database.ContactStore;
 
 /**
- * A click on a history row opens its chat (with the number, or the group with its members); in
- * selection mode it checks or unchecks the row instead.
+ * Opens a history row's chat (a number's, or a group's with its members), or checks the row.
  */
 final class HistoryClickListener implements View.OnClickListener {
     final ImsHistoryAdapter adapter;
@@ -25,15 +24,10 @@ final class HistoryClickListener implements View.OnClickListener {
         ImsHistoryFragment host = adapter.host;
         if (host.selectionMode) {
             ((HistoryViewHolder) ((View) view.getParent()).getTag()).selectBox.toggle();
-            return;
-        }
-        Intent intent = new Intent(host.getActivity(), SendMessageActivity.class);
-        if (groupId == null) {
-            intent.putExtra("number", number);
         } else {
-            intent.putExtra("groupid", groupId).putExtra("selectednumbers",
-                    ContactStore.getInstance(host.getActivity()).getParticipants(groupId));
+            Intent intent = new Intent(host.getActivity(), SendMessageActivity.class).putExtra("groupid", groupId);
+            host.startActivity(groupId == null ? intent.putExtra("number", number) : intent.putExtra(
+                    "selectednumbers", ContactStore.getInstance(host.getActivity()).getParticipants(groupId)));
         }
-        host.startActivity(intent);
     }
 }

@@ -7,8 +7,7 @@ import android.support.v4.content.AsyncTaskLoader;
 import com.elvalio.itelmobiledialer.database.ContactStore;
 
 /**
- * Loads the last message of up to limit conversations from ContactStore and reloads when the
- * messages change.
+ * Loads up to limit conversations; reloads when the messages change.
  */
 final class HistoryCursorLoader extends AsyncTaskLoader<Cursor> {
     final ForceLoadContentObserver observer = new ForceLoadContentObserver();

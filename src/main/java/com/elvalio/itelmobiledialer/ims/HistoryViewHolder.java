@@ -6,20 +6,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * The views of one history row and the conversation it shows (a number, or a group's id).
+ * The views of a history row and its conversation (a number, or a group's id).
  */
 final class HistoryViewHolder {
-    TextView headerText;
+    TextView headerText, nameText, numberText, timeText, durationText, notificationText;
     CheckBox selectBox;
-    TextView nameText;
-    ImageView typeIcon;
-    TextView numberText;
-    TextView timeText;
-    ImageView contactImage;
-    TextView durationText;
-    TextView notificationText;
-    LinearLayout contentLayout;
-    LinearLayout headerLayout;
-    String number;
-    String groupId;
+    ImageView typeIcon, contactImage;
+    LinearLayout contentLayout, headerLayout;
+    String number, groupId;
 }

@@ -14,49 +14,37 @@ import com.elvalio.itelmobiledialer.database.ContactStore;
 import com.elvalio.itelmobiledialer.util.ContactUtils;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 
 /**
- * Picks people for a group chat among the numbers given as "numbers" (a group's members) or else
- * the contacts' numbers, with their presence. Done returns the picks as "selectednumbers" and the
- * name typed as "groupname"; the name field shows only outside a group chat, where a group starts.
+ * Picks among the "numbers" given (a group's members) or the contacts' numbers. Done returns the
+ * "selectednumbers" and the "groupname" typed (asked only outside a group chat).
  */
 public final class IMSPeopleSelectionActivity extends Activity implements View.OnClickListener {
-    /** Numbers whose avatar changed: loaded afresh when next shown. */
     static final HashSet<String> refreshNumbers = new HashSet<String>();
     ProfilePictureManager avatarLoader;
     private ImsPeopleAdapter adapter;
-    private EditText groupName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ims_people_selection);
         avatarLoader = new ProfilePictureManager(this);
-        groupName = (EditText) findViewById(R.id.group_name);
-        groupName.setVisibility(SendMessageActivity.isGroupChat ? View.GONE : View.VISIBLE);
-
-        ArrayList<String> numbers = new ArrayList<String>();
-        String[] given = getIntent().getStringArrayExtra("numbers");
-        if (given != null) {
-            numbers.addAll(Arrays.asList(given));
-        } else {
+        findViewById(R.id.group_name).setVisibility(SendMessageActivity.isGroupChat ? View.GONE : View.VISIBLE);
+        String[] numbers = getIntent().getStringArrayExtra("numbers");
+        if (numbers == null) {
             Cursor phones = getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.NUMBER }, null, null, null);
-            while (phones != null && phones.moveToNext()) {
-                numbers.add(phones.getString(0));
+            numbers = new String[phones.getCount()];
+            while (phones.moveToNext()) {
+                numbers[phones.getPosition()] = phones.getString(0);
             }
-            if (phones != null) {
-                phones.close();
-            }
+            phones.close();
         }
         ContactStore store = ContactStore.getInstance(this);
         MatrixCursor people = new MatrixCursor(new String[] { "_id", "number", "name", "presencestate", "presencenote" });
-        for (int i = 0; i < numbers.size(); i++) {
-            String number = numbers.get(i);
-            people.addRow(new Object[] { i, store.formatNumber(number), ContactUtils.getContactName(this, number),
-                    store.getPresenceStatus(number), store.getPresenceNote(number) });
+        for (int i = 0; i < numbers.length; i++) {
+            people.addRow(new Object[] { i, store.formatNumber(numbers[i]), ContactUtils.getContactName(this, numbers[i]),
+                    store.getPresenceStatus(numbers[i]), store.getPresenceNote(numbers[i]) });
         }
         adapter = new ImsPeopleAdapter(this);
         adapter.changeCursor(people);
@@ -67,7 +55,7 @@ public final class IMSPeopleSelectionActivity extends Activity implements View.O
     @Override
     public void onClick(View view) {
         setResult(RESULT_OK, new Intent().putStringArrayListExtra("selectednumbers", adapter.getSelectedNumbers())
-                .putExtra("groupname", groupName.getText().toString()));
+                .putExtra("groupname", ((EditText) findViewById(R.id.group_name)).getText().toString()));
         finish();
     }
 }

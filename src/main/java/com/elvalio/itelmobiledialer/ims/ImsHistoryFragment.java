@@ -20,28 +20,19 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 /**
- * The conversations with people and groups, the latest first, each with its last message. They
- * load a page at a time: the adapter restarts the loader at the last row. Select shows check
- * boxes; Delete removes the checked conversations.
+ * The conversations with people and groups, the latest first, a page at a time (the adapter
+ * restarts the loader at the last row). Its button starts the selection, then deletes the checked.
  */
 public final class ImsHistoryFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>,
         View.OnClickListener {
-    static final int PAGE_SIZE = 50;
-
     HashMap<String, String> contactNameCache;
     HashMap<String, Bitmap> avatarCache;
-    int firstVisiblePosition;
-    int topOffset;
+    int firstVisiblePosition, topOffset, itemCount;
     ListView listView;
-    boolean selectionMode;
-    int itemCount;
-    boolean allLoaded;
-    final HashSet<String> selectedNumbers = new HashSet<String>();
-    final HashSet<String> selectedGroups = new HashSet<String>();
+    boolean selectionMode, allLoaded;
+    final HashSet<String> selectedNumbers = new HashSet<String>(), selectedGroups = new HashSet<String>();
     Context inflaterContext;
     ImsHistoryAdapter adapter;
-    private Button selectButton;
-    private Button deleteButton;
 
     final LayoutInflater getInflater(Context context) {
         return LayoutInflater.from(context);
@@ -52,43 +43,32 @@ public final class ImsHistoryFragment extends Fragment implements LoaderManager.
         View view = inflater.inflate(R.layout.ims_history, container, false);
         inflaterContext = getActivity();
         listView = (ListView) view.findViewById(R.id.history_list);
-        listView.setEmptyView(view.findViewById(android.R.id.empty));
         adapter = new ImsHistoryAdapter(this);
         listView.setAdapter(adapter);
-        selectButton = (Button) view.findViewById(R.id.select_button);
-        selectButton.setOnClickListener(this);
-        deleteButton = (Button) view.findViewById(R.id.delete_button);
-        deleteButton.setOnClickListener(this);
+        view.findViewById(R.id.select_button).setOnClickListener(this);
         getLoaderManager().initLoader(0, null, this);
         return view;
     }
 
-    /**
-     * Select switches the selection mode; Delete removes the checked conversations and ends it.
-     */
     @Override
     public void onClick(View view) {
-        if (view == deleteButton) {
-            ContactStore store = ContactStore.getInstance(getActivity());
-            for (String number : selectedNumbers) {
-                store.deleteConversation(number, null);
-            }
-            for (String group : selectedGroups) {
-                store.deleteConversation(null, group);
-            }
+        for (String number : selectedNumbers) {
+            ContactStore.getInstance(getActivity()).deleteConversation(number, null);
         }
-        selectionMode = view == selectButton && !selectionMode;
+        for (String group : selectedGroups) {
+            ContactStore.getInstance(getActivity()).deleteConversation(null, group);
+        }
         selectedNumbers.clear();
         selectedGroups.clear();
-        selectButton.setText(selectionMode ? android.R.string.cancel : R.string.select);
-        deleteButton.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
+        selectionMode = !selectionMode;
+        ((Button) view).setText(selectionMode ? R.string.delete_message : R.string.select);
         adapter.notifyDataSetChanged();
     }
 
-    /** Each (re)start loads one page more than the rows shown. */
+    /** Each (re)start loads a page more than the rows loaded. */
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new HistoryCursorLoader(getActivity(), itemCount + PAGE_SIZE);
+        return new HistoryCursorLoader(getActivity(), itemCount + 50);
     }
 
     @Override

@@ -9,9 +9,8 @@ import com.elvalio.mobiledialer.soft_card_76728.R;
 
 /**
  * Takes the registration state announced on the message action (the answer to the screen's
- * status request) to the status icon and text. Messages reach the list through its loader. The
- * chat opened to create a group gets the group's id and its input opens; a group chat shows its
- * group's changes of name and members.
+ * status request) to the status icon and text. Messages reach the list through its loader. The chat
+ * opened to create a group gets its id and input; a group chat shows its new name and members.
  */
 final class MessageReceiver extends BroadcastReceiver {
     final SendMessageActivity activity;
@@ -27,15 +26,13 @@ final class MessageReceiver extends BroadcastReceiver {
             activity.updateStatusIcon(registered);
             activity.showMessageStatus(activity.getString(registered ? R.string.registered : R.string.registering));
         }
-        String group = intent.getStringExtra("groupcreated");
-        if (group != null && SendMessageActivity.groupId == null
+        String group = intent.hasExtra("group") ? intent.getStringExtra("group") : intent.getStringExtra("groupcreated");
+        if (intent.hasExtra("groupcreated") && SendMessageActivity.groupId == null
                 && activity.getIntent().getBooleanExtra("create_group", false)) {
             SendMessageActivity.groupId = group;
             activity.messageInput.setEnabled(true);
             activity.messageInput.setHint(R.string.message_hint);
             activity.getSupportLoaderManager().getLoader(0).onContentChanged();
-        } else if (group == null) {
-            group = intent.getStringExtra("group");
         }
         if (group != null && group.equals(SendMessageActivity.groupId) && activity.participants != null) {
             ContactStore store = ContactStore.getInstance(activity);

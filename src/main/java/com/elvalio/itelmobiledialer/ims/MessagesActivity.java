@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
 /**
- * The messages tab: the conversations (ImsHistoryFragment) below the status container.
+ * The messages tab: the conversations.
  */
 public final class MessagesActivity extends FragmentActivity {
 

@@ -9,8 +9,7 @@ import android.widget.ImageView;
 import com.elvalio.itelmobiledialer.util.ContactUtils;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.FileNotFoundException;
 
 /**
  * Profile pictures: a number's avatar is its contact's photo.
@@ -22,23 +21,18 @@ public final class ProfilePictureManager {
         this.context = context;
     }
 
-    /** The photo of the number's contact scaled to width by height, or null when it has none. */
+    /** The photo at width by height, or null. */
     static Bitmap loadContactAvatar(Context context, String number, int width, int height) {
         Uri photo = ContactUtils.getContactPhotoUri(context, number);
-        if (photo == null) {
-            return null;
-        }
         try {
-            InputStream in = context.getContentResolver().openInputStream(photo);
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            in.close();
-            return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
-        } catch (IOException e) {
+            return photo == null ? null : Bitmap.createScaledBitmap(BitmapFactory.decodeStream(
+                    context.getContentResolver().openInputStream(photo)), width, height, true);
+        } catch (FileNotFoundException e) {
             return null;
         }
     }
 
-    /** Shows the number's avatar, or the placeholder. Nothing is cached, so each load is fresh. */
+    /** Shows the avatar (loaded afresh each time) or the placeholder. */
     final void loadAvatar(String number, ImageView view, boolean forceRefresh) {
         Bitmap avatar = loadContactAvatar(context, number, 96, 96);
         if (avatar == null) {

@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.view.View;
 
 /**
- * A click anywhere on a people picker row checks or unchecks it.
+ * A click on a picker row checks or unchecks it.
  */
 final class RowClickListener implements View.OnClickListener {
     final ContactViewHolder holder;

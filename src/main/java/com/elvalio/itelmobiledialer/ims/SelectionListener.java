@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.widget.CompoundButton;
 
 /**
- * Keeps a row's number in the picker's selected numbers while it is checked (once).
+ * Keeps a checked row's number (once) in the picker's selection.
  */
 final class SelectionListener implements CompoundButton.OnCheckedChangeListener {
     final ImsPeopleAdapter adapter;

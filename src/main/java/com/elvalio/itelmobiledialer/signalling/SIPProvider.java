@@ -356,14 +356,10 @@ public class SIPProvider implements Handler.Callback, Runnable {
 				new Intent(MESSAGE_ACTION).putExtra(key, value));
 	}
 
-	// Groups: the switch keeps them. A GROUP request asks it for a change (action 0 create, 1 add
-	// members, 2 remove members, 3 rename, 4 leave); it tells each member the group's new state in
-	// a GROUP request of its own. A MESSAGE to a group's id reaches its members with X-Group.
+	// Groups, kept by the switch: it tells the members each new state (GROUP) and relays a
+	// MESSAGE to a group to them with X-Group.
 
-	/**
-	 * target: the group's id, or for a new group the ";"-joined members; value: the members added
-	 * or removed, or the (new) name.
-	 */
+	/** 0 creates (target: the members), 1 adds, 2 removes members, 3 renames, 4 leaves a group. */
 	public final void changeGroup(final int action, final String target, final String value) {
 		send(request("GROUP", target, "X-Action: " + action + "\r\nX-Value: " + value + "\r\n"));
 	}
@@ -374,19 +370,15 @@ public class SIPProvider implements Handler.Callback, Runnable {
 		send(message(groupId, row, "text/plain", null, text.getBytes(UTF8)));
 	}
 
-	/**
-	 * A group's new state: kept, with the change as a notice (type 2) in its chat, and announced
-	 * ("groupcreated" to the user who created it).
-	 */
+	/** Keeps a group's new state and notes the change in its chat (type 2). */
 	private void groupChanged(final Map<String, String> headers) {
 		final String me = preferences.getString("username", "");
 		final String from = headers.get("From");
 		final String group = headers.get("X-Group");
 		final int action = Integer.parseInt(headers.get("X-Action"));
 		final List<String> members = new ArrayList<String>(Arrays.asList(headers.get("X-Members").split(";")));
-		final boolean member = members.remove(me);
 		final ContactStore store = ContactStore.getInstance(context);
-		store.setGroup(group, headers.get("X-Name"), me.equals(headers.get("X-Admin")), member,
+		store.setGroup(group, headers.get("X-Name"), me.equals(headers.get("X-Admin")), members.remove(me),
 				TextUtils.join(";", members));
 		store.addMessage(from, group, String.format(context.getResources().getStringArray(R.array.group_events)[action],
 				from, headers.get("X-Value").replace(";", ", ")), 2, 200, !me.equals(from));

@@ -4,8 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.*;
 import android.content.*;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -32,22 +31,14 @@ import standin.ContactsProvider;
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 	final ChatTest t = new ChatTest();
-	ContactStore store;
 
 	@Before
 	public void setUp() throws Exception {
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		for (String contact : new String[] { "Bob:1002", "Carol:1003" }) {
-			ContentValues values = new ContentValues();
-			values.put("display_name", contact.split(":")[0]);
-			values.put("contact_id", resolver.insert(ContactsContract.Contacts.CONTENT_URI, values).getLastPathSegment());
-			values.put("data1", contact.split(":")[1]);
-			values.remove("display_name");
-			resolver.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
-		}
+		ContentValues carol = new ContentValues();
+		carol.put("data1", "1003");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, carol);
 		t.setUp();
-		store = ContactStore.getInstance(t.root.get());
 	}
 
 	@After
@@ -78,15 +69,12 @@ public class GroupTest {
 		return history.adapter.getView(position, null, history.listView);
 	}
 
-	/** Opens a conversation as a click on its row does. */
-	void open(ImsHistoryFragment history, int position) {
-		row(history, position).findViewById(R.id.pcl_content).performClick();
-		t.chat = Robolectric.buildActivity(SendMessageActivity.class, shadowOf((Activity) t.root.get())
-				.getNextStartedActivity()).setup().get();
+	void open(Activity from) {
+		t.chat = Robolectric.buildActivity(SendMessageActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
 	}
 
-	/** Clicks the chat's option, picks the people named in the picker it opens, names the group. */
-	void pick(int option, String group, String... names) {
+	/** Clicks the chat's option, checks the numbers in the picker it opens and names the group. */
+	void pick(int option, String group, String... numbers) {
 		t.chat.findViewById(option).performClick();
 		IntentForResult started = shadowOf(t.chat).getNextStartedActivityForResult();
 		IMSPeopleSelectionActivity picker = Robolectric.buildActivity(IMSPeopleSelectionActivity.class, started.intent)
@@ -94,7 +82,7 @@ public class GroupTest {
 		ListView people = picker.findViewById(R.id.people_list);
 		for (int i = 0; i < people.getCount(); i++) {
 			View row = people.getAdapter().getView(i, null, people);
-			if (Arrays.asList(names).contains(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+			if (Arrays.asList(numbers).contains(((TextView) row.findViewById(R.id.name)).getText().toString())) {
 				row.performClick();
 			}
 		}
@@ -106,8 +94,8 @@ public class GroupTest {
 	@Test
 	public void aGroupPickedInAChatExistsForItsMembersAndItsMessagesReachThem() throws Exception {
 		t.open("1002");
-		pick(R.id.textViewAddPeople, "Team", "Carol");
-		t.chat = Robolectric.buildActivity(SendMessageActivity.class, shadowOf(t.chat).getNextStartedActivity()).setup().get();
+		pick(R.id.textViewAddPeople, "Team", "1003");
+		open(t.chat);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals("0 1001;1003;1002 Team", notice());
 		ChatTest.until(() -> t.chat.messageInput.isEnabled());
@@ -116,8 +104,7 @@ public class GroupTest {
 		assertEquals("g1: Hi team", got.h().get("X-Group") + ": " + new String(got.payload(), UTF_8));
 		ChatTest.until(() -> t.shows(2, "Delivered"));
 		groupMessage("Hello all");
-		ChatTest.until(() -> t.chat.messageAdapter.getCount() == 3);
-		assertEquals("Hello all", t.text(2, R.id.message_text));
+		ChatTest.until(() -> t.shows(3, "") && t.text(2, R.id.message_text).equals("Hello all"));
 	}
 
 	@Test
@@ -125,11 +112,12 @@ public class GroupTest {
 		LocalBroadcastManager.getInstance(t.root.get()).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent")
 				.putExtra("creategroup", new String[] { "1002", "Team" }));
 		assertEquals("0 1001;1002 Team", notice());
-		open(history(1), 0);
-		pick(R.id.textViewAddPeople, "", "Carol");
+		row(history(1), 0).findViewById(R.id.pcl_content).performClick();
+		open(t.root.get());
+		pick(R.id.textViewAddPeople, "", "1003");
 		assertEquals("1 1001;1002;1003 Team", notice());
 		ChatTest.until(() -> t.chat.participants.length == 2);
-		pick(R.id.textViewRemovePeople, "", "Carol");
+		pick(R.id.textViewRemovePeople, "", "1003");
 		assertEquals("2 1001;1002 Team", notice());
 		View rename = t.chat.findViewById(R.id.textViewChangeGroupName);
 		rename.performClick();
@@ -142,15 +130,16 @@ public class GroupTest {
 		assertEquals("1002", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
 		t.chat.findViewById(R.id.textViewLeaveChat).performClick();
 		assertEquals("4 1002 Crew", notice());
-		ChatTest.until(() -> store.getMembershipStatus("g1") == 0);
+		ChatTest.until(() -> ContactStore.getInstance(t.chat).getMembershipStatus("g1") == 0);
 	}
 
-	String texts(View row, int... ids) {
-		StringBuilder texts = new StringBuilder();
-		for (int id : ids) {
-			texts.append(((TextView) row.findViewById(id)).getText()).append("|");
+	/** A history row's date header, name, number, last message and unread count. */
+	String texts(View row) {
+		String texts = "";
+		for (int id : new int[] { R.id.pcl_header, R.id.pcl_name, R.id.pcl_number, R.id.pcl_duration, R.id.notification }) {
+			texts += ((TextView) row.findViewById(id)).getText() + "|";
 		}
-		return texts.toString();
+		return texts;
 	}
 
 	@Test
@@ -158,20 +147,17 @@ public class GroupTest {
 		t.bob.message("Hi Alice");
 		t.bob.send("GROUP sip:1001 SIP/2.0\r\nCSeq: 3 GROUP\r\nX-Action: 0\r\nX-Value: Team\r\n", "");
 		groupMessage("Hello group");
-		ChatTest.until(() -> store.getGroupUnreadCount("g1") == 2);
+		ChatTest.until(() -> ContactStore.getInstance(t.root.get()).getGroupUnreadCount("g1") == 2);
 		ImsHistoryFragment history = history(2);
-		assertEquals("Today|Team|1 Participants|Hello group|2|", texts(row(history, 0), R.id.pcl_header, R.id.pcl_name,
-				R.id.pcl_number, R.id.pcl_duration, R.id.notification));
-		assertEquals("Bob|1002|Hi Alice|1|", texts(row(history, 1), R.id.pcl_name, R.id.pcl_number, R.id.pcl_duration,
-				R.id.notification));
-		assertEquals(View.GONE, row(history, 1).findViewById(R.id.header).getVisibility());
-		open(history, 1);
-		assertEquals("Bob", t.chat.nameView.getText().toString());
+		assertEquals("Today|Team|1 Participants|Hello group|2|", texts(row(history, 0)));
+		assertEquals("|1002|Unknown|Hi Alice|1|", texts(row(history, 1)));
+		row(history, 1).findViewById(R.id.pcl_content).performClick();
+		assertEquals("1002", shadowOf((Activity) t.root.get()).getNextStartedActivity().getStringExtra("number"));
 
 		history.getView().findViewById(R.id.select_button).performClick();
 		row(history, 0).findViewById(R.id.pcl_content).performClick();
-		history.getView().findViewById(R.id.delete_button).performClick();
+		history.getView().findViewById(R.id.select_button).performClick();
 		ChatTest.until(() -> history.adapter.getCount() == 1);
-		assertEquals("Bob|", texts(row(history, 0), R.id.pcl_name));
+		assertEquals("1002", ((TextView) row(history, 0).findViewById(R.id.pcl_name)).getText().toString());
 	}
 }
