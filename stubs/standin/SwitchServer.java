@@ -17,7 +17,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -173,44 +172,30 @@ public final class SwitchServer implements AutoCloseable {
 	private final Map<String, String[]> groups = new ConcurrentHashMap<>();
 
 	/**
-	 * A MESSAGE to a group goes to its other members. GROUP's X-Action 0 creates a group of the user
-	 * and the target's members named X-Value; 1 adds, 2 removes X-Value's members of the target
-	 * group, 3 renames it, 4 leaves it. The members before and after are told the new state.
+	 * A MESSAGE to a group goes to its other members; GROUP changes one (see SIPProvider.changeGroup)
+	 * and tells the members before and after its new state.
 	 */
 	private synchronized boolean group(String user, String target, Map<String, String> headers, String body) {
-		String[] group = groups.get(target);
-		if (!headers.containsKey("X-Action")) {
-			headers.put("X-Group", target);
-			for (String member : group[2].split(";")) {
-				if (!member.equals(user)) {
-					relay("MESSAGE sip:" + member + " SIP/2.0", headers, body);
-				}
-			}
-			return true;
-		}
-		int action = Integer.parseInt(headers.get("X-Action"));
-		String value = headers.get("X-Value"), id = action == 0 ? "g" + (groups.size() + 1) : target;
-		group = action == 0 ? new String[] { value, user, user + ";" + target } : group;
+		String action = headers.getOrDefault("X-Action", ""), value = headers.get("X-Value");
+		String id = action.equals("0") ? "g" + (groups.size() + 1) : target;
+		String[] group = action.equals("0") ? new String[] { value, user, user + ";" + target } : groups.get(id);
 		if (group == null) {
 			return false;
 		}
-		Set<String> members = new LinkedHashSet<>(Arrays.asList(group[2].split(";"))), told = new LinkedHashSet<>(members);
-		if (action == 1) {
-			members.addAll(Arrays.asList(value.split(";")));
-		} else if (action == 2) {
-			members.removeAll(Arrays.asList(value.split(";")));
-		} else if (action == 3) {
-			group[0] = value;
-		} else if (action == 4) {
-			members.remove(user);
+		Set<String> members = new LinkedHashSet<>(List.of(group[2].split(";"))), told = new LinkedHashSet<>(members);
+		switch (action) {
+		case "1" -> members.addAll(List.of(value.split(";")));
+		case "2" -> members.removeAll(List.of(value.split(";")));
+		case "3" -> group[0] = value;
+		case "4" -> members.remove(user);
+		case "" -> told.remove(user);
 		}
-		told.addAll(members);
+		told.addAll(action.isEmpty() ? Set.of() : members);
 		group[2] = String.join(";", members);
 		groups.put(id, group);
-		Map<String, String> notice = Map.of("CSeq", "1 GROUP", "From", user, "X-Group", id, "X-Name", group[0],
-				"X-Admin", group[1], "X-Members", group[2], "X-Action", "" + action, "X-Value", value, "Content-Length", "0");
+		headers.putAll(Map.of("X-Group", id, "X-Name", group[0], "X-Admin", group[1], "X-Members", group[2]));
 		for (String member : told) {
-			relay("GROUP sip:" + member + " SIP/2.0", notice, "");
+			relay((action.isEmpty() ? "MESSAGE" : "GROUP") + " sip:" + member + " SIP/2.0", headers, body);
 		}
 		return true;
 	}

@@ -207,8 +207,6 @@ public class ContactStore extends SQLiteOpenHelper {
 		context.getContentResolver().notifyChange(MESSAGES, null);
 	}
 
-	// Groups and the history.
-
 	/** members: the other members' numbers, ";"-joined. */
 	public void setGroup(final String groupId, final String name, final boolean admin,
 			final boolean member, final String members) {
@@ -229,7 +227,7 @@ public class ContactStore extends SQLiteOpenHelper {
 		return text("SELECT presencenote FROM presence WHERE number = ?", formatNumber(number));
 	}
 
-	/** The last message of each conversation (with a number or of a group), latest first. */
+	/** The last message of each conversation, latest first. */
 	public Cursor getConversations(final int limit) {
 		final Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM messages WHERE _id IN (SELECT MAX(_id)"
 				+ " FROM messages GROUP BY IFNULL(groupid, number)) ORDER BY _id DESC LIMIT ?",
@@ -238,7 +236,6 @@ public class ContactStore extends SQLiteOpenHelper {
 		return cursor;
 	}
 
-	/** The messages with a number (groupId null) or of a group. */
 	public void deleteConversation(final String number, final String groupId) {
 		getWritableDatabase().delete("messages", groupId == null ? "number = ? AND groupid IS NULL"
 				: "groupid = ?", new String[] { groupId == null ? number : groupId });

@@ -54,11 +54,10 @@ final class CommandReceiver extends BroadcastReceiver {
 		}
 	}
 
-	/** In the order of SIPProvider.changeGroup's actions. */
 	private static final String[] GROUP_COMMANDS = { "creategroup", "addgroupmember",
 			"removegroupmember", "changegroupname", "leavegroup" };
 
-	/** The group commands and "outgoinggroupmessage" ({group id, text}) go to the switch. */
+	/** The group commands (as SIPProvider.changeGroup's actions) and group messages go to the switch. */
 	private void group(final Intent intent) {
 		for (int action = 0; action < GROUP_COMMANDS.length; action++) {
 			if (intent.hasExtra(GROUP_COMMANDS[action])) {

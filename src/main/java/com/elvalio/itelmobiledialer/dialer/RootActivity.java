@@ -42,7 +42,6 @@ public class RootActivity extends TabActivity {
 		tabHost.addTab(tabHost.newTabSpec("contacts")
 				.setIndicator(getString(R.string.contacts))
 				.setContent(new Intent(this, PhonebookActivity.class)));
-		// The messages tab: the conversations with people and groups.
 		tabHost.addTab(tabHost.newTabSpec("messages")
 				.setIndicator(getString(R.string.messages))
 				.setContent(new Intent(this, MessagesActivity.class)));

@@ -6,8 +6,7 @@ import android.widget.CompoundButton;
 import java.util.HashSet;
 
 /**
- * Keeps a checked history row's number or group selected. A reused row is checked before this
- * listener is replaced: a row now showing another group, or a number for a group, is not its own.
+ * Keeps a checked row's number or group selected; not a reused row's new group, or number for group.
  */
 final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
     final ImsHistoryAdapter adapter;

@@ -6,7 +6,7 @@ import android.view.View;
 import com.elvalio.itelmobiledialer.database.ContactStore;
 
 /**
- * Opens a history row's chat (a number's, or a group's with its members), or checks the row.
+ * Opens a row's chat, or in selection mode checks the row.
  */
 final class HistoryClickListener implements View.OnClickListener {
     final ImsHistoryAdapter adapter;

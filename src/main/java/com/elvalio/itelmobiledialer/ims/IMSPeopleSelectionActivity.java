@@ -17,19 +17,17 @@ import com.elvalio.mobiledialer.soft_card_76728.R;
 import java.util.HashSet;
 
 /**
- * Picks among the "numbers" given (a group's members) or the contacts' numbers. Done returns the
- * "selectednumbers" and the "groupname" typed (asked only outside a group chat).
+ * Picks among the "numbers" given or the contacts' numbers; the group's name is asked for a new one.
  */
 public final class IMSPeopleSelectionActivity extends Activity implements View.OnClickListener {
     static final HashSet<String> refreshNumbers = new HashSet<String>();
-    ProfilePictureManager avatarLoader;
+    final ProfilePictureManager avatarLoader = new ProfilePictureManager(this);
     private ImsPeopleAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ims_people_selection);
-        avatarLoader = new ProfilePictureManager(this);
         findViewById(R.id.group_name).setVisibility(SendMessageActivity.isGroupChat ? View.GONE : View.VISIBLE);
         String[] numbers = getIntent().getStringArrayExtra("numbers");
         if (numbers == null) {

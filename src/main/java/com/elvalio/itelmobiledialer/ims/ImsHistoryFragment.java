@@ -20,8 +20,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 /**
- * The conversations with people and groups, the latest first, a page at a time (the adapter
- * restarts the loader at the last row). Its button starts the selection, then deletes the checked.
+ * The conversations, the latest first, a page at a time. The button selects, then deletes.
  */
 public final class ImsHistoryFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>,
         View.OnClickListener {
@@ -65,7 +64,6 @@ public final class ImsHistoryFragment extends Fragment implements LoaderManager.
         adapter.notifyDataSetChanged();
     }
 
-    /** Each (re)start loads a page more than the rows loaded. */
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new HistoryCursorLoader(getActivity(), itemCount + 50);

@@ -9,8 +9,8 @@ import com.elvalio.mobiledialer.soft_card_76728.R;
 
 /**
  * Takes the registration state announced on the message action (the answer to the screen's
- * status request) to the status icon and text. Messages reach the list through its loader. The chat
- * opened to create a group gets its id and input; a group chat shows its new name and members.
+ * status request) to the status icon and text. Messages reach the list through its loader. A new
+ * group's id opens its chat's input; a group chat shows its new name and members.
  */
 final class MessageReceiver extends BroadcastReceiver {
     final SendMessageActivity activity;

@@ -21,7 +21,6 @@ public final class ProfilePictureManager {
         this.context = context;
     }
 
-    /** The photo at width by height, or null. */
     static Bitmap loadContactAvatar(Context context, String number, int width, int height) {
         Uri photo = ContactUtils.getContactPhotoUri(context, number);
         try {
@@ -32,7 +31,7 @@ public final class ProfilePictureManager {
         }
     }
 
-    /** Shows the avatar (loaded afresh each time) or the placeholder. */
+    /** Nothing is cached: each load is fresh. */
     final void loadAvatar(String number, ImageView view, boolean forceRefresh) {
         Bitmap avatar = loadContactAvatar(context, number, 96, 96);
         if (avatar == null) {

@@ -356,10 +356,9 @@ public class SIPProvider implements Handler.Callback, Runnable {
 				new Intent(MESSAGE_ACTION).putExtra(key, value));
 	}
 
-	// Groups, kept by the switch: it tells the members each new state (GROUP) and relays a
-	// MESSAGE to a group to them with X-Group.
+	// Groups: the switch keeps them, tells members the changes and relays group messages.
 
-	/** 0 creates (target: the members), 1 adds, 2 removes members, 3 renames, 4 leaves a group. */
+	/** 0 creates a group of target's members named value; 1-4 add, remove, rename, leave group target. */
 	public final void changeGroup(final int action, final String target, final String value) {
 		send(request("GROUP", target, "X-Action: " + action + "\r\nX-Value: " + value + "\r\n"));
 	}

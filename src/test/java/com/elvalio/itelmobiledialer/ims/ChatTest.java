@@ -98,7 +98,7 @@ public class ChatTest {
 	@Before
 	public void setUp() throws Exception {
 		ReflectionHelpers.setStaticField(ContactStore.class, "instance", null);
-		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null); // no receiver or broadcast of an earlier test
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null); // none of an earlier test's receivers
 		server = new SwitchServer("77");
 		server.addAccount("1001", "1001", "5.00");
 		server.addAccount("1002", "1002", "5.00");

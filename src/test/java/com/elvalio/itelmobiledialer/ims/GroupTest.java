@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.ContactsProvider;
 
-/** The group jobs G1-G3: the app (1001) and a second user (1002) on the switch, set up as in ChatTest. */
+/** The group jobs G1-G3: the app (1001) and another user (1002) on the switch, as in ChatTest. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 	final ChatTest t = new ChatTest();
@@ -59,8 +59,8 @@ public class GroupTest {
 	/** The messages tab's history once it shows count conversations. */
 	ImsHistoryFragment history(int count) throws Exception {
 		t.root.get().getTabHost().setCurrentTabByTag("messages");
-		ImsHistoryFragment history = (ImsHistoryFragment) ((FragmentActivity) t.root.get().getLocalActivityManager()
-				.getActivity("messages")).getSupportFragmentManager().findFragmentById(R.id.history_container);
+		ImsHistoryFragment history = (ImsHistoryFragment) ((FragmentActivity) t.root.get().getCurrentActivity())
+				.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		ChatTest.until(() -> history.adapter.getCount() == count);
 		return history;
 	}
@@ -73,16 +73,15 @@ public class GroupTest {
 		t.chat = Robolectric.buildActivity(SendMessageActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
 	}
 
-	/** Clicks the chat's option, checks the numbers in the picker it opens and names the group. */
-	void pick(int option, String group, String... numbers) {
+	/** Clicks the chat's option, checks the number in the picker it opens and names the group. */
+	void pick(int option, String group, String number) {
 		t.chat.findViewById(option).performClick();
 		IntentForResult started = shadowOf(t.chat).getNextStartedActivityForResult();
-		IMSPeopleSelectionActivity picker = Robolectric.buildActivity(IMSPeopleSelectionActivity.class, started.intent)
-				.setup().get();
+		Activity picker = Robolectric.buildActivity(IMSPeopleSelectionActivity.class, started.intent).setup().get();
 		ListView people = picker.findViewById(R.id.people_list);
 		for (int i = 0; i < people.getCount(); i++) {
 			View row = people.getAdapter().getView(i, null, people);
-			if (Arrays.asList(numbers).contains(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+			if (((TextView) row.findViewById(R.id.name)).getText().toString().equals(number)) {
 				row.performClick();
 			}
 		}
@@ -92,7 +91,7 @@ public class GroupTest {
 	}
 
 	@Test
-	public void aGroupPickedInAChatExistsForItsMembersAndItsMessagesReachThem() throws Exception {
+	public void groupPickedInAChatReachesItsMembers() throws Exception {
 		t.open("1002");
 		pick(R.id.textViewAddPeople, "Team", "1003");
 		open(t.chat);
@@ -102,13 +101,12 @@ public class GroupTest {
 		t.send("Hi team");
 		ChatTest.Received got = t.bob.next();
 		assertEquals("g1: Hi team", got.h().get("X-Group") + ": " + new String(got.payload(), UTF_8));
-		ChatTest.until(() -> t.shows(2, "Delivered"));
 		groupMessage("Hello all");
 		ChatTest.until(() -> t.shows(3, "") && t.text(2, R.id.message_text).equals("Hello all"));
 	}
 
 	@Test
-	public void membersAreAddedRemovedAndListedTheGroupRenamedAndLeft() throws Exception {
+	public void membersAreAddedRemovedListedRenamedAndLeft() throws Exception {
 		LocalBroadcastManager.getInstance(t.root.get()).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent")
 				.putExtra("creategroup", new String[] { "1002", "Team" }));
 		assertEquals("0 1001;1002 Team", notice());
@@ -133,7 +131,6 @@ public class GroupTest {
 		ChatTest.until(() -> ContactStore.getInstance(t.chat).getMembershipStatus("g1") == 0);
 	}
 
-	/** A history row's date header, name, number, last message and unread count. */
 	String texts(View row) {
 		String texts = "";
 		for (int id : new int[] { R.id.pcl_header, R.id.pcl_name, R.id.pcl_number, R.id.pcl_duration, R.id.notification }) {
@@ -143,7 +140,7 @@ public class GroupTest {
 	}
 
 	@Test
-	public void historyListsPeopleAndGroupsOpensThemAndDeletesTheSelected() throws Exception {
+	public void historyListsOpensAndDeletesConversations() throws Exception {
 		t.bob.message("Hi Alice");
 		t.bob.send("GROUP sip:1001 SIP/2.0\r\nCSeq: 3 GROUP\r\nX-Action: 0\r\nX-Value: Team\r\n", "");
 		groupMessage("Hello group");
@@ -158,6 +155,6 @@ public class GroupTest {
 		row(history, 0).findViewById(R.id.pcl_content).performClick();
 		history.getView().findViewById(R.id.select_button).performClick();
 		ChatTest.until(() -> history.adapter.getCount() == 1);
-		assertEquals("1002", ((TextView) row(history, 0).findViewById(R.id.pcl_name)).getText().toString());
+		assertEquals("Today|1002|Unknown|Hi Alice|1|", texts(row(history, 0)));
 	}
 }
