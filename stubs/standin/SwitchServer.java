@@ -6,6 +6,7 @@
  * CANCEL, INFO) between two registered users; a call to a number that is not registered it answers
  * itself (ringing, then answer) and sends the call's RTP back to where it came from. It relays
  * MESSAGE (headers and body as they came) to a registered user and answers 404 for an unknown one.
+ * It keeps chat groups (GROUP creates and changes one) and relays a MESSAGE to a group.
  */
 package standin;
 
@@ -21,8 +22,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -145,6 +148,8 @@ public final class SwitchServer implements AutoCloseable {
 					relayed.put(headers.get("Call-ID"), new Writer[] { out, callee });
 					write(callee, message.toString());
 					status = "100 Trying";
+				} else if (method.equals("GROUP") || method.equals("MESSAGE") && groups.containsKey(target)) {
+					status = group(user, target, headers, body) ? "200 OK" : "404 Not Found";
 				} else if (method.equals("MESSAGE")) {
 					status = relay(start, headers, body) ? "200 OK" : "404 Not Found";
 				} else if (answered.containsKey(String.valueOf(headers.get("Call-ID")))) {
@@ -232,5 +237,37 @@ public final class SwitchServer implements AutoCloseable {
 		} catch (IOException gone) {
 			return false;
 		}
+	}
+
+	/** Each group by id: {name, admin, ";"-joined members}. */
+	private final Map<String, String[]> groups = new ConcurrentHashMap<>();
+
+	/**
+	 * A MESSAGE to a group goes to its other members; GROUP changes one (see SIPProvider.changeGroup)
+	 * and tells the members before and after its new state.
+	 */
+	private synchronized boolean group(String user, String target, Map<String, String> headers, String body) {
+		String action = headers.getOrDefault("X-Action", ""), value = headers.get("X-Value");
+		String id = action.equals("0") ? "g" + (groups.size() + 1) : target;
+		String[] group = action.equals("0") ? new String[] { value, user, user + ";" + target } : groups.get(id);
+		if (group == null) {
+			return false;
+		}
+		Set<String> members = new LinkedHashSet<>(List.of(group[2].split(";"))), told = new LinkedHashSet<>(members);
+		switch (action) {
+		case "1" -> members.addAll(List.of(value.split(";")));
+		case "2" -> members.removeAll(List.of(value.split(";")));
+		case "3" -> group[0] = value;
+		case "4" -> members.remove(user);
+		case "" -> told.remove(user);
+		}
+		told.addAll(action.isEmpty() ? Set.of() : members);
+		group[2] = String.join(";", members);
+		groups.put(id, group);
+		headers.putAll(Map.of("X-Group", id, "X-Name", group[0], "X-Admin", group[1], "X-Members", group[2]));
+		for (String member : told) {
+			relay((action.isEmpty() ? "MESSAGE" : "GROUP") + " sip:" + member + " SIP/2.0", headers, body);
+		}
+		return true;
 	}
 }

@@ -55,6 +55,7 @@ final class CommandReceiver extends BroadcastReceiver {
 			callCommand(intent.getStringExtra("from_call"));
 		}
 		chat(intent);
+		group(intent);
 	}
 
 	/**
@@ -94,6 +95,24 @@ final class CommandReceiver extends BroadcastReceiver {
 		} else if (command.equals("stop_bluetooth")) {
 			audio.setBluetoothScoOn(false);
 			audio.stopBluetoothSco();
+		}
+	}
+
+	private static final String[] GROUP_COMMANDS = { "creategroup", "addgroupmember",
+			"removegroupmember", "changegroupname", "leavegroup" };
+
+	/** The group commands (as SIPProvider.changeGroup's actions) and group messages go to the switch. */
+	private void group(final Intent intent) {
+		for (int action = 0; action < GROUP_COMMANDS.length; action++) {
+			if (intent.hasExtra(GROUP_COMMANDS[action])) {
+				final String[] args = action == 4 ? new String[] { intent.getStringExtra("leavegroup"), "" }
+						: intent.getStringArrayExtra(GROUP_COMMANDS[action]);
+				SIPProvider.getInstance().changeGroup(action, args[0], args[1]);
+			}
+		}
+		final String[] message = intent.getStringArrayExtra("outgoinggroupmessage");
+		if (message != null) {
+			SIPProvider.getInstance().sendGroupMessage(message[0], message[1]);
 		}
 	}
 }
