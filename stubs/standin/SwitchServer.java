@@ -7,6 +7,7 @@
  * itself (ringing, then answer) and sends the call's RTP back to where it came from. It relays
  * MESSAGE (headers and body as they came) to a registered user and answers 404 for an unknown one.
  * It keeps chat groups (GROUP creates and changes one) and relays a MESSAGE to a group.
+ * It fans a user's PUBLISH (presence) out as NOTIFY to the other registered users.
  */
 package standin;
 
@@ -150,6 +151,13 @@ public final class SwitchServer implements AutoCloseable {
 					status = "100 Trying";
 				} else if (method.equals("GROUP") || method.equals("MESSAGE") && groups.containsKey(target)) {
 					status = group(user, target, headers, body) ? "200 OK" : "404 Not Found";
+				} else if (method.equals("PUBLISH")) {
+					for (String other : users.keySet()) {
+						if (!other.equals(user)) {
+							relay("NOTIFY sip:" + other + " SIP/2.0", headers, body);
+						}
+					}
+					status = "200 OK";
 				} else if (method.equals("MESSAGE")) {
 					status = relay(start, headers, body) ? "200 OK" : "404 Not Found";
 				} else if (answered.containsKey(String.valueOf(headers.get("Call-ID")))) {

@@ -223,6 +223,12 @@ public class ContactStore extends SQLiteOpenHelper {
 		return count("SELECT COUNT(*) FROM messages WHERE groupid = ? AND unread = 1", groupId);
 	}
 
+	/** Keeps a number's presence: state 1-4 as in getPresenceRows (0 unknown) and note. */
+	public void setPresence(final String number, final int state, final String note) {
+		getWritableDatabase().execSQL("INSERT OR REPLACE INTO presence VALUES (?, ?, ?)",
+				new Object[] { formatNumber(number), state, note });
+	}
+
 	public String getPresenceNote(final String number) {
 		return text("SELECT presencenote FROM presence WHERE number = ?", formatNumber(number));
 	}

@@ -15,7 +15,7 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
  * "startcall" dials its number from the dial pad; "startsms" opens the system SMS composer for it;
  * "from_call" and "send_dtmf" control the call and its audio route. It also hears the engine's
  * call state and opens the call screen for an incoming call.
- * "sendsms" sends the "compose" text to each number in "to1".
+ * "sendsms" sends the "compose" text to each number in "to1"; "changestatus" publishes the presence.
  */
 final class CommandReceiver extends BroadcastReceiver {
 
@@ -56,6 +56,9 @@ final class CommandReceiver extends BroadcastReceiver {
 		}
 		chat(intent);
 		group(intent);
+		if (intent.hasExtra("changestatus")) {
+			SIPProvider.getInstance().publishPresence();
+		}
 	}
 
 	/**

@@ -74,7 +74,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
         }
         List<Intent> cameraIntents = new ArrayList<Intent>();
         Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-        for (ResolveInfo info : fragment.i().getPackageManager().queryIntentActivities(captureIntent, 0)) {
+        for (ResolveInfo info : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0)) {
             String packageName = info.activityInfo.packageName;
             Intent cameraIntent = new Intent(captureIntent);
             // Each camera app gets its own explicit intent carrying the output uri, so every one
@@ -91,7 +91,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
         // Camera entries are offered next to the gallery choices. Request code 100 must match the
         // one checked in the result handler.
         chooser.putExtra("android.intent.extra.INITIAL_INTENTS", cameraIntents.toArray(new Parcelable[0]));
-        fragment.a(chooser, 100);
+        fragment.startActivityForResult(chooser, 100);
     }
 
     private static boolean deleteFile(String path) {
@@ -159,11 +159,11 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         statusRoot = (ViewGroup) inflater.inflate(R.layout.ims_status_change_new_layout, null);
 
         // Mode 0 is MODE_PRIVATE. Credentials default to empty strings when unset.
-        prefs = i().getSharedPreferences("MobileDialer", 0);
+        prefs = getActivity().getSharedPreferences("MobileDialer", 0);
         username = prefs.getString("username", "");
         password = prefs.getString("password", "");
 
@@ -200,17 +200,17 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
         statusLayout.setOnClickListener(this);
 
         // Set existing presence note
-        statusText.setText(EmoticonHolder.applyEmoticons(this.i(), prefs.getString("presence_note", "")));
+        statusText.setText(EmoticonHolder.applyEmoticons(getActivity(), prefs.getString("presence_note", "")));
 
         // Profile image
         ownerImage = (ImageView) statusRoot.findViewById(R.id.ownerImage);
-        File profileImage = ProfilePictureManager.getProfileImageFile(i(), null);
+        File profileImage = ProfilePictureManager.getProfileImageFile(getActivity(), null);
         // Falls back from the stored profile file to the contact photo, then to the placeholder.
         Bitmap bitmap = ProfilePictureManager.decodeBitmap(profileImage.getAbsolutePath(), ownerImage.getHeight(), ownerImage.getWidth());
         if (bitmap != null) {
             ownerImage.setImageBitmap(bitmap);
         } else {
-            Uri contactPhotoUri = ContactUtils.getContactPhotoUri(i());
+            Uri contactPhotoUri = ContactUtils.getContactPhotoUri(getActivity());
             if (contactPhotoUri != null) {
                 ownerImage.setImageURI(contactPhotoUri);
             } else {
@@ -227,7 +227,8 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
         uploadImageView.setOnClickListener(new UploadClickListener(this));
 
         // Register receiver for upload complete
-        LocalBroadcastManager.getInstance(i()).registerReceiver(uploadReceiver, new IntentFilter("uploadComplete"));
+        uploadReceiver = new UploadCompleteReceiver();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver, new IntentFilter("uploadComplete"));
 
         return statusRoot;
     }
@@ -246,14 +247,14 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
         // The extra holds an empty array. The new note and state exist only in the preferences
         // written just above.
         intent.putExtra("changestatus", new String[]{});
-        LocalBroadcastManager.getInstance(i()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
-        statusText.setTextKeepState(EmoticonHolder.applyEmoticons(i(), presenceNote));
-        Toast.makeText(i(), R.string.status_posted, Toast.LENGTH_LONG).show();
+        statusText.setTextKeepState(EmoticonHolder.applyEmoticons(getActivity(), presenceNote));
+        Toast.makeText(getActivity(), R.string.status_posted, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
             // -1 is RESULT_OK and 0 is RESULT_CANCELED.
             if (resultCode == -1) {
@@ -267,45 +268,45 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
                 if (!isCamera) {
                     // A gallery pick leaves the file created for camera output unused, so it is
                     // removed.
-                    deleteFile(FileUtils.getPath(i(), captureUri));
+                    deleteFile(FileUtils.getPath(getActivity(), captureUri));
                 }
 
                 Log.d("ProfileImage", "Image uri " + imageUri);
                 if (imageUri != null) {
-                    imagePath = FileUtils.getPath(i(), imageUri);
+                    imagePath = FileUtils.getPath(getActivity(), imageUri);
                     // An unresolvable or missing path shows a toast and uploads nothing.
                     if (imagePath == null || !new File(imagePath).exists()) {
-                        Toast.makeText(i(), R.string.selected_file_path_could_not_be_resolved, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.selected_file_path_could_not_be_resolved, Toast.LENGTH_SHORT).show();
                     } else {
-                        ProfilePictureManager uploader = new ProfilePictureManager(i());
+                        ProfilePictureManager uploader = new ProfilePictureManager(getActivity());
                         SIPProvider sip = SIPProvider.getInstance();
                         String baseUrl = sip.profilePictureBaseUrl.toString();
                         uploader.uploadProfilePicture(baseUrl, ownerImage, username, password, imagePath);
                     }
                 } else {
-                    Toast.makeText(i(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
                 }
             } else if (resultCode == 0) {
-                Toast.makeText(i(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
                 // A cancel also removes the file created for camera output.
-                deleteFile(FileUtils.getPath(i(), captureUri));
+                deleteFile(FileUtils.getPath(getActivity(), captureUri));
             }
         }
     }
 
     @Override
-    public final void g() {
-        LocalBroadcastManager.getInstance(i()).unregisterReceiver(uploadReceiver);
-        super.g();
+    public final void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uploadReceiver);
+        super.onDestroy();
     }
 
     @Override
     public final void onClick(View view) {
         switch (view.getId()) {
             case R.id.ims_status_layout:
-                AlertDialog.Builder dialog = new AlertDialog.Builder(this.i());
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                 dialog.setTitle(R.string.set_status);
-                EditText editText = new EditText(i());
+                EditText editText = new EditText(getActivity());
                 editText.setText(statusText.getText().toString());
                 // The note is capped at 500 characters, with the cursor placed at the end.
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(500)});
@@ -324,10 +325,10 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public final void u() {
-        super.u();
+    public final void onPause() {
+        super.onPause();
         // Hides the keyboard tied to the status text's window.
-        InputMethodManager imm = (InputMethodManager) this.i().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
         imm.hideSoftInputFromWindow(statusText.getWindowToken(), 0);
     }
 }

@@ -128,6 +128,7 @@ public class SIPProvider implements Handler.Callback, Runnable {
 	 * operator code.
 	 */
 	public final void register() {
+		profilePictureBaseUrl = preferences.getString("pictureurl", "");
 		worker.removeMessages(CONNECT);
 		worker.sendEmptyMessage(CONNECT);
 	}
@@ -339,6 +340,11 @@ public class SIPProvider implements Handler.Callback, Runnable {
 			groupChanged(headers);
 			return;
 		}
+		if (start.startsWith("NOTIFY ")) {
+			ContactStore.getInstance(context).setPresence(headers.get("From"), STATES.indexOf(headers.get("X-State")) + 1,
+					new String(Base64.decode(headers.get("Body"), Base64.DEFAULT), UTF8));
+			return;
+		}
 		if (start.startsWith("MESSAGE ")) {
 			received(headers);
 			return;
@@ -531,5 +537,22 @@ public class SIPProvider implements Handler.Callback, Runnable {
 		store.addMessage(from, group, String.format(context.getResources().getStringArray(R.array.group_events)[action],
 				from, headers.get("X-Value").replace(";", ", ")), 2, 200, !me.equals(from));
 		announce(action == 0 && me.equals(from) ? "groupcreated" : "group", group);
+	}
+
+	// Presence: PUBLISH carries the stored state ("presence_status") and, Base64 in its body, the
+	// note ("presence_note"); the switch tells the others with NOTIFY.
+
+	/** The profile picture server's base URL (setting "pictureurl"); empty when there is none. */
+	public String profilePictureBaseUrl = "";
+	/** The presence states as the settings and the wire name them, in ContactStore's order 1-4. */
+	private static final List<String> STATES = Arrays.asList("available", "busy", "away", "closed");
+
+	public final synchronized void publishPresence() {
+		final String note = Base64.encodeToString(preferences.getString("presence_note", "").getBytes(UTF8),
+				Base64.NO_WRAP);
+		send("PUBLISH sip:" + preferences.getString("username", "") + " SIP/2.0\r\nCSeq: " + ++sequence
+				+ " PUBLISH\r\nFrom: " + preferences.getString("username", "") + "\r\nX-State: "
+				+ preferences.getString("presence_status", "available") + "\r\nContent-Length: " + note.length()
+				+ "\r\n\r\n" + note);
 	}
 }

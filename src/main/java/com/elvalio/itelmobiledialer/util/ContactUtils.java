@@ -120,6 +120,12 @@ public final class ContactUtils {
 				? null : Uri.withAppendedPath(contact, Contacts.Photo.CONTENT_DIRECTORY);
 	}
 
+	/** The photo of the contact holding this user's own number (setting "username"), or null. */
+	public static Uri getContactPhotoUri(final Context context) {
+		return getContactPhotoUri(context, context.getSharedPreferences("MobileDialer",
+				Context.MODE_PRIVATE).getString("username", ""));
+	}
+
 	/** The photo of the contact with this number, or null. */
 	public static Bitmap getContactPhoto(final Context context, final String number) {
 		final Uri contact = contactUri(context, number);

@@ -60,7 +60,7 @@ public class GroupTest {
 	ImsHistoryFragment history(int count) throws Exception {
 		t.root.get().getTabHost().setCurrentTabByTag("messages");
 		ImsHistoryFragment history = (ImsHistoryFragment) ((FragmentActivity) t.root.get().getCurrentActivity())
-				.getSupportFragmentManager().findFragmentById(android.R.id.content);
+				.getSupportFragmentManager().findFragmentById(R.id.history_frame);
 		ChatTest.until(() -> history.adapter.getCount() == count);
 		return history;
 	}

@@ -1,0 +1,81 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Base64;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * One picture between a file and the picture server, on its own thread. An upload (credentials
+ * "user:password") PUTs the file, keeps it as the own picture and announces "uploadComplete"; a
+ * download GETs a number's picture into the file. Either then shows the file in the view, on the
+ * main thread. A failed transfer changes nothing.
+ */
+final class PictureTransfer implements Runnable {
+    final Context context;
+    final String url;
+    final String credentials;
+    final File file;
+    final ImageView view;
+    private File shown;
+
+    PictureTransfer(Context context, String url, String credentials, File file, ImageView view) {
+        this.context = context;
+        this.url = url;
+        this.credentials = credentials;
+        this.file = file;
+        this.view = view;
+    }
+
+    @Override
+    public final void run() {
+        if (shown != null) {
+            view.setImageBitmap(ProfilePictureManager.decodeBitmap(shown.getPath(), view.getHeight(), view.getWidth()));
+            return;
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (credentials != null) {
+                connection.setRequestMethod("PUT");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Authorization", "Basic "
+                        + Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.NO_WRAP));
+                copy(new FileInputStream(file), connection.getOutputStream());
+                if (connection.getResponseCode() != 200) {
+                    return;
+                }
+                shown = ProfilePictureManager.getProfileImageFile(context, null);
+                copy(new FileInputStream(file), new FileOutputStream(shown));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uploadComplete"));
+            } else if (connection.getResponseCode() == 200) {
+                copy(connection.getInputStream(), new FileOutputStream(file));
+                shown = file;
+            } else {
+                return;
+            }
+            new Handler(Looper.getMainLooper()).post(this);
+        } catch (IOException e) {
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        out.close();
+    }
+}
