@@ -1,35 +1,29 @@
 /*
- * Stand-in for the profile picture server (not rebuilt): HTTP on 127.0.0.1 with the JDK's server.
- * PUT /<user> with that user's Basic credentials stores the body as the user's picture (401 for
- * others); GET /<user> serves it (404 while there is none).
+ * Stand-in for the profile picture server (not rebuilt): HTTP on 127.0.0.1 (the JDK's server).
+ * PUT /<user> with the user's Basic credentials stores the body as its picture (else 401); GET
+ * /<user> serves it (404 while there is none).
  */
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import com.sun.net.httpserver.*;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class PictureServer implements AutoCloseable {
 
-	private final HttpServer server;
+	private final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 	private final Map<String, String> accounts = new ConcurrentHashMap<>();
-	/** Each user's picture. */
 	public final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
 
 	public PictureServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
 	}
 
 	public void addAccount(String user, String password) {
-		accounts.put(user, password);
+		accounts.put(user, "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes()));
 	}
 
 	public String url() {
@@ -46,13 +40,11 @@ public final class PictureServer implements AutoCloseable {
 		byte[] body = exchange.getRequestBody().readAllBytes(), picture = pictures.get(user);
 		int status = picture != null ? 200 : 404;
 		if (exchange.getRequestMethod().equals("PUT")) {
-			String credentials = user + ":" + accounts.get(user);
-			status = accounts.containsKey(user) && ("Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(
-					StandardCharsets.UTF_8))).equals(exchange.getRequestHeaders().getFirst("Authorization")) ? 200 : 401;
-			picture = null;
+			status = accounts.containsKey(user) && accounts.get(user).equals(exchange.getRequestHeaders().getFirst("Authorization")) ? 200 : 401;
 			if (status == 200) {
 				pictures.put(user, body);
 			}
+			picture = null;
 		}
 		exchange.sendResponseHeaders(status, picture == null ? -1 : picture.length);
 		if (picture != null) {

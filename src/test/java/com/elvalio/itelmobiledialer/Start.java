@@ -25,13 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.PictureServer;
 import standin.SwitchServer;
 import standin.TopUpService;
 
 /**
  * The program's start (run by name, see the README): the switch stand-in on 127.0.0.1, the
  * settings pointed at it, then RootActivity as a user opens it. Prints the dial pad and writes
- * target/dialpad.png; then sends a chat message to 4930 (no such user) and writes target/chat.png.
+ * target/dialpad.png; then sends a chat message to 4930 (no such user) and writes target/chat.png,
+ * then the messages tab (status and history) to target/messages.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,7 +50,7 @@ public class Start {
 			TopUpService topUp = new TopUpService();
 			topUp.addAccount("demo", "demo");
 			RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
-					.putString("topup", topUp.address()).commit();
+					.putString("topup", topUp.address()).putString("pictureurl", new PictureServer().url()).commit();
 
 			RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().visible().get();
 			View pad = root.getLocalActivityManager().getActivity("dialer").getWindow().getDecorView();
@@ -78,6 +80,10 @@ public class Start {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			write(chat, "target/chat.png");
+			chat.finish();
+			root.getTabHost().setCurrentTabByTag("messages");
+			shadowOf(Looper.getMainLooper()).idle();
+			write(root, "target/messages.png");
 		}
 	}
 

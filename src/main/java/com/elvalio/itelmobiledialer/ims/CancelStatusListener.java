@@ -6,14 +6,10 @@ import android.content.DialogInterface;
  * Cancel of the set-status dialog: the note stays as it was.
  */
 final class CancelStatusListener implements DialogInterface.OnClickListener {
-    final ImsStatusFragment fragment;
-
     CancelStatusListener(ImsStatusFragment fragment) {
-        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
     }
 }

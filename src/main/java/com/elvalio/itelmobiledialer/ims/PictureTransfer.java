@@ -18,10 +18,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * One picture between a file and the picture server, on its own thread. An upload (credentials
- * "user:password") PUTs the file, keeps it as the own picture and announces "uploadComplete"; a
- * download GETs a number's picture into the file. Either then shows the file in the view, on the
- * main thread. A failed transfer changes nothing.
+ * On its own thread, an upload ("user:password" credentials) PUTs the file to the picture server,
+ * keeps it as the own picture and announces "uploadComplete"; a download GETs a picture into the
+ * file. The view then shows it. A failure changes nothing.
  */
 final class PictureTransfer implements Runnable {
     final Context context;
@@ -29,7 +28,7 @@ final class PictureTransfer implements Runnable {
     final String credentials;
     final File file;
     final ImageView view;
-    private File shown;
+    private boolean done;
 
     PictureTransfer(Context context, String url, String credentials, File file, ImageView view) {
         this.context = context;
@@ -41,31 +40,29 @@ final class PictureTransfer implements Runnable {
 
     @Override
     public final void run() {
-        if (shown != null) {
-            view.setImageBitmap(ProfilePictureManager.decodeBitmap(shown.getPath(), view.getHeight(), view.getWidth()));
+        if (done) {
+            view.setImageBitmap(ProfilePictureManager.decodeBitmap(file.getPath(), view.getHeight(), view.getWidth()));
             return;
         }
+        boolean upload = credentials != null;
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            if (credentials != null) {
+            if (upload) {
                 connection.setRequestMethod("PUT");
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Authorization", "Basic "
                         + Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.NO_WRAP));
                 copy(new FileInputStream(file), connection.getOutputStream());
-                if (connection.getResponseCode() != 200) {
-                    return;
-                }
-                shown = ProfilePictureManager.getProfileImageFile(context, null);
-                copy(new FileInputStream(file), new FileOutputStream(shown));
-                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uploadComplete"));
-            } else if (connection.getResponseCode() == 200) {
-                copy(connection.getInputStream(), new FileOutputStream(file));
-                shown = file;
-            } else {
-                return;
             }
-            new Handler(Looper.getMainLooper()).post(this);
+            if (connection.getResponseCode() == 200) {
+                copy(upload ? new FileInputStream(file) : connection.getInputStream(), new FileOutputStream(
+                        upload ? ProfilePictureManager.getProfileImageFile(context, null) : file));
+                done = true;
+                if (upload) {
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("uploadComplete"));
+                }
+                new Handler(Looper.getMainLooper()).post(this);
+            }
         } catch (IOException e) {
         }
     }

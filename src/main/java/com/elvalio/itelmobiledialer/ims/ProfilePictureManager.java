@@ -16,9 +16,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Profile pictures: the own one goes up to the picture server (its base URL is the setting
- * "pictureurl", one picture per user under it); a number's avatar is its picture from the server,
- * kept in the app's files, else its contact's photo.
+ * Profile pictures: the own one goes up to the picture server (setting "pictureurl", one picture
+ * per user under it); a number's avatar is its picture from there, kept in a file, else its contact's photo.
  */
 public final class ProfilePictureManager {
     final Context context;

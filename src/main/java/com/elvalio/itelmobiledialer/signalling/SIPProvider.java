@@ -539,20 +539,17 @@ public class SIPProvider implements Handler.Callback, Runnable {
 		announce(action == 0 && me.equals(from) ? "groupcreated" : "group", group);
 	}
 
-	// Presence: PUBLISH carries the stored state ("presence_status") and, Base64 in its body, the
-	// note ("presence_note"); the switch tells the others with NOTIFY.
-
 	/** The profile picture server's base URL (setting "pictureurl"); empty when there is none. */
 	public String profilePictureBaseUrl = "";
-	/** The presence states as the settings and the wire name them, in ContactStore's order 1-4. */
+	/** The presence states of the settings and of PUBLISH/NOTIFY, as ContactStore's 1-4. */
 	private static final List<String> STATES = Arrays.asList("available", "busy", "away", "closed");
 
-	public final synchronized void publishPresence() {
+	/** PUBLISHes the stored state ("presence_status") and, Base64 in the body, the note. */
+	public final void publishPresence() {
 		final String note = Base64.encodeToString(preferences.getString("presence_note", "").getBytes(UTF8),
 				Base64.NO_WRAP);
-		send("PUBLISH sip:" + preferences.getString("username", "") + " SIP/2.0\r\nCSeq: " + ++sequence
-				+ " PUBLISH\r\nFrom: " + preferences.getString("username", "") + "\r\nX-State: "
-				+ preferences.getString("presence_status", "available") + "\r\nContent-Length: " + note.length()
-				+ "\r\n\r\n" + note);
+		send(request("PUBLISH", preferences.getString("username", ""), "X-State: "
+				+ preferences.getString("presence_status", "available") + "\r\n").replace("Length: 0", "Length: "
+				+ note.length()) + note);
 	}
 }

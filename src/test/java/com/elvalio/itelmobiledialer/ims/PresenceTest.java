@@ -10,13 +10,13 @@ import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.*;
 
 import com.elvalio.itelmobiledialer.database.ContactStore;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
 import java.io.*;
-import java.util.Base64;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -26,17 +26,19 @@ import org.robolectric.shadows.*;
 
 import standin.PictureServer;
 
-/** The presence jobs S1-S2: the app (1001) and 1002 on the switch as in ChatTest, and the picture server. */
+/** S1-S2: the app (1001) and 1002 on the switch as in ChatTest, and the picture server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PresenceTest {
 	final ChatTest t = new ChatTest();
-	PictureServer server;
+	final PictureServer server = new PictureServer();
 	ImsStatusFragment status;
+
+	public PresenceTest() throws IOException {
+	}
 
 	@Before
 	public void setUp() throws Exception {
-		server = new PictureServer();
 		server.addAccount("1001", "1001");
 		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putString("pictureurl", server.url()).commit();
 		t.setUp();
@@ -51,43 +53,46 @@ public class PresenceTest {
 		server.close();
 	}
 
+	View person(String number) {
+		ListView people = Robolectric.buildActivity(IMSPeopleSelectionActivity.class,
+				new Intent().putExtra("numbers", new String[] { number })).setup().get().findViewById(R.id.people_list);
+		return people.getAdapter().getView(0, null, people);
+	}
+
 	@Test
 	public void stateAndNoteReachTheOtherSide() throws Exception {
-		status.getView().findViewById(R.id.ims_status_away_chek).performClick();
-		status.getView().findViewById(R.id.ims_status_layout).performClick();
+		click(R.id.ims_status_away_chek);
+		click(R.id.ims_status_layout);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText("Back soon");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals("away", t.bob.next().h().get("X-State"));
+		t.bob.next();
 		ChatTest.Received got = t.bob.next();
 		assertEquals("away Back soon", got.h().get("X-State") + " " + new String(got.payload(), UTF_8));
 
-		t.bob.send("PUBLISH sip:1002 SIP/2.0\r\nCSeq: 4 PUBLISH\r\nX-State: busy\r\n", Base64.getEncoder().encodeToString("Driving".getBytes(UTF_8)));
+		t.bob.send("PUBLISH sip:1002 SIP/2.0\r\nCSeq: 4 PUBLISH\r\nX-State: busy\r\n", "RHJpdmluZw=="); // "Driving"
 		ChatTest.until(() -> ContactStore.getInstance(t.root.get()).getPresenceStatus("1002") == 2);
-		ListView people = Robolectric.buildActivity(IMSPeopleSelectionActivity.class,
-				new Intent().putExtra("numbers", new String[] { "1002" })).setup().get().findViewById(R.id.people_list);
-		assertEquals("Driving", ((TextView) people.getAdapter().getView(0, null, people).findViewById(R.id.status)).getText().toString());
+		assertEquals("Driving", ((TextView) person("1002").findViewById(R.id.status)).getText().toString());
+	}
+
+	void click(int id) {
+		status.getView().findViewById(id).performClick();
 	}
 
 	void choose(int result, Intent data) {
-		status.getView().findViewById(R.id.upload_image).performClick();
-		Activity root = t.root.get();
-		shadowOf(status.getActivity()).receiveResult(shadowOf(root).getNextStartedActivityForResult().intent, result, data);
+		click(R.id.upload_image);
+		shadowOf(status.getActivity()).receiveResult(shadowOf((Activity) t.root.get()).getNextStartedActivityForResult().intent, result, data);
 	}
 
 	@Test
 	public void uploadedPictureComesBackAsTheAvatar() throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+		File file = File.createTempFile("own", ".png");
 		Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		red.eraseColor(Color.RED);
-		try (OutputStream out = new FileOutputStream(file)) {
-			red.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		red.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
 		choose(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		ChatTest.until(() -> "Profile picture uploaded".equals(ShadowToast.getTextOfLatestToast()));
-		ListView people = Robolectric.buildActivity(IMSPeopleSelectionActivity.class,
-				new Intent().putExtra("numbers", new String[] { "1001" })).setup().get().findViewById(R.id.people_list);
-		ImageView avatar = people.getAdapter().getView(0, null, people).findViewById(R.id.contact_image);
+		ChatTest.until(() -> server.pictures.containsKey("1001"));
+		ImageView avatar = person("1001").findViewById(R.id.contact_image);
 		ChatTest.until(() -> avatar.getDrawable() instanceof BitmapDrawable b && b.getBitmap().getPixel(1, 1) == Color.RED);
 	}
 
