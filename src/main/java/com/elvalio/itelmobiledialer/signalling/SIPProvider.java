@@ -128,6 +128,7 @@ public class SIPProvider implements Handler.Callback, Runnable {
 	 * operator code.
 	 */
 	public final void register() {
+		profilePictureBaseUrl = preferences.getString("pictureurl", "");
 		worker.removeMessages(CONNECT);
 		worker.sendEmptyMessage(CONNECT);
 	}
@@ -339,6 +340,11 @@ public class SIPProvider implements Handler.Callback, Runnable {
 			groupChanged(headers);
 			return;
 		}
+		if (start.startsWith("NOTIFY ")) {
+			ContactStore.getInstance(context).setPresence(headers.get("From"), STATES.indexOf(headers.get("X-State")) + 1,
+					new String(Base64.decode(headers.get("Body"), Base64.DEFAULT), UTF8));
+			return;
+		}
 		if (start.startsWith("MESSAGE ")) {
 			received(headers);
 			return;
@@ -531,5 +537,19 @@ public class SIPProvider implements Handler.Callback, Runnable {
 		store.addMessage(from, group, String.format(context.getResources().getStringArray(R.array.group_events)[action],
 				from, headers.get("X-Value").replace(";", ", ")), 2, 200, !me.equals(from));
 		announce(action == 0 && me.equals(from) ? "groupcreated" : "group", group);
+	}
+
+	/** The profile picture server's base URL (setting "pictureurl"); empty when there is none. */
+	public String profilePictureBaseUrl = "";
+	/** The presence states of the settings and of PUBLISH/NOTIFY, as ContactStore's 1-4. */
+	private static final List<String> STATES = Arrays.asList("available", "busy", "away", "closed");
+
+	/** PUBLISHes the stored state ("presence_status") and, Base64 in the body, the note. */
+	public final void publishPresence() {
+		final String note = Base64.encodeToString(preferences.getString("presence_note", "").getBytes(UTF8),
+				Base64.NO_WRAP);
+		send(request("PUBLISH", preferences.getString("username", ""), "X-State: "
+				+ preferences.getString("presence_status", "available") + "\r\n").replace("Length: 0", "Length: "
+				+ note.length()) + note);
 	}
 }
