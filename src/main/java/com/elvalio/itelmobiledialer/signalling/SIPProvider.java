@@ -12,9 +12,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.elvalio.itelmobiledialer.database.ContactStore;
-import com.elvalio.mobiledialer.soft_card_76728.R;
-
 import com.elvalio.itelmobiledialer.media.RtpSession;
+import com.elvalio.mobiledialer.soft_card_76728.R;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -29,8 +28,8 @@ import java.io.Serializable;
 import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.nio.charset.Charset;
 import java.net.SocketException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
