@@ -111,6 +111,12 @@ public class CallTest {
 		assertEquals(View.VISIBLE, call.findViewById(R.id.endcall_button_space).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("00:02", text(R.id.timertview));
+		call.findViewById(R.id.handle).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View end = call.findViewById(R.id.endcall_button);
+		int[] at = new int[2];
+		end.getLocationInWindow(at);
+		assertTrue(at[1] + end.getHeight() <= call.getWindow().getDecorView().getHeight());
 		Bitmap bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
 		call.getWindow().getDecorView().draw(new Canvas(bitmap));
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/callframe.png"));

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.elvalio.itelmobiledialer.database.ContactStore;
@@ -112,6 +113,11 @@ public class DialPadTest {
 		start();
 		until(() -> "Registered".equals(gui.statusView.getText().toString()));
 		assertEquals("10.00", SIPProvider.balance);
+		View call = gui.findViewById(R.id.call);
+		int[] at = new int[2];
+		call.getLocationInWindow(at);
+		assertTrue(at[1] + call.getHeight() <= root.getWindow().getDecorView().getHeight());
+		assertEquals(gui.findViewById(R.id.button_1).getHeight(), call.getHeight(), 1);
 	}
 
 	@Test
