@@ -3,7 +3,7 @@
  * dialer's line protocol on 127.0.0.1 (a keyword and tab-separated fields per line) from its own
  * table of countries, operators and amounts: a login check (LOGIN_FAILED), country and operator
  * lists, a quote, top-ups that are declined unless a test's own approve() says otherwise, and
- * the current status of logged top-ups.
+ * the current status of logged top-ups. A user keeps one session token across connections.
  */
 package standin;
 
@@ -30,7 +30,7 @@ public final class TopUpService implements AutoCloseable {
 			{ "NG", "Nigeria", "NGN", "0.002", "ng-mtn", "MTN", "500,1000", "ng-airtel", "Airtel", "200,1000" } };
 
 	private final ServerSocket server;
-	private final Map<String, String> accounts = new ConcurrentHashMap<>();
+	private final Map<String, String> accounts = new ConcurrentHashMap<>(), tokens = new ConcurrentHashMap<>();
 	/** Status of each top-up by its id: 1 done, 0 declined, 2 pending. */
 	private final Map<String, Integer> topUps = new ConcurrentHashMap<>();
 	/** The ids of the top-ups in the order they came. */
@@ -93,11 +93,11 @@ public final class TopUpService implements AutoCloseable {
 		return null;
 	}
 
-	/** The country row and the operator's index in it, or null. */
-	private static Object[] operator(String id) {
+	/** The country row and the operator's index in it, or null if it has no such operator or amount. */
+	private static Object[] operator(String id, String amount) {
 		for (String[] country : TABLE) {
 			for (int i = 4; i < country.length; i += 3) {
-				if (country[i].equals(id)) {
+				if (country[i].equals(id) && ("," + country[i + 2] + ",").contains("," + amount + ",")) {
 					return new Object[] { country, i };
 				}
 			}
@@ -106,7 +106,7 @@ public final class TopUpService implements AutoCloseable {
 	}
 
 	private void serve(Socket socket) {
-		String token = UUID.randomUUID().toString(), user = null;
+		String token = null, user = null;
 		try (socket) {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
 			PrintWriter out = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.UTF_8);
@@ -117,6 +117,7 @@ public final class TopUpService implements AutoCloseable {
 						out.println("LOGIN_FAILED");
 					} else {
 						user = f[1];
+						token = tokens.computeIfAbsent(user, u -> UUID.randomUUID().toString());
 					}
 				} else if (user == null) {
 					continue;
@@ -134,9 +135,9 @@ public final class TopUpService implements AutoCloseable {
 					}
 					out.println(reply);
 				} else if (f[0].equals("AMOUNT")) {
-					Object[] op = operator(f[1]);
+					Object[] op = operator(f[1], f[2]);
 					String[] country = op == null ? null : (String[]) op[0];
-					if (op == null || !("," + country[(Integer) op[1] + 2] + ",").contains("," + f[2] + ",")) {
+					if (op == null) {
 						out.println("AMOUNT\t1\t\tUnknown operator or amount");
 					} else if (!f[3].matches("\\d{6,15}")) {
 						out.println("AMOUNT\t2\t\tInvalid mobile number " + f[3]);
@@ -146,11 +147,12 @@ public final class TopUpService implements AutoCloseable {
 					}
 				} else if (f[0].equals("TOPUP")) {
 					String id = "T" + (ids.size() + 1);
-					int status = f[5].equals(token + user + accounts.get(user)) ? approval : 0;
+					boolean known = operator(f[1], f[3]) != null;
+					int status = known && f[5].equals(token + user + accounts.get(user)) ? approval : 0;
 					ids.add(id);
 					topUps.put(id, status);
 					out.println("TOPUP\t" + status + "\t" + id + "\t" + f[2] + "\t" + f[3] + "\t"
-							+ (status == 1 ? "Top-up done" : status == 0 ? "Top-up declined" : "Top-up pending"));
+							+ (!known ? "Unknown operator or amount" : status == 1 ? "Top-up done" : status == 0 ? "Top-up declined" : "Top-up pending"));
 				} else if (f[0].equals("LOG")) {
 					StringBuilder reply = new StringBuilder("LOG");
 					for (String id : f[2].split(",")) {

@@ -49,8 +49,10 @@ public class Start {
 					.putString("operatorcode", "77").putString("switch", server.address()).commit();
 			TopUpService topUp = new TopUpService();
 			topUp.addAccount("demo", "demo");
+			PictureServer pictures = new PictureServer();
+			pictures.addAccount("demo", "demo");
 			RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
-					.putString("topup", topUp.address()).putString("pictureurl", new PictureServer().url()).commit();
+					.putString("topup", topUp.address()).putString("pictureurl", pictures.url()).commit();
 
 			RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().visible().get();
 			View pad = root.getLocalActivityManager().getActivity("dialer").getWindow().getDecorView();

@@ -10,15 +10,15 @@ import android.widget.RadioGroup;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
 /**
- * Edits the account, the switch's and the top-up service's addresses ("host:port"), and whether the route is asked for
- * each call. Save returns RESULT_OK; Back returns RESULT_CANCELED.
+ * Edits the account, the switch's and the top-up service's addresses ("host:port"), the picture server's URL, and
+ * whether the route is asked for each call. Save returns RESULT_OK; Back returns RESULT_CANCELED.
  */
 public class SettingsActivity extends Activity {
 
 	private static final String[] KEYS = { "username", "password", "operatorcode", "switch",
-			"topup" };
+			"topup", "pictureurl" };
 	private static final int[] FIELDS = { R.id.username, R.id.password, R.id.operator_code,
-			R.id.switch_address, R.id.topup_address };
+			R.id.switch_address, R.id.topup_address, R.id.picture_url };
 
 	private SharedPreferences preferences;
 

@@ -161,6 +161,7 @@ public class TopUpTest {
 		assertEquals(R.drawable.ic_mtu_failure, statusImage(confirm));
 
 		service.approve(1);
+		tab.topUpManager.disconnect();
 		confirm.findViewById(R.id.confirm).performClick();
 		until(() -> text(confirm, R.id.info).equals("Top-up done"));
 		assertEquals(R.drawable.ic_mtu_success, statusImage(confirm));
