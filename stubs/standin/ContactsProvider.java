@@ -6,6 +6,7 @@
  * (contacts/<id>/photo or display_photo, as a row or a file), and the phone numbers
  * (content://com.android.contacts/data/phones) and e-mails (data/emails), both with columns
  * contact_id and data1. It answers the columns, selections and sort orders the dialer asks for.
+ * As the platform's provider, its cursors watch the authority and insert and update notify.
  */
 package standin;
 
@@ -16,6 +17,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.ContactsContract;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -72,8 +74,10 @@ public final class ContactsProvider extends ContentProvider {
 		}
 		List<String> values = new ArrayList<>(Arrays.asList(args == null ? new String[0] : args));
 		String where = where(uri, selection, values);
-		return db.query(table(uri).equals("contacts") ? "contacts_view" : table(uri), projection, where,
+		Cursor cursor = db.query(table(uri).equals("contacts") ? "contacts_view" : table(uri), projection, where,
 				values.toArray(new String[0]), null, null, sort);
+		cursor.setNotificationUri(getContext().getContentResolver(), ContactsContract.AUTHORITY_URI);
+		return cursor;
 	}
 
 	@Override
@@ -92,13 +96,17 @@ public final class ContactsProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+		Uri row = ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+		getContext().getContentResolver().notifyChange(uri, null);
+		return row;
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
 		List<String> values2 = new ArrayList<>(Arrays.asList(args == null ? new String[0] : args));
-		return db.update(table(uri), values, where(uri, selection, values2), values2.toArray(new String[0]));
+		int count = db.update(table(uri), values, where(uri, selection, values2), values2.toArray(new String[0]));
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 
 	@Override

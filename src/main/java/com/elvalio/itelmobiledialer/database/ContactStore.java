@@ -97,6 +97,8 @@ public class ContactStore extends SQLiteOpenHelper {
 
 	/** Notified on every change of the messages, so an open chat reloads. */
 	public static final Uri MESSAGES = Uri.parse("content://com.elvalio.itelmobiledialer/messages");
+	/** Notified on every change of the presence, so an open contact list reloads. */
+	public static final Uri PRESENCE = Uri.parse("content://com.elvalio.itelmobiledialer/presence");
 
 	private static void createChatTables(final SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, groupid TEXT,"
@@ -227,6 +229,7 @@ public class ContactStore extends SQLiteOpenHelper {
 	public void setPresence(final String number, final int state, final String note) {
 		getWritableDatabase().execSQL("INSERT OR REPLACE INTO presence VALUES (?, ?, ?)",
 				new Object[] { formatNumber(number), state, note });
+		context.getContentResolver().notifyChange(PRESENCE, null);
 	}
 
 	public String getPresenceNote(final String number) {

@@ -13,11 +13,13 @@ import java.util.HashMap;
 /**
  * Loader 1 of the contact list: the presence rows of the store, each under the id of the contact
  * whose number it is (columns _id, number, presencestate, presencenote). Numbers match on their
- * digits. Once delivered, the list's rows are bound again to show them.
+ * digits. Once delivered, the list's rows are bound again to show them; reloads when the presence
+ * changes.
  */
 final class ContactsLoader extends AsyncTaskLoader<Cursor> {
 
 	private final ContactsFragment frag;
+	private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
 	ContactsLoader(ContactsFragment frag, Context context) {
 		super(context);
@@ -50,6 +52,8 @@ final class ContactsLoader extends AsyncTaskLoader<Cursor> {
 			}
 		}
 		rows.close();
+		result.setNotificationUri(getContext().getContentResolver(), ContactStore.PRESENCE);
+		result.registerContentObserver(observer);
 		return result;
 	}
 

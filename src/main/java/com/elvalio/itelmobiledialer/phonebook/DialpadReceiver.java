@@ -20,7 +20,7 @@ final class DialpadReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.hasExtra("registered")) {
+		if (intent.hasExtra("registered") || intent.hasExtra("nonetwork")) {
 			final boolean registered = intent.getBooleanExtra("registered", false);
 			act.optionsLayout.findViewById(R.id.call_button).setEnabled(registered);
 			act.optionsLayout.findViewById(R.id.ims_button).setEnabled(registered);

@@ -19,7 +19,7 @@ final class FragmentDialpadReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.hasExtra("registered")) {
+		if (intent.hasExtra("registered") || intent.hasExtra("nonetwork")) {
 			final boolean registered = intent.getBooleanExtra("registered", false);
 			frag.optionsLayout.findViewById(R.id.call_button).setEnabled(registered);
 			frag.optionsLayout.findViewById(R.id.ims_button).setEnabled(registered);

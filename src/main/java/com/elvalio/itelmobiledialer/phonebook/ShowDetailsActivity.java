@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.phonebook;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.ContactsContract.Contacts;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Display;
@@ -141,6 +143,9 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 			finish();
 			Log.d("Call", number);
 			break;
+		case R.id.edit:
+			startActivity(new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId)));
+			break;
 		default:
 			break;
 
@@ -174,6 +179,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 				new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 		favButton = (ImageButton) this.findViewById(R.id.fav);
 		favButton.setOnClickListener(new FavClickListener(this));
+		findViewById(R.id.edit).setOnClickListener(this);
 
 		refreshFavourite();
 		ArrayList Numbers = ContactUtils.getPhoneNumbers(

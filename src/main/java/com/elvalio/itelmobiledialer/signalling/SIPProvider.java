@@ -300,6 +300,7 @@ public class SIPProvider implements Handler.Callback, Runnable {
 			close();
 			registered = false;
 			broadcast("nonetwork", true);
+			announce("registered", false);
 		}
 		return true;
 	}
@@ -331,6 +332,7 @@ public class SIPProvider implements Handler.Callback, Runnable {
 			close();
 			registered = false;
 			broadcast("nonetwork", true);
+			announce("registered", false);
 		}
 	}
 

@@ -96,11 +96,21 @@ public final class ContactUtils {
 		return value;
 	}
 
+	/** The contact holding this number, matched on the digits of its stored numbers, or null. */
 	private static Uri contactUri(final Context context, final String number) {
-		final String id = first(context, Phone.CONTENT_URI, Phone.CONTACT_ID, Phone.NUMBER
-				+ " = ?", new String[] { number });
-		return id == null ? null : ContentUris.withAppendedId(Contacts.CONTENT_URI,
-				Long.parseLong(id));
+		final Cursor cursor = context.getContentResolver().query(Phone.CONTENT_URI,
+				new String[] { Phone.CONTACT_ID, Phone.NUMBER }, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		Uri contact = null;
+		while (contact == null && cursor.moveToNext()) {
+			if (cursor.getString(1).replaceAll("\\D", "").equals(number.replaceAll("\\D", ""))) {
+				contact = contactUri(cursor.getLong(0));
+			}
+		}
+		cursor.close();
+		return contact;
 	}
 
 	/**

@@ -19,6 +19,7 @@ import android.widget.*;
 
 import com.elvalio.itelmobiledialer.database.ContactStore;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.phonebook.ContactsTest;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
@@ -157,7 +158,10 @@ public class ChatTest {
 
 	@Test
 	public void sentTextReachesTheOtherUserAndShowsAsDelivered() throws Exception {
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		ContactsTest.add("Bob", "10 02");
 		open("1002");
+		assertEquals("Bob", ((TextView) chat.findViewById(R.id.name)).getText().toString());
 		send("Hello Bob");
 		Received got = bob.next();
 		assertEquals("1001:Hello Bob", got.from() + ":" + new String(got.payload(), UTF_8));
@@ -186,6 +190,8 @@ public class ChatTest {
 		assertEquals("Hi Alice", text(0, R.id.message_text));
 		assertEquals(1, ContactStore.getInstance(chat).getUnreadCount("1002"));
 		until(() -> ((TextView) chat.findViewById(R.id.info)).getText().toString().equals("Registered"));
+		server.close();
+		until(() -> ((TextView) chat.findViewById(R.id.info)).getText().toString().equals(chat.getString(R.string.registering)));
 	}
 
 	View panel(int button) {

@@ -78,7 +78,7 @@ public class ContactsTest {
 		server.close();
 	}
 
-	long add(String name, String... numbers) {
+	public static long add(String name, String... numbers) {
 		ContentValues values = new ContentValues();
 		values.put("display_name", name);
 		Uri contact = RuntimeEnvironment.getApplication().getContentResolver().insert(Contacts.CONTENT_URI, values);
@@ -140,6 +140,8 @@ public class ContactsTest {
 		View row = list.contactList.getChildAt(2);
 		until(() -> ((TextView) row.findViewById(R.id.presence_note)).getText().toString().equals("In a meeting"));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.presence_icon).getVisibility());
+		ContactStore.getInstance(root).setPresence("+49 30 222", 1, "Free");
+		until(() -> ((TextView) list.contactList.getChildAt(2).findViewById(R.id.presence_note)).getText().toString().equals("Free"));
 
 		float y = list.sideIndex.getHeight() * 3.5f / 11;
 		list.sideIndex.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
@@ -169,6 +171,8 @@ public class ContactsTest {
 				new String[] { Contacts.STARRED }, null, null, null);
 		contact.moveToFirst();
 		assertEquals(1, contact.getInt(0));
+		details.findViewById(R.id.edit).performClick();
+		assertTrue(new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(Contacts.CONTENT_URI, bob)).filterEquals(shadowOf(details).getNextStartedActivity()));
 	}
 
 	@Test
