@@ -396,6 +396,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     inControlBar.setOnSeekBarChangeListener(new InControlSeekBarListener(this));
     outControlBar = (SeekBar) findViewById(R.id.out_control);
     outControlBar.setOnSeekBarChangeListener(new OutControlSeekBarListener(this));
+    MediaSettings.inGain = MediaSettings.outGain = 1;
 
     // Controls shown by API level: below 9, mute and sound only; 9 and 10, mute and Bluetooth; 11
     // and up, mute, speaker and Bluetooth. Each button's backing layout follows its button. The

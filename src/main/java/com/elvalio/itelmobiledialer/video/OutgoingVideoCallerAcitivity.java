@@ -80,6 +80,11 @@ public class OutgoingVideoCallerAcitivity extends Activity {
 	}
 
 	@Override
+	public void onBackPressed() {
+		onClick(null);
+	}
+
+	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(callReceiver);
 		super.onDestroy();

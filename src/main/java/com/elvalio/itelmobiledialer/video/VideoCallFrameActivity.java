@@ -68,7 +68,6 @@ public class VideoCallFrameActivity extends Activity {
 
 	public void onClick(final View view) {
 		if (view.getId() == R.id.video_end_call) {
-			OutgoingVideoCallerAcitivity.send(this, "from_call", "reject");
 			finish();
 		} else if (view.getId() == R.id.cameraSwitchButton) {
 			switchCamera();
@@ -102,6 +101,13 @@ public class VideoCallFrameActivity extends Activity {
 		} catch (final Exception e) {
 			handleError(this, e.getMessage());
 		}
+	}
+
+	/** Closing the screen, by its end button or by itself, ends the call. */
+	@Override
+	public void finish() {
+		OutgoingVideoCallerAcitivity.send(this, "from_call", "reject");
+		super.finish();
 	}
 
 	@Override

@@ -201,12 +201,22 @@ public class CallTest {
 		assertEquals(Color.GREEN, ((TextView) call.findViewById(R.id.in_control_2)).getCurrentTextColor());
 		assertEquals(Color.WHITE, ((TextView) call.findViewById(R.id.in_control_1)).getCurrentTextColor());
 		until(() -> played[0] == 600, 500);
+		call.findViewById(R.id.endcall_button).performClick();
+		until(call::isFinishing, 500);
+		connected("4930");
+		until(() -> played[0] == 100, 500);
 	}
 
 	@Test
 	public void linkQualityComesFromTheCallsPacketCounts() throws Exception {
-		server.lossPercent = 30;
+		server.lossPercent = 60;
 		connected("4930");
+		for (int i = 0; i < 400; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			assertNotEquals("Good link", text(R.id.link_quality));
+		}
+		server.lossPercent = 30;
 		until(() -> text(R.id.link_quality).equals("Medium link"), 1500);
 		server.lossPercent = 100;
 		until(() -> text(R.id.link_quality).equals("Network error"), 500);

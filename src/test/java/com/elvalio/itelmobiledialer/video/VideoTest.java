@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.*;
 import com.elvalio.itelmobiledialer.customview.CameraController;
 import com.elvalio.itelmobiledialer.database.ContactStore;
@@ -103,11 +104,15 @@ public class VideoTest {
 			var in = new BufferedReader(new InputStreamReader(other.getInputStream()));
 			out.print("REGISTER sip:77 SIP/2.0\r\nCSeq: 1 REGISTER\r\nFrom: 555\r\nAuthorization: pw\r\n\r\n");
 			read(in, "SIP/2.0 200");
+			dial("555").onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+			read(in, "CANCEL");
 			var ringing = dial("555");
 			var invite = read(in, "INVITE");
 			assertTrue(invite.contains("Video: JPEG"));
 			out.print("SIP/2.0 200 OK\r\n" + invite.replace("Media", "X") + "Media: 127.0.0.1:" + media.getLocalPort() + "\r\n\r\n");
-			var call = shadowOf(create(next(VideoCallFrameActivity.class)));
+			var screen = next(VideoCallFrameActivity.class);
+			var call = shadowOf(create(screen));
 			assertTrue(ringing.isFinishing());
 			var frame = new byte[320 * 360];
 			java.util.Arrays.fill(frame, (byte) 128);
@@ -121,6 +126,9 @@ public class VideoTest {
 			var image = ImageIO.read(new ByteArrayInputStream(jpeg.toByteArray()));
 			assertEquals(320, image.getWidth());
 			assertEquals(128, image.getRGB(9, 9) & 0xFF, 3);
+			VideoCallFrameActivity.handleError(screen, "");
+			shadowOf(Looper.getMainLooper()).idle();
+			read(in, "BYE");
 		}
 	}
 }
