@@ -223,6 +223,14 @@ public class ContactStore extends SQLiteOpenHelper {
 		return count("SELECT COUNT(*) FROM messages WHERE groupid = ? AND unread = 1", groupId);
 	}
 
+	/** Marks a chat with a number (or a group) read. */
+	public void markRead(final String number, final String groupId) {
+		final ContentValues values = new ContentValues();
+		values.put("unread", 0);
+		getWritableDatabase().update("messages", values, groupId == null ? "number = ? AND groupid IS NULL" : "groupid = ?",
+				new String[] { groupId == null ? formatNumber(number) : groupId });
+	}
+
 	/** Keeps a number's presence: state 1-4 as in getPresenceRows (0 unknown) and note. */
 	public void setPresence(final String number, final int state, final String note) {
 		getWritableDatabase().execSQL("INSERT OR REPLACE INTO presence VALUES (?, ?, ?)",

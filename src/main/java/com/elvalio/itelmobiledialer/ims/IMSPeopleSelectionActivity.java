@@ -43,6 +43,7 @@ public final class IMSPeopleSelectionActivity extends Activity implements View.O
         for (int i = 0; i < numbers.length; i++) {
             people.addRow(new Object[] { i, store.formatNumber(numbers[i]), ContactUtils.getContactName(this, numbers[i]),
                     store.getPresenceStatus(numbers[i]), store.getPresenceNote(numbers[i]) });
+            refreshNumbers.add(store.formatNumber(numbers[i]));
         }
         adapter = new ImsPeopleAdapter(this);
         adapter.changeCursor(people);

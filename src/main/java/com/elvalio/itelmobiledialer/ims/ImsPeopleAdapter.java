@@ -91,6 +91,7 @@ final class ImsPeopleAdapter extends android.support.v4.widget.CursorAdapter {
         }
 
         view.setOnClickListener(new RowClickListener(this, holder));
+        holder.checkBox.setOnCheckedChangeListener(new SelectionListener(this, number));
 
         // Checkbox state
         if (selectedNumbers.contains(number)) {
@@ -98,8 +99,6 @@ final class ImsPeopleAdapter extends android.support.v4.widget.CursorAdapter {
         } else {
             holder.checkBox.setChecked(false);
         }
-
-        holder.checkBox.setOnCheckedChangeListener(new SelectionListener(this, number));
     }
 
     /**

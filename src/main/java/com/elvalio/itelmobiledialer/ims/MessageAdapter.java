@@ -76,6 +76,9 @@ final class MessageAdapter extends CursorAdapter implements AdapterView.OnItemLo
         if (type == 0) {
             info += "  " + activity.getString(status == 200 ? R.string.ft_sending_successful
                     : status == 0 ? R.string.ft_sending_ongoing : R.string.ft_sending_failed);
+        } else if (type == 1 && SendMessageActivity.isGroupChat) {
+            String from = cursor.getString(cursor.getColumnIndex("number"));
+            info = (activity.nameCache.containsKey(from) ? activity.nameCache.get(from) : from) + "  " + info;
         }
         ((TextView) view.findViewById(R.id.message_info)).setText(info);
     }

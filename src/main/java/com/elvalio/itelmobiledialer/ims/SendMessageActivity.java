@@ -73,7 +73,7 @@ import java.util.TimeZone;
 /**
  * Chat screen for a single number or a group. Much of its state is static (phoneNumber, groupId,
  * isGroupChat, capturedPath and the flags), so it is shared by every instance in the process and
- * outlives any one of them. onDestroy resets only phoneNumber.
+ * outlives any one of them. onRestart takes phoneNumber back from a chat opened on top.
  */
 public class SendMessageActivity extends FragmentActivity implements
         LoaderManager.LoaderCallbacks, PopupWindow.OnDismissListener, EmoticonSelectListener, AudioRecordListener, AttachOptionListener {
@@ -423,7 +423,7 @@ public class SendMessageActivity extends FragmentActivity implements
                     messageList.post(new ScrollToEndTask(this));
                     totalCount = cursor.getCount();
                 } else if (currentPosition != previousPosition && cursorPosition != totalCount) {
-                    messageList.post(new ScrollToPositionTask(this));
+                    new ScrollToPositionTask(this).run();
                     totalCount = cursor.getCount();
                 } else if (currentPosition != previousPosition && cursorPosition == totalCount) {
                     shouldScroll = true;
@@ -1033,15 +1033,19 @@ public class SendMessageActivity extends FragmentActivity implements
     }
 
     /**
-     * The receiver is unregistered first so no message reaches a destroyed screen. phoneNumber is
-     * reset because it is static and would otherwise still name this contact.
+     * The receiver is unregistered first so no message reaches a destroyed screen.
      */
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
-        phoneNumber = "";
         super.onDestroy();
         imageLoader.close();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        phoneNumber = contactStore.formatNumber(getIntent().getStringExtra("number"));
     }
 
     /**
@@ -1080,11 +1084,12 @@ public class SendMessageActivity extends FragmentActivity implements
 
     /**
      * isResumed is set before super.onResume, and the options layout is hidden each time the
-     * screen returns.
+     * screen returns. The conversation it shows counts as read.
      */
     @Override
     protected void onResume() {
         isResumed = true;
+        contactStore.markRead(phoneNumber, groupId);
         super.onResume();
         optionsLayout.setVisibility(View.GONE);
         ActivityTracker.activityResumed();

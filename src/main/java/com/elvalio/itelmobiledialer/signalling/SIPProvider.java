@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.elvalio.itelmobiledialer.database.ContactStore;
+import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.media.RtpSession;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
@@ -472,9 +473,13 @@ public class SIPProvider implements Handler.Callback, Runnable {
 		headers.put("Body", new String(body));
 	}
 
-	/** A message from another user: a file is saved under the app's "received" folder. */
+	/**
+	 * A message from another user: a file is saved under the app's "received" folder. It is
+	 * unread unless its chat is on screen.
+	 */
 	private void received(final Map<String, String> headers) {
 		final String from = headers.get("From");
+		final String group = headers.get("X-Group");
 		final byte[] payload = Base64.decode(headers.get("Body"), Base64.DEFAULT);
 		final String fileName = headers.get("X-Filename");
 		String content = new String(payload, UTF8);
@@ -490,7 +495,8 @@ public class SIPProvider implements Handler.Callback, Runnable {
 				status = 404;
 			}
 		}
-		ContactStore.getInstance(context).addMessage(from, headers.get("X-Group"), content, 1, status, true);
+		ContactStore.getInstance(context).addMessage(from, group, content, 1, status, !(SendMessageActivity.isResumed
+				&& (group == null ? from.equals(SendMessageActivity.phoneNumber) : group.equals(SendMessageActivity.groupId))));
 		send("SIP/2.0 200 OK\r\nCSeq: " + headers.get("CSeq") + "\r\nContent-Length: 0\r\n\r\n");
 		announce("incomingmessage", new String[] { from, content });
 	}

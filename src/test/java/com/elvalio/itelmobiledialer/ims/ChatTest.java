@@ -33,6 +33,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,6 +41,7 @@ import standin.*;
 
 /** The chat jobs M1-M6: the app (user 1001) and a second endpoint (1002) on the switch stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest {
 
 	record Received(String from, String file, byte[] payload, Map<String, String> h) {
@@ -93,12 +95,14 @@ public class ChatTest {
 	SwitchServer server;
 	ActivityController<RootActivity> root;
 	SendMessageActivity chat;
+	ActivityController<SendMessageActivity> shown;
 	Peer bob;
 
 	@Before
 	public void setUp() throws Exception {
 		ReflectionHelpers.setStaticField(ContactStore.class, "instance", null);
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null); // none of an earlier test's receivers
+		SendMessageActivity.isResumed = false; // nor its chat on screen
 		server = new SwitchServer("77");
 		server.addAccount("1001", "1001", "5.00");
 		server.addAccount("1002", "1002", "5.00");
@@ -134,8 +138,8 @@ public class ChatTest {
 		LocalBroadcastManager.getInstance(root.get()).sendBroadcast(
 				new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startims", number));
 		idle();
-		chat = Robolectric.buildActivity(SendMessageActivity.class, shadowOf((Activity) root.get()).getNextStartedActivity())
-				.setup().visible().get();
+		chat = (shown = Robolectric.buildActivity(SendMessageActivity.class, shadowOf((Activity) root.get()).getNextStartedActivity())
+				.setup().visible()).get();
 	}
 
 	View row(int position) {
@@ -179,12 +183,12 @@ public class ChatTest {
 	}
 
 	@Test
-	public void receivedTextIsStoredAndShowsInTheOpenChatAsUnread() throws Exception {
+	public void receivedTextIsStoredAndShowsInTheOpenChatAsRead() throws Exception {
 		open("1002");
 		bob.message("Hi Alice");
 		until(() -> shows(1, ""));
 		assertEquals("Hi Alice", text(0, R.id.message_text));
-		assertEquals(1, ContactStore.getInstance(chat).getUnreadCount("1002"));
+		assertEquals(0, ContactStore.getInstance(chat).getUnreadCount("1002"));
 		until(() -> ((TextView) chat.findViewById(R.id.info)).getText().toString().equals("Registered"));
 	}
 
@@ -300,20 +304,30 @@ public class ChatTest {
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(carol));
 		Intent forward = shadowOf(chat).getNextStartedActivity();
 		assertEquals("1003: Pass it on", forward.getStringExtra("number") + ": " + forward.getStringExtra("compose"));
+		shown.pause();
+		ActivityController<SendMessageActivity> carolChat = Robolectric.buildActivity(SendMessageActivity.class, forward).setup();
+		shown.stop();
+		carolChat.pause();
+		shown.restart().resume();
+		carolChat.stop().destroy();
+		send("Back");
+		assertEquals("Back", new String(bob.next().payload(), UTF_8));
 	}
 
 	@Test
 	public void longConversationLoadsInPagesWhileScrollingUp() throws Exception {
-		for (int i = 0; i < 60; i++) {
+		for (int i = 0; i < 101; i++) {
 			bob.message("m" + i);
 		}
-		until(() -> ContactStore.getInstance(root.get()).getUnreadCount("1002") == 60);
+		until(() -> ContactStore.getInstance(root.get()).getUnreadCount("1002") == 101);
 		open("1002");
+		assertEquals(0, ContactStore.getInstance(chat).getUnreadCount("1002"));
 		until(() -> chat.messageAdapter.getCount() == 50);
-		assertEquals("m10", text(0, R.id.message_text));
+		assertEquals("m51", text(0, R.id.message_text));
 		chat.messageList.setSelection(0);
-		until(() -> chat.messageAdapter.getCount() == 60);
-		assertEquals("m0", text(0, R.id.message_text));
-		until(() -> chat.messageList.getFirstVisiblePosition() == 10);
+		until(() -> chat.messageList.getFirstVisiblePosition() == 50);
+		Thread.sleep(300);
+		idle();
+		assertEquals("m1 m51", text(0, R.id.message_text) + " " + text(chat.messageList.getFirstVisiblePosition(), R.id.message_text));
 	}
 }

@@ -79,12 +79,14 @@ public class GroupTest {
 		IntentForResult started = shadowOf(t.chat).getNextStartedActivityForResult();
 		Activity picker = Robolectric.buildActivity(IMSPeopleSelectionActivity.class, started.intent).setup().get();
 		ListView people = picker.findViewById(R.id.people_list);
+		View row = null;
 		for (int i = 0; i < people.getCount(); i++) {
-			View row = people.getAdapter().getView(i, null, people);
+			row = people.getAdapter().getView(i, row, people);
 			if (((TextView) row.findViewById(R.id.name)).getText().toString().equals(number)) {
 				row.performClick();
 			}
 		}
+		people.getAdapter().getView(0, row, people);
 		((EditText) picker.findViewById(R.id.group_name)).setText(group);
 		picker.findViewById(R.id.done).performClick();
 		shadowOf(t.chat).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
@@ -103,6 +105,8 @@ public class GroupTest {
 		assertEquals("g1: Hi team", got.h().get("X-Group") + ": " + new String(got.payload(), UTF_8));
 		groupMessage("Hello all");
 		ChatTest.until(() -> t.shows(3, "") && t.text(2, R.id.message_text).equals("Hello all"));
+		assertTrue(t.text(2, R.id.message_info).startsWith("1002"));
+		assertEquals(0, ContactStore.getInstance(t.chat).getGroupUnreadCount("g1"));
 	}
 
 	@Test

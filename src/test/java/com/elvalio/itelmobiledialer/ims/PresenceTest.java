@@ -17,6 +17,8 @@ import com.elvalio.itelmobiledialer.database.ContactStore;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
 import java.io.*;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -86,14 +88,17 @@ public class PresenceTest {
 
 	@Test
 	public void uploadedPictureComesBackAsTheAvatar() throws Exception {
-		File file = File.createTempFile("own", ".png");
-		Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-		red.eraseColor(Color.RED);
-		red.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
-		choose(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		ChatTest.until(() -> server.pictures.containsKey("1001"));
-		ImageView avatar = person("1001").findViewById(R.id.contact_image);
-		ChatTest.until(() -> avatar.getDrawable() instanceof BitmapDrawable b && b.getBitmap().getPixel(1, 1) == Color.RED);
+		for (int color : new int[] { Color.RED, Color.BLUE }) {
+			File file = File.createTempFile("own", ".png");
+			Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+			picture.eraseColor(color);
+			picture.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+			choose(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+			byte[] png = Files.readAllBytes(file.toPath());
+			ChatTest.until(() -> Arrays.equals(png, server.pictures.get("1001")));
+			ImageView avatar = person("1001").findViewById(R.id.contact_image);
+			ChatTest.until(() -> avatar.getDrawable() instanceof BitmapDrawable b && b.getBitmap().getPixel(1, 1) == color);
+		}
 	}
 
 	@Test
