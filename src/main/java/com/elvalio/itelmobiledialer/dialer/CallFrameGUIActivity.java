@@ -352,6 +352,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     // Shared static call state is reset each time a call screen is created.
     MediaSettings.callMode = 0;
     MediaState.callStatus = 0;
+    MediaSettings.inGain = MediaSettings.outGain = 1;
     // Saved before any setVolumeControlStream call so onDestroy can restore the stream the
     // activity started with.
     previousVolumeStream = getVolumeControlStream();
@@ -396,7 +397,6 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     inControlBar.setOnSeekBarChangeListener(new InControlSeekBarListener(this));
     outControlBar = (SeekBar) findViewById(R.id.out_control);
     outControlBar.setOnSeekBarChangeListener(new OutControlSeekBarListener(this));
-    MediaSettings.inGain = MediaSettings.outGain = 1;
 
     // Controls shown by API level: below 9, mute and sound only; 9 and 10, mute and Bluetooth; 11
     // and up, mute, speaker and Bluetooth. Each button's backing layout follows its button. The

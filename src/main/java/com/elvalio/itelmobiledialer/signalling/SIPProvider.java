@@ -298,12 +298,17 @@ public class SIPProvider implements Handler.Callback, Runnable {
 				break;
 			}
 		} catch (final Exception e) {
-			close();
-			registered = false;
-			broadcast("nonetwork", true);
-			announce("registered", false);
+			lost();
 		}
 		return true;
+	}
+
+	/** The switch is gone: every screen that shows the registration is told so. */
+	private void lost() {
+		close();
+		registered = false;
+		broadcast("nonetwork", true);
+		announce("registered", false);
 	}
 
 	/**
@@ -330,10 +335,7 @@ public class SIPProvider implements Handler.Callback, Runnable {
 		} catch (final Exception e) {
 		}
 		if (own != null && own == socket) {
-			close();
-			registered = false;
-			broadcast("nonetwork", true);
-			announce("registered", false);
+			lost();
 		}
 	}
 

@@ -103,9 +103,10 @@ public final class ContactUtils {
 		if (cursor == null) {
 			return null;
 		}
+		final String digits = number.replaceAll("\\D", "");
 		Uri contact = null;
 		while (contact == null && cursor.moveToNext()) {
-			if (cursor.getString(1).replaceAll("\\D", "").equals(number.replaceAll("\\D", ""))) {
+			if (cursor.getString(1).replaceAll("\\D", "").equals(digits)) {
 				contact = contactUri(cursor.getLong(0));
 			}
 		}

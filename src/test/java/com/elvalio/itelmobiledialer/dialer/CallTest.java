@@ -77,6 +77,13 @@ public class CallTest {
 		assertTrue(done.getAsBoolean());
 	}
 
+	/** The view ends inside its window. */
+	static void assertOnScreen(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		assertTrue(at[1] + view.getHeight() <= view.getRootView().getHeight());
+	}
+
 	/** Android destroys a finished call screen; Robolectric leaves it to the test. */
 	void closeFrame() {
 		if (frame != null && !frame.get().isDestroyed()) {
@@ -113,10 +120,7 @@ public class CallTest {
 		assertEquals("00:02", text(R.id.timertview));
 		call.findViewById(R.id.handle).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		View end = call.findViewById(R.id.endcall_button);
-		int[] at = new int[2];
-		end.getLocationInWindow(at);
-		assertTrue(at[1] + end.getHeight() <= call.getWindow().getDecorView().getHeight());
+		assertOnScreen(call.findViewById(R.id.endcall_button));
 		Bitmap bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
 		call.getWindow().getDecorView().draw(new Canvas(bitmap));
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/callframe.png"));

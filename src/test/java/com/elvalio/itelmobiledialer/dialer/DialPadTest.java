@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.dialer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.elvalio.itelmobiledialer.ims.ChatTest.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +26,6 @@ import com.elvalio.itelmobiledialer.database.ContactStore;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,14 +84,6 @@ public class DialPadTest {
 		gui = (ITelMobileDialerGUI) root.getLocalActivityManager().getActivity("dialer");
 	}
 
-	void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	void registered() throws InterruptedException {
 		start();
 		until(() -> SIPProvider.registered);
@@ -114,9 +106,7 @@ public class DialPadTest {
 		until(() -> "Registered".equals(gui.statusView.getText().toString()));
 		assertEquals("10.00", SIPProvider.balance);
 		View call = gui.findViewById(R.id.call);
-		int[] at = new int[2];
-		call.getLocationInWindow(at);
-		assertTrue(at[1] + call.getHeight() <= root.getWindow().getDecorView().getHeight());
+		CallTest.assertOnScreen(call);
 		assertEquals(gui.findViewById(R.id.button_1).getHeight(), call.getHeight(), 1);
 	}
 

@@ -126,7 +126,7 @@ public class ChatTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void until(BooleanSupplier done) throws InterruptedException {
+	public static void until(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			idle();

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.topup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.elvalio.itelmobiledialer.ims.ChatTest.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +24,6 @@ import com.elvalio.mobiledialer.soft_card_76728.R;
 import java.io.FileOutputStream;
 import java.text.DateFormat;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,14 +73,6 @@ public class TopUpTest {
 		ContactStore.getInstance(root).close();
 		service.close();
 		switchServer.close();
-	}
-
-	void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	void openTab() {
