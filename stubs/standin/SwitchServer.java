@@ -19,7 +19,6 @@ import java.io.Writer;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -30,15 +29,13 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class SwitchServer implements AutoCloseable {
+public final class SwitchServer extends LocalServer {
 
-	private final ServerSocket server;
 	private final String operatorCode;
 	private final Map<String, String[]> accounts = new ConcurrentHashMap<>();
 	private final Map<String, String> rates = new ConcurrentHashMap<>();
 	/** "user>number" for every call the switch has routed. */
 	public final List<String> calls = new CopyOnWriteArrayList<>();
-	private final List<Socket> connections = new CopyOnWriteArrayList<>();
 	/** "user METHOD number [digit]" for each BYE, CANCEL and INFO of a call the switch answered. */
 	public final List<String> signals = new CopyOnWriteArrayList<>();
 	/** The share of the echoed RTP packets (by sequence number, per cent) the switch drops. */
@@ -51,10 +48,7 @@ public final class SwitchServer implements AutoCloseable {
 
 	public SwitchServer(String operatorCode) throws IOException {
 		this.operatorCode = operatorCode;
-		server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-		Thread accept = new Thread(this::accept, "switch");
-		accept.setDaemon(true);
-		accept.start();
+		start("switch");
 	}
 
 	public void addAccount(String user, String password, String balance) {
@@ -65,35 +59,16 @@ public final class SwitchServer implements AutoCloseable {
 		rates.put(prefix, rate);
 	}
 
-	public String address() {
-		return "127.0.0.1:" + server.getLocalPort();
-	}
-
 	@Override
 	public void close() throws IOException {
-		server.close();
-		for (Socket socket : connections) {
-			socket.close();
-		}
+		super.close();
 		for (DatagramSocket echo : answered.values()) {
 			echo.close();
 		}
 	}
 
-	private void accept() {
-		try {
-			while (true) {
-				Socket socket = server.accept();
-				connections.add(socket);
-				Thread connection = new Thread(() -> serve(socket), "switch connection");
-				connection.setDaemon(true);
-				connection.start();
-			}
-		} catch (IOException closed) {
-		}
-	}
-
-	private void serve(Socket socket) {
+	@Override
+	void serve(Socket socket) {
 		String user = null;
 		try (socket) {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
@@ -197,9 +172,7 @@ public final class SwitchServer implements AutoCloseable {
 		String answer = "\r\nCSeq: " + headers.get("CSeq") + "\r\nCall-ID: " + headers.get("Call-ID") + "\r\n";
 		DatagramSocket echo = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
 		answered.put(headers.get("Call-ID"), echo);
-		Thread thread = new Thread(() -> echo(echo), "switch RTP echo");
-		thread.setDaemon(true);
-		thread.start();
+		daemon("switch RTP echo", () -> echo(echo));
 		write(out, "SIP/2.0 100 Trying" + answer + "Content-Length: 0\r\n\r\n");
 		write(out, "SIP/2.0 180 Ringing" + answer + "Content-Length: 0\r\n\r\n");
 		write(out, "SIP/2.0 200 OK" + answer + "Media: 127.0.0.1:" + echo.getLocalPort()

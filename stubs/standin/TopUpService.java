@@ -11,8 +11,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -22,27 +20,22 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class TopUpService implements AutoCloseable {
+public final class TopUpService extends LocalServer {
 
 	/** Country id, name, currency, price of one unit; then operator id, name, amounts. */
 	private static final String[][] TABLE = {
 			{ "DE", "Germany", "EUR", "1.10", "de-vf", "Vodafone", "5,10,20", "de-o2", "O2", "10,25" },
 			{ "NG", "Nigeria", "NGN", "0.002", "ng-mtn", "MTN", "500,1000", "ng-airtel", "Airtel", "200,1000" } };
 
-	private final ServerSocket server;
 	private final Map<String, String> accounts = new ConcurrentHashMap<>(), tokens = new ConcurrentHashMap<>();
 	/** Status of each top-up by its id: 1 done, 0 declined, 2 pending. */
 	private final Map<String, Integer> topUps = new ConcurrentHashMap<>();
 	/** The ids of the top-ups in the order they came. */
 	public final List<String> ids = new CopyOnWriteArrayList<>();
-	private final List<Socket> connections = new CopyOnWriteArrayList<>();
 	private volatile int approval;
 
 	public TopUpService() throws IOException {
-		server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-		Thread accept = new Thread(this::accept, "top-up service");
-		accept.setDaemon(true);
-		accept.start();
+		start("top-up service");
 	}
 
 	public void addAccount(String user, String password) {
@@ -59,31 +52,6 @@ public final class TopUpService implements AutoCloseable {
 		topUps.put(id, status);
 	}
 
-	public String address() {
-		return "127.0.0.1:" + server.getLocalPort();
-	}
-
-	@Override
-	public void close() throws IOException {
-		server.close();
-		for (Socket socket : connections) {
-			socket.close();
-		}
-	}
-
-	private void accept() {
-		try {
-			while (true) {
-				Socket socket = server.accept();
-				connections.add(socket);
-				Thread connection = new Thread(() -> serve(socket), "top-up connection");
-				connection.setDaemon(true);
-				connection.start();
-			}
-		} catch (IOException closed) {
-		}
-	}
-
 	private static String[] country(String id) {
 		for (String[] country : TABLE) {
 			if (country[0].equals(id)) {
@@ -93,19 +61,20 @@ public final class TopUpService implements AutoCloseable {
 		return null;
 	}
 
-	/** The country row and the operator's index in it, or null if it has no such operator or amount. */
-	private static Object[] operator(String id, String amount) {
+	/** The country row of the operator, or null if it has no such operator or amount. */
+	private static String[] operator(String id, String amount) {
 		for (String[] country : TABLE) {
 			for (int i = 4; i < country.length; i += 3) {
 				if (country[i].equals(id) && ("," + country[i + 2] + ",").contains("," + amount + ",")) {
-					return new Object[] { country, i };
+					return country;
 				}
 			}
 		}
 		return null;
 	}
 
-	private void serve(Socket socket) {
+	@Override
+	void serve(Socket socket) {
 		String token = null, user = null;
 		try (socket) {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
@@ -135,9 +104,8 @@ public final class TopUpService implements AutoCloseable {
 					}
 					out.println(reply);
 				} else if (f[0].equals("AMOUNT")) {
-					Object[] op = operator(f[1], f[2]);
-					String[] country = op == null ? null : (String[]) op[0];
-					if (op == null) {
+					String[] country = operator(f[1], f[2]);
+					if (country == null) {
 						out.println("AMOUNT\t1\t\tUnknown operator or amount");
 					} else if (!f[3].matches("\\d{6,15}")) {
 						out.println("AMOUNT\t2\t\tInvalid mobile number " + f[3]);

@@ -41,17 +41,15 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		try (SwitchServer server = new SwitchServer("77")) {
+		try (SwitchServer server = new SwitchServer("77"); TopUpService topUp = new TopUpService();
+				PictureServer pictures = new PictureServer()) {
 			server.addAccount("demo", "demo", "12.50");
 			server.addRate("49", "0.05");
-			RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
-					.putString("username", "demo").putString("password", "demo")
-					.putString("operatorcode", "77").putString("switch", server.address()).commit();
-			TopUpService topUp = new TopUpService();
 			topUp.addAccount("demo", "demo");
-			PictureServer pictures = new PictureServer();
 			pictures.addAccount("demo", "demo");
 			RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
+					.putString("username", "demo").putString("password", "demo")
+					.putString("operatorcode", "77").putString("switch", server.address())
 					.putString("topup", topUp.address()).putString("pictureurl", pictures.url()).commit();
 
 			RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().visible().get();
@@ -89,7 +87,7 @@ public class Start {
 		}
 	}
 
-	static void write(Activity activity, String file) throws Exception {
+	public static void write(Activity activity, String file) throws Exception {
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));

@@ -49,11 +49,7 @@ public class ContactStore extends SQLiteOpenHelper {
 	 * The number dialed last, or "" before the first call.
 	 */
 	public String getLastNumber() {
-		final Cursor cursor = getReadableDatabase().rawQuery(
-				"SELECT number FROM dialed ORDER BY _id DESC LIMIT 1", null);
-		final String number = cursor.moveToFirst() ? cursor.getString(0) : "";
-		cursor.close();
-		return number;
+		return text("SELECT number FROM dialed ORDER BY _id DESC LIMIT 1");
 	}
 
 	/**
@@ -181,11 +177,7 @@ public class ContactStore extends SQLiteOpenHelper {
 	}
 
 	public String getGroupName(final String groupId) {
-		final Cursor cursor = getReadableDatabase().rawQuery(
-				"SELECT name FROM chatgroups WHERE groupid = ?", new String[] { groupId });
-		final String name = cursor.moveToFirst() ? cursor.getString(0) : "";
-		cursor.close();
-		return name;
+		return text("SELECT name FROM chatgroups WHERE groupid = ?", groupId);
 	}
 
 	/** 1 when this user administers the group. */
@@ -259,8 +251,8 @@ public class ContactStore extends SQLiteOpenHelper {
 		changed();
 	}
 
-	private String text(final String sql, final String arg) {
-		final Cursor cursor = getReadableDatabase().rawQuery(sql, new String[] { arg });
+	private String text(final String sql, final String... args) {
+		final Cursor cursor = getReadableDatabase().rawQuery(sql, args);
 		final String value = cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getString(0) : "";
 		cursor.close();
 		return value;

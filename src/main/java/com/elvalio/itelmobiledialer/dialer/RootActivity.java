@@ -80,7 +80,7 @@ public class RootActivity extends TabActivity {
 			SIPProvider.getInstance().invite(number, true);
 			startActivity(new Intent(this, OutgoingVideoCallerAcitivity.class).putExtra("number", number));
 		} else {
-			SIPProvider.getInstance().invite(number);
+			SIPProvider.getInstance().invite(number, false);
 			startActivity(new Intent(this, CallFrameGUIActivity.class)
 					.putExtra("from_dialer", "outgoing").putExtra("number", number));
 		}

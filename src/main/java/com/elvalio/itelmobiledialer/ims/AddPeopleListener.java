@@ -15,7 +15,6 @@ final class AddPeopleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.startActivityForResult(new Intent().setClassName(activity,
-                "com.elvalio.itelmobiledialer.ims.IMSPeopleSelectionActivity"), 1001);
+        activity.startActivityForResult(new Intent(activity, IMSPeopleSelectionActivity.class), 1001);
     }
 }

@@ -15,7 +15,6 @@ public final class GroupMembersDialog extends DialogFragment {
         Bundle arguments = new Bundle();
         arguments.putStringArray("members", members);
         arguments.putString("groupname", groupName);
-        arguments.putString("groupid", groupId);
         dialog.setArguments(arguments);
         return dialog;
     }

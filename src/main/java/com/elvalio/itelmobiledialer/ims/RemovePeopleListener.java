@@ -15,7 +15,7 @@ final class RemovePeopleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.startActivityForResult(new Intent().setClassName(activity,
-                "com.elvalio.itelmobiledialer.ims.IMSPeopleSelectionActivity").putExtra("numbers", activity.participants), 1002);
+        activity.startActivityForResult(new Intent(activity, IMSPeopleSelectionActivity.class)
+                .putExtra("numbers", activity.participants), 1002);
     }
 }

@@ -40,7 +40,6 @@ final class RtpReceiver implements Runnable {
 		int window = 0;
 		while (session.running) {
 			try {
-				session.socket.setSoTimeout(1000);
 				session.socket.receive(packet);
 				if ((in.get(1) & 0x7F) == RtpSession.VIDEO) {
 					continue;

@@ -39,6 +39,7 @@ public final class RtpSession implements Runnable {
 	public RtpSession(final Context context) throws SocketException {
 		this.context = context;
 		socket = new DatagramSocket();
+		socket.setSoTimeout(1000);
 	}
 
 	public int getPort() {

@@ -45,7 +45,7 @@ final class ContactsLoader extends AsyncTaskLoader<Cursor> {
 				"presencestate", "presencenote" });
 		final Cursor rows = ContactStore.getInstance(getContext()).getPresenceRows();
 		while (rows.moveToNext()) {
-			final Long id = contactIds.get(rows.getString(0).replaceAll("\\D", ""));
+			final Long id = contactIds.get(rows.getString(0));
 			if (id != null) {
 				result.addRow(new Object[] { id, rows.getString(0), rows.getInt(1),
 						rows.getString(2) });

@@ -17,14 +17,13 @@ import com.elvalio.itelmobiledialer.media.RtpSession;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.RandomAccessFile;
 import java.io.Serializable;
 import java.io.Writer;
 import java.net.InetSocketAddress;
@@ -135,10 +134,6 @@ public class SIPProvider implements Handler.Callback, Runnable {
 
 	public final void requestRate(final String number) {
 		send(request("RATE", number, ""));
-	}
-
-	public final void invite(final String number) {
-		invite(number, false);
 	}
 
 	/** A video call offers its JPEG frames on the call's media ("Video: JPEG"). */
@@ -418,7 +413,7 @@ public class SIPProvider implements Handler.Callback, Runnable {
 	}
 
 	// Chat: MESSAGE requests. The body is the Base64 of the text (UTF-8) or of the file's bytes
-	// (with X-Filename); every message sent or received is stored and announced on MESSAGE_ACTION.
+	// (with X-Filename); every message sent or received is stored.
 
 	public static final String MESSAGE_ACTION = "com.elvalio.itelmobiledialer.messageintent";
 	private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -431,7 +426,6 @@ public class SIPProvider implements Handler.Callback, Runnable {
 	public final void sendMessage(final String number, final String text) {
 		final long row = ContactStore.getInstance(context).addMessage(number, null, text, 0, 0, false);
 		send(message(number, row, "text/plain", null, text.getBytes(UTF8)));
-		announce("outgoingmessage", new String[] { number, text });
 	}
 
 	/**
@@ -440,16 +434,12 @@ public class SIPProvider implements Handler.Callback, Runnable {
 	public final void sendFile(final String number, final String path) {
 		final ContactStore store = ContactStore.getInstance(context);
 		final long row = store.addMessage(number, null, "[file]:" + path, 0, 0, false);
-		announce("outgoingmessage", new String[] { number, "[file]:" + path });
 		try {
-			final FileInputStream in = new FileInputStream(path);
-			final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			final byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				bytes.write(buffer, 0, n);
-			}
+			final RandomAccessFile in = new RandomAccessFile(path, "r");
+			final byte[] bytes = new byte[(int) in.length()];
+			in.readFully(bytes);
 			in.close();
-			send(message(number, row, "application/octet-stream", new File(path).getName(), bytes.toByteArray()));
+			send(message(number, row, "application/octet-stream", new File(path).getName(), bytes));
 		} catch (final IOException e) {
 			store.setDeliveryStatus(row, 404);
 		}
@@ -458,11 +448,10 @@ public class SIPProvider implements Handler.Callback, Runnable {
 	private synchronized String message(final String target, final long row, final String type,
 			final String fileName, final byte[] payload) {
 		final String body = Base64.encodeToString(payload, Base64.NO_WRAP);
-		sentMessages.put(++sequence, row);
-		return "MESSAGE sip:" + target + " SIP/2.0\r\nCSeq: " + sequence + " MESSAGE\r\nFrom: "
-				+ preferences.getString("username", "") + "\r\nContent-Type: " + type + "\r\n"
-				+ (fileName == null ? "" : "X-Filename: " + fileName + "\r\n")
-				+ "Content-Length: " + body.length() + "\r\n\r\n" + body;
+		final String text = request("MESSAGE", target, "Content-Type: " + type + "\r\n"
+				+ (fileName == null ? "" : "X-Filename: " + fileName + "\r\n"));
+		sentMessages.put(sequence, row);
+		return text.replace("Length: 0\r\n\r\n", "Length: " + body.length() + "\r\n\r\n") + body;
 	}
 
 	/** Reads the body that Content-Length announces into the pseudo-header "Body". */
@@ -502,16 +491,13 @@ public class SIPProvider implements Handler.Callback, Runnable {
 		ContactStore.getInstance(context).addMessage(from, group, content, 1, status, !(SendMessageActivity.isResumed
 				&& (group == null ? from.equals(SendMessageActivity.phoneNumber) : group.equals(SendMessageActivity.groupId))));
 		send("SIP/2.0 200 OK\r\nCSeq: " + headers.get("CSeq") + "\r\nContent-Length: 0\r\n\r\n");
-		announce("incomingmessage", new String[] { from, content });
 	}
 
 	/** The switch's answer to a sent message becomes its delivery status. */
 	private void delivered(final String start, final Map<String, String> headers) {
 		final Long row = sentMessages.remove(Integer.valueOf(headers.get("CSeq").split(" ")[0]));
 		if (row != null) {
-			final int status = Integer.parseInt(start.split(" ")[1]);
-			ContactStore.getInstance(context).setDeliveryStatus(row, status);
-			announce("delivery", new String[] { String.valueOf(row), String.valueOf(status) });
+			ContactStore.getInstance(context).setDeliveryStatus(row, Integer.parseInt(start.split(" ")[1]));
 		}
 	}
 

@@ -22,7 +22,7 @@ import java.net.Socket;
  */
 final class ConnectionHandler implements Runnable, Handler.Callback {
 
-	private static final String ACTION = "com.elvalio.itelmobiledialer.topup.";
+	static final String ACTION = "com.elvalio.itelmobiledialer.topup.";
 
 	final Context context;
 	private final TopUpManager manager;

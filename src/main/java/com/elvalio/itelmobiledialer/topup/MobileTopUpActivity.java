@@ -26,8 +26,6 @@ import java.util.List;
  */
 public class MobileTopUpActivity extends Activity implements AdapterView.OnItemSelectedListener {
 
-	private static final String ACTION = "com.elvalio.itelmobiledialer.topup.";
-
 	TopUpManager topUpManager;
 	final Handler handler = new Handler();
 	int currentStep;
@@ -66,7 +64,7 @@ public class MobileTopUpActivity extends Activity implements AdapterView.OnItemS
 		final IntentFilter filter = new IntentFilter();
 		for (final String action : new String[] { "TOP_UP_COUNTRY_LIST", "TOP_UP_OPERATOR_LIST",
 				"TOP_UP_AMOUNT", "LOGIN_FAILED" }) {
-			filter.addAction(ACTION + action);
+			filter.addAction(ConnectionHandler.ACTION + action);
 		}
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 		new CountryLoadTask(this).execute(new String[] { "" });

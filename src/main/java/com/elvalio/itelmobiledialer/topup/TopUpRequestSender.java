@@ -11,11 +11,7 @@ final class TopUpRequestSender {
 	}
 
 	private static void send(final ConnectionHandler connection, final String... fields) {
-		final StringBuilder line = new StringBuilder();
-		for (final String field : fields) {
-			line.append(line.length() > 0 ? "\t" : "").append(field);
-		}
-		connection.send(line.toString());
+		connection.send(TextUtils.join("\t", fields));
 	}
 
 	static void login(final ConnectionHandler connection, final String userName,

@@ -1,10 +1,8 @@
 package com.elvalio.itelmobiledialer.util;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 
 import java.util.ArrayList;
@@ -23,18 +21,11 @@ public final class ContactPicker {
 
 	public List<String> pick(final Activity activity, final Uri contact) {
 		final List<String> result = new ArrayList<String>();
-		final ContentResolver resolver = activity.getContentResolver();
-		final Cursor cursor = resolver.query(contact, new String[] { Contacts._ID,
-				Contacts.DISPLAY_NAME }, null, null, null);
+		final Cursor cursor = activity.getContentResolver().query(contact, new String[] {
+				Contacts._ID, Contacts.DISPLAY_NAME }, null, null, null);
 		if (cursor.moveToFirst()) {
 			result.add(cursor.getString(1));
-			final Cursor phones = resolver.query(Phone.CONTENT_URI,
-					new String[] { Phone.NUMBER }, Phone.CONTACT_ID + " = ?",
-					new String[] { cursor.getString(0) }, null);
-			while (phones.moveToNext()) {
-				result.add(phones.getString(0));
-			}
-			phones.close();
+			result.addAll(ContactUtils.getPhoneNumbers(activity, cursor.getString(0)));
 		}
 		cursor.close();
 		return result;

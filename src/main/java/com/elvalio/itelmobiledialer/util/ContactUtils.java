@@ -58,11 +58,12 @@ public final class ContactUtils {
 
 	/** The contact's photo, or null when it has none. */
 	public static Uri getPhotoUri(final Context context, final long contactId) {
-		final Cursor cursor = query(context, contactUri(contactId), Contacts.PHOTO_ID, null, null);
-		final boolean hasPhoto = cursor.moveToFirst() && !cursor.isNull(0);
-		cursor.close();
-		return hasPhoto ? Uri.withAppendedPath(contactUri(contactId),
-				Contacts.Photo.CONTENT_DIRECTORY) : null;
+		return photoUri(context, contactUri(contactId));
+	}
+
+	private static Uri photoUri(final Context context, final Uri contact) {
+		return contact == null || first(context, contact, Contacts.PHOTO_ID, null, null) == null
+				? null : Uri.withAppendedPath(contact, Contacts.Photo.CONTENT_DIRECTORY);
 	}
 
 	private static Bitmap decode(final InputStream in) {
@@ -126,9 +127,7 @@ public final class ContactUtils {
 	 * The photo of the contact with this number, or null when there is none.
 	 */
 	public static Uri getContactPhotoUri(final Context context, final String number) {
-		final Uri contact = contactUri(context, number);
-		return contact == null || first(context, contact, Contacts.PHOTO_ID, null, null) == null
-				? null : Uri.withAppendedPath(contact, Contacts.Photo.CONTENT_DIRECTORY);
+		return photoUri(context, contactUri(context, number));
 	}
 
 	/** The photo of the contact holding this user's own number (setting "username"), or null. */
@@ -146,10 +145,7 @@ public final class ContactUtils {
 
 	/** The contact's first e-mail address, or null when it has none. */
 	public static String getEmail(final Context context, final long contactId) {
-		final Cursor cursor = query(context, Email.CONTENT_URI, Email.ADDRESS,
-				Email.CONTACT_ID + " = ?", String.valueOf(contactId));
-		final String email = cursor.moveToFirst() ? cursor.getString(0) : null;
-		cursor.close();
-		return email;
+		return first(context, Email.CONTENT_URI, Email.ADDRESS, Email.CONTACT_ID + " = ?",
+				new String[] { String.valueOf(contactId) });
 	}
 }

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.util;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 /**
  * Small helpers of the chat screen.
@@ -9,11 +10,7 @@ public final class ImageFileUtils {
 
 	/** The parts joined with the separator: {"111", "222"} and ";" give "111;222". */
 	public static String join(final String separator, final String[] parts) {
-		final StringBuilder joined = new StringBuilder();
-		for (int i = 0; i < parts.length; i++) {
-			joined.append(i == 0 ? "" : separator).append(parts[i]);
-		}
-		return joined.toString();
+		return TextUtils.join(separator, parts);
 	}
 
 	/** The side of a picture in the chat: a third of the screen's width. */

@@ -30,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.SwitchServer;
 
@@ -45,12 +44,8 @@ public class CallTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReflectionHelpers.setStaticField(ContactStore.class, "instance", null);
-		server = new SwitchServer("77");
-		server.addAccount("alice", "secret", "10.00");
+		server = com.elvalio.itelmobiledialer.ims.ChatTest.signIn("alice", "secret", "10.00");
 		server.addAccount("bob", "pw", "5.00");
-		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putString("username", "alice")
-				.putString("password", "secret").putString("operatorcode", "77").putString("switch", server.address()).commit();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			public int readInShortArray(short[] samples, int offset, int size, boolean blocking) {
 				Arrays.fill(samples, offset, offset + size, (short) 100);
@@ -121,9 +116,7 @@ public class CallTest {
 		call.findViewById(R.id.handle).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertOnScreen(call.findViewById(R.id.endcall_button));
-		Bitmap bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
-		call.getWindow().getDecorView().draw(new Canvas(bitmap));
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/callframe.png"));
+		com.elvalio.itelmobiledialer.Start.write(call, "target/callframe.png");
 		call.findViewById(R.id.endcall_button).performClick();
 		until(() -> server.signals.contains("alice BYE 4930") && call.isFinishing(), 500);
 	}

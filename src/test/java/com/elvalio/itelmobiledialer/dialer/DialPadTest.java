@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.elvalio.itelmobiledialer.database.ContactStore;
+import com.elvalio.itelmobiledialer.ims.ChatTest;
+import com.elvalio.itelmobiledialer.phonebook.ContactsTest;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
@@ -57,13 +60,9 @@ public class DialPadTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReflectionHelpers.setStaticField(ContactStore.class, "instance", null);
-		server = new SwitchServer("77");
-		server.addAccount("alice", "secret", "10.00");
+		server = ChatTest.signIn("alice", "secret", "10.00");
 		server.addRate("49", "0.25");
 		preferences = RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0);
-		preferences.edit().putString("username", "alice").putString("password", "secret")
-				.putString("operatorcode", "77").putString("switch", server.address()).commit();
 	}
 
 	@After
@@ -212,7 +211,7 @@ public class DialPadTest {
 	@Test
 	public void pickedContactFillsTheNumberOrOffersItsNumbers() throws Exception {
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-		Uri contact = addContact("Bob", "+1 (555) 010");
+		Uri contact = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, ContactsTest.add("Bob", "+1 (555) 010"));
 		start();
 		gui.findViewById(R.id.pick_contact).performClick();
 		IntentForResult pick = shadowOf((Activity) root).getNextStartedActivityForResult();
@@ -229,19 +228,6 @@ public class DialPadTest {
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choice).clickOnItem(1);
 		assertEquals("0301234", gui.getNumber());
-	}
-
-	Uri addContact(String name, String number) {
-		ContentValues values = new ContentValues();
-		values.put("display_name", name);
-		Uri contact = RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(ContactsContract.Contacts.CONTENT_URI, values);
-		values.clear();
-		values.put("contact_id", contact.getLastPathSegment());
-		values.put("data1", number);
-		RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
-		return contact;
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elvalio.itelmobiledialer.database.ContactStore;
+import com.elvalio.itelmobiledialer.phonebook.ContactsTest;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
 import java.util.ArrayList;
@@ -84,19 +84,11 @@ public class InviteTest {
 	}
 
 	void add(String name, String email, String... numbers) {
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		ContentValues values = new ContentValues();
-		values.put("display_name", name);
-		String id = resolver.insert(ContactsContract.Contacts.CONTENT_URI, values).getLastPathSegment();
-		values.clear();
-		values.put("contact_id", id);
-		for (String number : numbers) {
-			values.put("data1", number);
-			resolver.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
-		}
+		values.put("contact_id", ContactsTest.add(name, numbers));
+		values.put("data1", email);
 		if (email != null) {
-			values.put("data1", email);
-			resolver.insert(ContactsContract.CommonDataKinds.Email.CONTENT_URI, values);
+			RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.CommonDataKinds.Email.CONTENT_URI, values);
 		}
 	}
 

@@ -101,15 +101,11 @@ public class ChatTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReflectionHelpers.setStaticField(ContactStore.class, "instance", null);
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null); // none of an earlier test's receivers
 		SendMessageActivity.isResumed = false; // nor its chat on screen
-		server = new SwitchServer("77");
-		server.addAccount("1001", "1001", "5.00");
+		server = signIn("1001", "1001", "5.00");
 		server.addAccount("1002", "1002", "5.00");
-		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putString("username", "1001")
-				.putString("password", "1001").putString("operatorcode", "77").putString("switch", server.address())
-				.putBoolean("filetransfer", true).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putBoolean("filetransfer", true).commit();
 		root = Robolectric.buildActivity(RootActivity.class).setup();
 		until(() -> SIPProvider.registered);
 		bob = new Peer(Integer.parseInt(server.address().split(":")[1]));
@@ -120,6 +116,16 @@ public class ChatTest {
 		root.destroy();
 		ContactStore.getInstance(root.get()).close();
 		server.close();
+	}
+
+	/** A fresh ContactStore, and a switch where user has an account, written into the settings. */
+	public static SwitchServer signIn(String user, String password, String balance) throws IOException {
+		ReflectionHelpers.setStaticField(ContactStore.class, "instance", null);
+		SwitchServer server = new SwitchServer("77");
+		server.addAccount(user, password, balance);
+		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putString("username", user)
+				.putString("password", password).putString("operatorcode", "77").putString("switch", server.address()).commit();
+		return server;
 	}
 
 	static void idle() {
@@ -300,13 +306,7 @@ public class ChatTest {
 		longPress(0);
 		chat.optionsPopup.forwardButton.performClick();
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-		ContentValues values = new ContentValues();
-		values.put("display_name", "Carol");
-		Uri carol = chat.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
-		values = new ContentValues();
-		values.put("contact_id", carol.getLastPathSegment());
-		values.put("data1", "+1003");
-		chat.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
+		Uri carol = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, ContactsTest.add("Carol", "+1003"));
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(carol));
 		Intent forward = shadowOf(chat).getNextStartedActivity();
 		assertEquals("1003: Pass it on", forward.getStringExtra("number") + ": " + forward.getStringExtra("compose"));

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.database.ContactStore;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.ims.ChatTest;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
@@ -38,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.ContactsProvider;
 import standin.SwitchServer;
@@ -57,12 +57,7 @@ public class ContactsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReflectionHelpers.setStaticField(ContactStore.class, "instance", null);
-		server = new SwitchServer("77");
-		server.addAccount("alice", "secret", "10.00");
-		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
-				.putString("username", "alice").putString("password", "secret")
-				.putString("operatorcode", "77").putString("switch", server.address()).commit();
+		server = ChatTest.signIn("alice", "secret", "10.00");
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 		for (int i = 0; i < NAMES.length; i++) {
 			add(NAMES[i], "0" + i);

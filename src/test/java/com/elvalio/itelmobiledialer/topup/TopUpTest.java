@@ -9,19 +9,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.Start;
 import com.elvalio.itelmobiledialer.database.ContactStore;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.ims.ChatTest;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
-import java.io.FileOutputStream;
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -55,16 +53,12 @@ public class TopUpTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReflectionHelpers.setStaticField(ContactStore.class, "instance", null);
 		ReflectionHelpers.setStaticField(TopUpManager.class, "instance", null);
-		switchServer = new SwitchServer("77");
-		switchServer.addAccount("alice", "secret", "10.00");
+		switchServer = ChatTest.signIn("alice", "secret", "10.00");
 		service = new TopUpService();
 		service.addAccount("alice", "secret");
 		preferences = RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0);
-		preferences.edit().putString("username", "alice").putString("password", "secret")
-				.putString("operatorcode", "77").putString("switch", switchServer.address())
-				.putString("topup", service.address()).commit();
+		preferences.edit().putString("topup", service.address()).commit();
 	}
 
 	@After
@@ -110,19 +104,10 @@ public class TopUpTest {
 				.getCreatedFromResId();
 	}
 
-	static void png(Activity screen, String name) throws Exception {
-		View view = screen.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
 	@Test
 	public void countryOperatorAndQuoteLeadToTheConfirmScreen() throws Exception {
 		ConfirmTopUpActivity confirm = quote();
-		png(root, "topup");
+		Start.write(root, "target/topup.png");
 		assertEquals("Country: Germany\nOperator: O2\nAmount: 25\nMobile: 491701234567", text(confirm, R.id.details));
 		assertEquals("25 EUR to 491701234567 costs 27.50", text(confirm, R.id.info));
 	}
@@ -157,7 +142,7 @@ public class TopUpTest {
 		confirm.findViewById(R.id.confirm).performClick();
 		until(() -> text(confirm, R.id.info).equals("Top-up done"));
 		assertEquals(R.drawable.ic_mtu_success, statusImage(confirm));
-		png(confirm, "topup-confirm");
+		Start.write(confirm, "target/topup-confirm.png");
 		Cursor log = ContactStore.getInstance(root).getTopUps();
 		assertEquals(2, log.getCount());
 		log.moveToFirst();
@@ -181,7 +166,7 @@ public class TopUpTest {
 		until(() -> text(report, R.id.info).equals("Pending top-ups: 0"));
 		ListView list = report.findViewById(R.id.log);
 		until(() -> list.getChildCount() == 4);
-		png(report, "topup-log");
+		Start.write(report, "target/topup-log.png");
 		DateFormat day = DateFormat.getDateInstance();
 		assertEquals(day.format(new Date()), ((TextView) list.getChildAt(0)).getText().toString());
 		assertEquals(R.drawable.ic_mtu_success, shadowOf(list.getChildAt(1).findViewById(R.id.pcl_type).getBackground()).getCreatedFromResId());

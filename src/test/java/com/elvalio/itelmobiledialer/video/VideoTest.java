@@ -32,12 +32,9 @@ public class VideoTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReflectionHelpers.setStaticField(ContactStore.class, "instance", null);
-		server = new SwitchServer("77");
-		server.addAccount("alice", "pw", "1");
+		server = com.elvalio.itelmobiledialer.ims.ChatTest.signIn("alice", "pw", "1");
 		server.addAccount("555", "pw", "1");
-		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putString("username", "alice")
-				.putString("password", "pw").putString("operatorcode", "77").putString("switch", server.address()).putBoolean("video", true).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit().putBoolean("video", true).commit();
 		root = Robolectric.setupActivity(RootActivity.class);
 		until(() -> SIPProvider.registered, 500);
 	}
