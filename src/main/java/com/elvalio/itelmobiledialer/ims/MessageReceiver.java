@@ -30,6 +30,7 @@ final class MessageReceiver extends BroadcastReceiver {
         if (intent.hasExtra("groupcreated") && SendMessageActivity.groupId == null
                 && activity.getIntent().getBooleanExtra("create_group", false)) {
             SendMessageActivity.groupId = group;
+            activity.getIntent().putExtra("groupid", group);
             activity.messageInput.setEnabled(true);
             activity.messageInput.setHint(R.string.message_hint);
             activity.getSupportLoaderManager().getLoader(0).onContentChanged();

@@ -73,7 +73,8 @@ import java.util.TimeZone;
 /**
  * Chat screen for a single number or a group. Much of its state is static (phoneNumber, groupId,
  * isGroupChat, capturedPath and the flags), so it is shared by every instance in the process and
- * outlives any one of them. onRestart takes phoneNumber back from a chat opened on top.
+ * outlives any one of them. onRestart takes phoneNumber, groupId and isGroupChat back from a chat
+ * opened on top.
  */
 public class SendMessageActivity extends FragmentActivity implements
         LoaderManager.LoaderCallbacks, PopupWindow.OnDismissListener, EmoticonSelectListener, AudioRecordListener, AttachOptionListener {
@@ -1046,6 +1047,8 @@ public class SendMessageActivity extends FragmentActivity implements
     protected void onRestart() {
         super.onRestart();
         phoneNumber = contactStore.formatNumber(getIntent().getStringExtra("number"));
+        groupId = getIntent().getStringExtra("groupid");
+        isGroupChat = participants != null;
     }
 
     /**

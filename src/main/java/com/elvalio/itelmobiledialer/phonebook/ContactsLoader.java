@@ -14,12 +14,14 @@ import java.util.HashMap;
  * Loader 1 of the contact list: the presence rows of the store, each under the id of the contact
  * whose number it is (columns _id, number, presencestate, presencenote). Numbers match on their
  * digits. Once delivered, the list's rows are bound again to show them; reloads when the presence
- * changes.
+ * changes. Each cursor is closed once replaced, cancelled or reset.
  */
 final class ContactsLoader extends AsyncTaskLoader<Cursor> {
 
 	private final ContactsFragment frag;
 	private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
+	/** The cursor last delivered; closed when another replaces it or the loader resets. */
+	private Cursor delivered;
 
 	ContactsLoader(ContactsFragment frag, Context context) {
 		super(context);
@@ -59,7 +61,25 @@ final class ContactsLoader extends AsyncTaskLoader<Cursor> {
 
 	@Override
 	public void deliverResult(Cursor cursor) {
+		final Cursor replaced = delivered;
+		delivered = cursor;
 		super.deliverResult(cursor);
 		frag.adapter.notifyDataSetChanged();
+		if (replaced != null && replaced != cursor) {
+			replaced.close();
+		}
+	}
+
+	@Override
+	public void onCanceled(Cursor cursor) {
+		cursor.close();
+	}
+
+	@Override
+	protected void onReset() {
+		if (delivered != null) {
+			delivered.close();
+			delivered = null;
+		}
 	}
 }

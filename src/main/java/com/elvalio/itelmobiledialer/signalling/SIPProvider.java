@@ -13,6 +13,7 @@ import android.util.Base64;
 
 import com.elvalio.itelmobiledialer.database.ContactStore;
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
+import com.elvalio.itelmobiledialer.media.MediaSettings;
 import com.elvalio.itelmobiledialer.media.RtpSession;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
@@ -136,9 +137,13 @@ public class SIPProvider implements Handler.Callback, Runnable {
 		send(request("RATE", number, ""));
 	}
 
-	/** A video call offers its JPEG frames on the call's media ("Video: JPEG"). */
+	/**
+	 * A video call offers its JPEG frames on the call's media ("Video: JPEG"). Each call starts at
+	 * gain level 1, before its media can start.
+	 */
 	public final synchronized void invite(final String number, final boolean video) {
 		hangup();
+		MediaSettings.inGain = MediaSettings.outGain = 1;
 		callId = UUID.randomUUID().toString();
 		callee = number;
 		send(request("INVITE", number, "Call-ID: " + callId + "\r\n" + (video ? "Video: JPEG\r\n" : "")
@@ -519,7 +524,7 @@ public class SIPProvider implements Handler.Callback, Runnable {
 		send(message(groupId, row, "text/plain", null, text.getBytes(UTF8)));
 	}
 
-	/** Keeps a group's new state and notes the change in its chat (type 2). */
+	/** Keeps a group's new state and notes the change in its chat (type 2), read when that chat shows. */
 	private void groupChanged(final Map<String, String> headers) {
 		final String me = preferences.getString("username", "");
 		final String from = headers.get("From");
@@ -530,7 +535,8 @@ public class SIPProvider implements Handler.Callback, Runnable {
 		store.setGroup(group, headers.get("X-Name"), me.equals(headers.get("X-Admin")), members.remove(me),
 				TextUtils.join(";", members));
 		store.addMessage(from, group, String.format(context.getResources().getStringArray(R.array.group_events)[action],
-				from, headers.get("X-Value").replace(";", ", ")), 2, 200, !me.equals(from));
+				from, headers.get("X-Value").replace(";", ", ")), 2, 200, !me.equals(from)
+				&& !(SendMessageActivity.isResumed && group.equals(SendMessageActivity.groupId)));
 		announce(action == 0 && me.equals(from) ? "groupcreated" : "group", group);
 	}
 

@@ -70,7 +70,7 @@ public class GroupTest {
 	}
 
 	void open(Activity from) {
-		t.chat = Robolectric.buildActivity(SendMessageActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		t.chat = (t.shown = Robolectric.buildActivity(SendMessageActivity.class, shadowOf(from).getNextStartedActivity()).setup()).get();
 	}
 
 	/** Clicks the chat's option, checks the number in the picker it opens and names the group. */
@@ -106,7 +106,17 @@ public class GroupTest {
 		groupMessage("Hello all");
 		ChatTest.until(() -> t.shows(3, "") && t.text(2, R.id.message_text).equals("Hello all"));
 		assertTrue(t.text(2, R.id.message_info).startsWith("1002"));
+		t.bob.send("GROUP sip:g1 SIP/2.0\r\nCSeq: 4 GROUP\r\nX-Action: 3\r\nX-Value: Crew\r\n", "");
+		ChatTest.until(() -> t.chat.nameView.getText().toString().equals("Crew"));
 		assertEquals(0, ContactStore.getInstance(t.chat).getGroupUnreadCount("g1"));
+		assertEquals("3 1001;1003;1002 Crew", notice());
+		// A forward's chat opened on top, then Back: the group chat still sends to the group.
+		t.shown.pause().stop();
+		Robolectric.buildActivity(SendMessageActivity.class, new Intent().putExtra("number", "1003")).setup().pause().stop();
+		t.shown.restart().resume();
+		t.send("Back");
+		got = t.bob.next();
+		assertEquals("g1: Back", got.h().get("X-Group") + ": " + new String(got.payload(), UTF_8));
 	}
 
 	@Test

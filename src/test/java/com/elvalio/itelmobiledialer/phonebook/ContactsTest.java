@@ -137,6 +137,7 @@ public class ContactsTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.presence_icon).getVisibility());
 		ContactStore.getInstance(root).setPresence("+49 30 222", 1, "Free");
 		until(() -> ((TextView) list.contactList.getChildAt(2).findViewById(R.id.presence_note)).getText().toString().equals("Free"));
+		assertEquals(1, shadowOf(root.getContentResolver()).getContentObservers(ContactStore.PRESENCE).size());
 
 		float y = list.sideIndex.getHeight() * 3.5f / 11;
 		list.sideIndex.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));

@@ -68,8 +68,10 @@ public class VideoTest {
 	@Test
 	public void previewShowsWhileRinging() throws Exception {
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		com.elvalio.itelmobiledialer.media.MediaSettings.inGain = 3; // as a call before left it
 		var camera = shadowOf(create(dial("4930")));
 		assertTrue(camera.isPreviewing() && camera.getPreviewDisplay() != null);
+		assertEquals(1, com.elvalio.itelmobiledialer.media.MediaSettings.inGain);
 	}
 
 	@Test
