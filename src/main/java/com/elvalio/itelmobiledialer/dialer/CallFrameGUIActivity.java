@@ -352,7 +352,6 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     // Shared static call state is reset each time a call screen is created.
     MediaSettings.callMode = 0;
     MediaState.callStatus = 0;
-    MediaSettings.inGain = MediaSettings.outGain = 1;
     // Saved before any setVolumeControlStream call so onDestroy can restore the stream the
     // activity started with.
     previousVolumeStream = getVolumeControlStream();

@@ -138,8 +138,8 @@ public class SIPProvider implements Handler.Callback, Runnable {
 	}
 
 	/**
-	 * A video call offers its JPEG frames on the call's media ("Video: JPEG"). Each call starts at
-	 * gain level 1, before its media can start.
+	 * A video call offers its JPEG frames on the call's media ("Video: JPEG"). Each call, this one
+	 * or an incoming one, starts at gain level 1 before its media can start.
 	 */
 	public final synchronized void invite(final String number, final boolean video) {
 		hangup();
@@ -403,6 +403,7 @@ public class SIPProvider implements Handler.Callback, Runnable {
 				return;
 			}
 			callId = id;
+			MediaSettings.inGain = MediaSettings.outGain = 1;
 			callee = headers.get("From");
 			inviteSequence = headers.get("CSeq");
 			remoteMedia = headers.get("Media");
