@@ -30,4 +30,12 @@ final class HistoryCursorLoader extends AsyncTaskLoader<Cursor> {
     protected final void onStartLoading() {
         forceLoad();
     }
+
+    /** A cancelled load's cursor is closed; a load cancelled before it ran has none. */
+    @Override
+    public final void onCanceled(Cursor cursor) {
+        if (cursor != null) {
+            cursor.close();
+        }
+    }
 }

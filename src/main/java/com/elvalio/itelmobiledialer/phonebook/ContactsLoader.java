@@ -72,7 +72,9 @@ final class ContactsLoader extends AsyncTaskLoader<Cursor> {
 
 	@Override
 	public void onCanceled(Cursor cursor) {
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	@Override

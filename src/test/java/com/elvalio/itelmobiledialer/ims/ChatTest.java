@@ -199,6 +199,13 @@ public class ChatTest {
 		until(() -> shows(1, ""));
 		assertEquals("Hi Alice", text(0, R.id.message_text));
 		assertEquals(0, ContactStore.getInstance(chat).getUnreadCount("1002"));
+		for (int i = 0; i < 6; i++) { // each change cancels the load under way
+			bob.message("Text " + i);
+			send("Reply " + i);
+		}
+		until(() -> chat.messageAdapter.getCount() == 13 && java.util.stream.IntStream.range(0, 13)
+				.noneMatch(i -> text(i, R.id.message_info).endsWith(chat.getString(R.string.ft_sending_ongoing))));
+		assertEquals(1, shadowOf(chat.getContentResolver()).getContentObservers(ContactStore.MESSAGES).size());
 		until(() -> ((TextView) chat.findViewById(R.id.info)).getText().toString().equals("Registered"));
 		server.close();
 		until(() -> ((TextView) chat.findViewById(R.id.info)).getText().toString().equals(chat.getString(R.string.registering)));
