@@ -187,10 +187,9 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
       linkQualityText.setText(getString(R.string.quality_network_error));
       linkQualityImage.setBackgroundResource(android.R.drawable.presence_busy);
     } else {
-      // This is the missing-packet count divided by 5 with integer division, and the received
-      // count plays no part: 60 missing gives 12 (good), 150 gives 30 (medium), 250 gives 50
-      // (poor).
-      int missingPercent = MediaStatistics.getMissingPackets() / 5;
+      // The missing packets' share of all the sequence numbers since the last rating, in per cent.
+      final int missing = MediaStatistics.getMissingPackets();
+      int missingPercent = 100 * missing / (missing + MediaStatistics.getReceivedPackets());
       // Both counters are cleared after each rating, so each call rates only the packets seen
       // since the previous rating.
       MediaStatistics.resetMissingPackets();
@@ -211,7 +210,10 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
   final void toggleBluetooth(boolean flag) {
     if (flag) {
-      if (!bluetoothAdapter.isEnabled()) {
+      if (bluetoothAdapter == null) {
+        // No Bluetooth on this device: the button goes back off.
+        bluetoothButton.setChecked(false);
+      } else if (!bluetoothAdapter.isEnabled()) {
         // Request code 100 is matched in onActivityResult, which calls this method again once the
         // user has enabled the adapter.
         startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 100);

@@ -142,6 +142,11 @@ public class InviteFriendsActivity extends FragmentActivity {
 		if (!SIPProvider.getPreference().VOIP) {findViewById(R.id.registration_status).setVisibility(View.INVISIBLE);}
 	}
 
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(dialpadReceiver);
+	}
+
 	protected Dialog onCreateDialog(final int id) {
 		AlertDialog dialog = null;
 
@@ -207,7 +212,7 @@ public class InviteFriendsActivity extends FragmentActivity {
 			builder.setIcon(R.drawable.icon).setTitle(title);
 			editText = new EditText(this);
 
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			editText.setHint(content);
 
 			builder.setPositiveButton(android.R.string.ok, new EmailEntryListener(this, editText));

@@ -16,9 +16,8 @@ import java.nio.ByteOrder;
 
 /**
  * Plays the call's received RTP audio, times the in gain, and counts its packets. It asks the call
- * screen to rate the link after every 500 sequence numbers (so missing / 5 is the share lost in
- * per cent) and after each second without a packet, which starts the counts and the window afresh.
- * Video packets are left out.
+ * screen to rate the link after every 500 sequence numbers and after each second without a
+ * packet, which starts the counts and the window afresh. Video packets are left out.
  */
 final class RtpReceiver implements Runnable {
 

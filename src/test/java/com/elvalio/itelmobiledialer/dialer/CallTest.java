@@ -191,6 +191,10 @@ public class CallTest {
 		frame.destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(audio.isMicrophoneMute() || audio.isSpeakerphoneOn() || audio.isBluetoothScoOn());
+
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		connected("4930").findViewById(R.id.bluetooth_button).performClick();
+		assertFalse(((ToggleButton) frame.get().findViewById(R.id.bluetooth_button)).isChecked());
 	}
 
 	@Test
@@ -223,6 +227,12 @@ public class CallTest {
 		until(() -> text(R.id.link_quality).equals("Medium link"), 1500);
 		server.lossPercent = 100;
 		until(() -> text(R.id.link_quality).equals("Network error"), 500);
+		// Rated late, after about 750 sequence numbers of which 15% are lost: still good.
+		server.lossPercent = 15;
+		until(() -> com.elvalio.itelmobiledialer.media.MediaStatistics.getReceivedPackets() > 0, 500);
+		Thread.sleep(15000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Good link", text(R.id.link_quality));
 	}
 
 	@Test

@@ -16,9 +16,11 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
+import android.text.InputType;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.database.ContactStore;
 import com.elvalio.itelmobiledialer.phonebook.ContactsTest;
@@ -98,12 +100,15 @@ public class InviteTest {
 		}
 	}
 
+	EditText field() {
+		return (EditText) ReflectionHelpers.getField(ReflectionHelpers.getField(ShadowAlertDialog.getLatestAlertDialog(), "mAlert"), "mView");
+	}
+
 	void confirm(String typed) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (typed != null) {
-			((EditText) ReflectionHelpers.getField(ReflectionHelpers.getField(dialog, "mAlert"), "mView")).setText(typed);
+			field().setText(typed);
 		}
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -125,6 +130,15 @@ public class InviteTest {
 		Intent mail = shadowOf((Activity) controller.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] { "anna@example.org", "carl@example.org" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+		// A closed tab no longer shows the registration state.
+		String shown = ((TextView) tab.findViewById(R.id.info)).getText().toString();
+		controller.get().getLocalActivityManager().destroyActivity("invite", true);
+		for (boolean registered : new boolean[] { true, false }) {
+			LocalBroadcastManager.getInstance(tab).sendBroadcast(new Intent("com.elvalio.dialer.dialpad_intent_filter").putExtra("registered", registered));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(shown, ((TextView) tab.findViewById(R.id.info)).getText().toString());
+		}
 	}
 
 	@Test
@@ -135,6 +149,7 @@ public class InviteTest {
 		confirm("0170 555");
 		assertEquals("0170 555", lastSms());
 		tab.onOptionsItemSelected(menu.findItem(R.id.send_email));
+		assertEquals(InputType.TYPE_CLASS_TEXT, field().getInputType() & InputType.TYPE_MASK_CLASS);
 		confirm("dora@example.org");
 		assertArrayEquals(new String[] { "dora@example.org" }, shadowOf((Activity) controller.get()).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
