@@ -64,13 +64,14 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
 
     // Offers the camera apps and the gallery as sources for a new profile image
     static void chooseProfileImage(ImsStatusFragment fragment) {
-        // If creating the file fails, captureUri keeps its previous value and the camera intents
-        // get that value as output.
+        // If creating the file fails, captureUri is null, so a camera result shows that no image
+        // was selected.
         try {
             fragment.captureUri = Uri.fromFile(MediaStorage.createImageFile());
         } catch (IOException e) {
             Log.e("ProfileImage", "Expetion creating Image File " + e);
             e.printStackTrace();
+            fragment.captureUri = null;
         }
         List<Intent> cameraIntents = new ArrayList<Intent>();
         Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -95,8 +96,9 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
     }
 
     private static boolean deleteFile(String path) {
-        // Returns false when the file is missing or not removed. Callers ignore the result.
-        return new File(path).delete();
+        // Returns false when there is no path, or the file is missing or not removed. Callers
+        // ignore the result.
+        return path != null && new File(path).delete();
     }
 
     /**
@@ -259,9 +261,9 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
             // -1 is RESULT_OK and 0 is RESULT_CANCELED.
             if (resultCode == -1) {
                 Log.d("ProfileImage", "On activity result");
-                // Null data counts as a camera result, as does an IMAGE_CAPTURE action. Anything
-                // else is a gallery pick.
-                boolean isCamera = data == null ? true : (data.getAction() == null ? false : data.getAction().equals("android.media.action.IMAGE_CAPTURE"));
+                // Null data counts as a camera result, as do an IMAGE_CAPTURE action and data with
+                // neither action nor uri. Anything else is a gallery pick.
+                boolean isCamera = data == null ? true : (data.getAction() == null ? data.getData() == null : data.getAction().equals("android.media.action.IMAGE_CAPTURE"));
                 Uri imageUri = isCamera ? captureUri : (data == null ? null : data.getData());
 
                 // Delete temp image if gallery

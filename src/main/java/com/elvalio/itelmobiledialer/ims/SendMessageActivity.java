@@ -196,16 +196,18 @@ public class SendMessageActivity extends FragmentActivity implements
     }
 
     /**
-     * Reads the DATA column of the first row returned for the uri. The cursor is closed in the
-     * finally block even when reading throws.
+     * Reads the DATA column of the first row returned for the uri, or gives null when there is no
+     * row. The cursor is closed in the finally block even when reading throws.
      */
     private static String getPathFromUri(Context context, Uri uri) {
         Cursor cursor = null;
         try {
             final String[] projection = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(uri, projection, null, null, null);
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
@@ -691,7 +693,11 @@ public class SendMessageActivity extends FragmentActivity implements
                 // DATA column of the returned uri.
                 capturedPath = getPathFromUri(this, contentUri);
                 Log.d("MobileDialer", "Current video path " + capturedPath);
-                sendFileMessage(capturedPath);
+                if (capturedPath != null) {
+                    sendFileMessage(capturedPath);
+                } else {
+                    Toast.makeText(this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                }
             } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(getApplicationContext(),
                         R.string.video_capture_cancelled, Toast.LENGTH_SHORT).show();

@@ -287,6 +287,9 @@ public class ChatTest {
 			chat.onActivityResult(101 + i, Activity.RESULT_CANCELED, null);
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
 		}
+		// A recorded video whose uri names no media row.
+		chat.onActivityResult(103, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "999")));
+		assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
 	}
 
 	void longPress(int position) {

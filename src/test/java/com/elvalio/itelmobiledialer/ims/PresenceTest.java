@@ -18,6 +18,7 @@ import com.elvalio.mobiledialer.soft_card_76728.R;
 
 import java.io.*;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import org.junit.*;
@@ -88,12 +89,19 @@ public class PresenceTest {
 
 	@Test
 	public void uploadedPictureComesBackAsTheAvatar() throws Exception {
-		for (int color : new int[] { Color.RED, Color.BLUE }) {
+		for (int color : new int[] { Color.RED, Color.BLUE, Color.GREEN }) {
 			File file = File.createTempFile("own", ".png");
 			Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 			picture.eraseColor(color);
 			picture.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
-			choose(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+			if (color == Color.GREEN) {
+				// A camera app that answers with an empty intent once the photo is in the capture file.
+				click(R.id.upload_image);
+				Files.copy(file.toPath(), new File(status.captureUri.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				shadowOf(status.getActivity()).receiveResult(shadowOf((Activity) t.root.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+			} else {
+				choose(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+			}
 			byte[] png = Files.readAllBytes(file.toPath());
 			ChatTest.until(() -> Arrays.equals(png, server.pictures.get("1001")));
 			ImageView avatar = person("1001").findViewById(R.id.contact_image);
@@ -103,6 +111,9 @@ public class PresenceTest {
 
 	@Test
 	public void noImageChosenIsTold() {
+		// First as a recreated fragment gets it, with no capture file.
+		status.onActivityResult(100, Activity.RESULT_CANCELED, null);
+		assertEquals("No image was selected", ShadowToast.getTextOfLatestToast());
 		choose(Activity.RESULT_CANCELED, null);
 		assertEquals("No image was selected", ShadowToast.getTextOfLatestToast());
 	}
