@@ -11,8 +11,8 @@ import com.elvalio.itelmobiledialer.util.ContactUtils;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 /**
@@ -60,10 +60,9 @@ public final class ProfilePictureManager {
             return kept;
         }
         Uri photo = ContactUtils.getContactPhotoUri(context, number);
-        try {
-            return photo == null ? null : Bitmap.createScaledBitmap(BitmapFactory.decodeStream(
-                    context.getContentResolver().openInputStream(photo)), width, height, true);
-        } catch (FileNotFoundException e) {
+        try (InputStream in = photo == null ? null : context.getContentResolver().openInputStream(photo)) {
+            return in == null ? null : Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in), width, height, true);
+        } catch (IOException e) {
             return null;
         }
     }

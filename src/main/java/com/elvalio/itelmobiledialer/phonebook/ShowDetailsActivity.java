@@ -32,6 +32,7 @@ import com.elvalio.mobiledialer.soft_card_76728.R;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -219,6 +220,13 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 			e.printStackTrace();
 		}
 		photo = BitmapFactory.decodeStream(in);
+		try {
+			if (in != null) {
+				in.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		// Any decode that returns null, including one from a stream that could not be opened,
 		// falls back to the placeholder image.
 		if (photo == null) {

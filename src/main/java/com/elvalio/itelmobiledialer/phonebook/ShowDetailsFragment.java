@@ -82,13 +82,13 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.phonebook_show_details, container,
 				false);
-		// Arguments win over saved state. Saved state is read under "dataKey" only when there are
-		// no arguments. With neither, the view is built empty and waits for showContact.
+		// Saved state, read under "dataKey", wins over arguments, because it holds the contact that
+		// showContact last showed. With neither, the view is built empty and waits for showContact.
 		Bundle bundle = null;
-		if (getArguments() != null) {
-			bundle = getArguments();
-		} else if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.getBundle("dataKey") != null) {
 			bundle = savedInstanceState.getBundle("dataKey");
+		} else if (getArguments() != null) {
+			bundle = getArguments();
 		}
 
 		hasNoArguments = bundle == null ? true : false;
@@ -209,9 +209,11 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		} else {
 			photo = ContactUtils.loadContactPhotoCompat(getActivity(), contactId);
 		}
-		// When no photo is found, the image view keeps whatever it showed before.
+		// When no photo is found, the image view shows the placeholder.
 		if (photo != null) {
 			contactImage.setImageBitmap(photo);
+		} else {
+			contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
 		}
 		// scrollView is set during view creation only when arguments existed, so it may still need
 		// looking up here.

@@ -11,6 +11,7 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -67,7 +68,14 @@ public final class ContactUtils {
 	}
 
 	private static Bitmap decode(final InputStream in) {
-		return in == null ? null : BitmapFactory.decodeStream(in);
+		if (in == null) {
+			return null;
+		}
+		try (InputStream stream = in) {
+			return BitmapFactory.decodeStream(stream);
+		} catch (final IOException e) {
+			return null;
+		}
 	}
 
 	/** The contact's large photo where it has one, else its thumbnail, or null. */

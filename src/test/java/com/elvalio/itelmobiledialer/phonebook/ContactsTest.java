@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +18,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import com.elvalio.itelmobiledialer.ims.ChatTest;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -193,6 +197,11 @@ public class ContactsTest {
 	@Test
 	@Config(qualifiers = "w640dp")
 	public void addAndEditOpenTheSystemContactScreens() throws Exception {
+		ContentValues photo = new ContentValues();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		photo.put("photo", png.toByteArray());
+		RuntimeEnvironment.getApplication().getContentResolver().update(ContentUris.withAppendedId(Contacts.CONTENT_URI, bob), photo, null, null);
 		open();
 		list.getView().findViewById(R.id.add_contact).performClick();
 		Intent insert = shadowOf((Activity) root).getNextStartedActivity();
@@ -207,5 +216,11 @@ public class ContactsTest {
 		Intent edit = shadowOf((Activity) root).getNextStartedActivity();
 		assertEquals(Intent.ACTION_EDIT, edit.getAction());
 		assertEquals(ContentUris.withAppendedId(Contacts.CONTENT_URI, bob), edit.getData());
+
+		// A contact without a photo shows the placeholder, not Bob's photo.
+		ImageView image = details.getView().findViewById(R.id.contact_image);
+		assertNotEquals(R.drawable.pic_phonebook_no_image, shadowOf(image.getDrawable()).getCreatedFromResId());
+		click("Anna");
+		assertEquals(R.drawable.pic_phonebook_no_image, shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
 }
