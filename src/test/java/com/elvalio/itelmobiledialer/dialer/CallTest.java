@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.*;
 
 import com.elvalio.itelmobiledialer.database.ContactStore;
+import com.elvalio.itelmobiledialer.media.MediaStatistics;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
@@ -229,7 +230,7 @@ public class CallTest {
 		until(() -> text(R.id.link_quality).equals("Network error"), 500);
 		// Rated late, after about 750 sequence numbers of which 15% are lost: still good.
 		server.lossPercent = 15;
-		until(() -> com.elvalio.itelmobiledialer.media.MediaStatistics.getReceivedPackets() > 0, 500);
+		until(() -> MediaStatistics.getReceivedPackets() > 0, 500);
 		Thread.sleep(15000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Good link", text(R.id.link_quality));
