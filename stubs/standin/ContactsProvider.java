@@ -103,8 +103,8 @@ public final class ContactsProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		List<String> values2 = new ArrayList<>(Arrays.asList(args == null ? new String[0] : args));
-		int count = db.update(table(uri), values, where(uri, selection, values2), values2.toArray(new String[0]));
+		List<String> whereArgs = new ArrayList<>(Arrays.asList(args == null ? new String[0] : args));
+		int count = db.update(table(uri), values, where(uri, selection, whereArgs), whereArgs.toArray(new String[0]));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}

@@ -13,13 +13,13 @@ import com.elvalio.mobiledialer.soft_card_76728.R;
 final class OutgoingVideoSurfaceCallback implements SurfaceHolder.Callback {
 	final OutgoingVideoCallerAcitivity activity;
 	
-	OutgoingVideoSurfaceCallback(OutgoingVideoCallerAcitivity acitivity) {
-		this.activity = acitivity;
+	OutgoingVideoSurfaceCallback(OutgoingVideoCallerAcitivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void surfaceChanged(SurfaceHolder holder, int format,
-			int width, int weight) {}
+			int width, int height) {}
 
 	@Override
 	public final void surfaceCreated(SurfaceHolder holder) {

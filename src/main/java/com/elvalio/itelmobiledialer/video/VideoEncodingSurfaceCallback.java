@@ -64,7 +64,6 @@ final class VideoEncodingSurfaceCallback implements SurfaceHolder.Callback {
 			Log.d("VideoCallFrameActivity",
 					"encodingCallback surfaceCreated");
 			try {
-				// Order is kept: attach the encoder, set the display, then start the preview.
 				activity.cameraController.setEncoder(activity.encoder);
 				activity.cameraController.setPreviewDisplay(holder);
 				activity.cameraController.startPreview();
