@@ -208,8 +208,8 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     }
   }
 
-  final void toggleBluetooth(boolean flag) {
-    if (flag) {
+  final void toggleBluetooth(boolean on) {
+    if (on) {
       if (bluetoothAdapter == null) {
         // No Bluetooth on this device: the button goes back off.
         bluetoothButton.setChecked(false);
@@ -443,16 +443,16 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     LocalBroadcastManager.getInstance(this).registerReceiver(dialerReceiver,
             new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
 
-    String fromFlag = getIntent().getStringExtra("from_dialer");
-    if (fromFlag != null) {
-      if (fromFlag.compareTo("incoming") == 0) {
+    String direction = getIntent().getStringExtra("from_dialer");
+    if (direction != null) {
+      if (direction.compareTo("incoming") == 0) {
         statusText.setText(getString(R.string.incoming_call));
         setVolumeControlStream(2);
 
         findViewById(R.id.endcall_button_space).setVisibility(View.INVISIBLE);
         findViewById(R.id.accept_decline_button_space).setVisibility(View.VISIBLE);
 
-      } else if (fromFlag.compareTo("outgoing") == 0) {
+      } else if (direction.compareTo("outgoing") == 0) {
         statusText.setText(getString(R.string.calling));
         showCallingLayout();
       }

@@ -118,8 +118,8 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
 		}
 	}
 
-	static void passToRoot(final ITelMobileDialerGUI gui, final String text) {
-		((RootActivity) gui.getParent()).handleText(text);
+	static void setOperatorCode(final ITelMobileDialerGUI gui, final String operatorCode) {
+		((RootActivity) gui.getParent()).setOperatorCode(operatorCode);
 	}
 
 	/**
@@ -196,10 +196,10 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
 	/**
 	 * The cursor is placed at the end so further digits append.
 	 */
-	public final synchronized void setNumber(final String string) {
-		numberView.setText(string);
+	public final synchronized void setNumber(final String number) {
+		numberView.setText(number);
 
-		numberView.setSelection(string.length());
+		numberView.setSelection(number.length());
 	}
 
 	private BroadcastReceiver dialpadReceiver = new DialpadReceiver(this);
@@ -208,7 +208,7 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
 	 * The work is posted to uiHandler, so it runs on the main thread whatever thread calls this.
 	 */
 	public final void setStateFlag(final boolean registered) {
-		stateUpdater.enabled = registered;
+		stateUpdater.registered = registered;
 		uiHandler.post(stateUpdater);
 	}
 
@@ -250,7 +250,7 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
 	}
 
 	public final void showMessage(final String text) {
-		((RootActivity) getParent()).sendMessage(text);
+		((RootActivity) getParent()).showMessage(text);
 	}
 
 	Runnable resetRunnable = new ResetRunnable(this);
@@ -575,20 +575,20 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		final KeyCharacterMap kcm = KeyCharacterMap.load(event.getDeviceId());
-		final int res = kcm.getNumber(keyCode);
+		final int keyChar = kcm.getNumber(keyCode);
 		boolean consumed = true;
-		if (res >= '0' && res <= '9' || res == '*' || res == '#') {
+		if (keyChar >= '0' && keyChar <= '9' || keyChar == '*' || keyChar == '#') {
 			clearIfAllSelected();
 		}
-		if (res >= '0' && res <= '9') {
-			playTone(res - '0');
-			insertDigit(Character.toString((char) res));
-		} else if (res == '*') {
+		if (keyChar >= '0' && keyChar <= '9') {
+			playTone(keyChar - '0');
+			insertDigit(Character.toString((char) keyChar));
+		} else if (keyChar == '*') {
 			playTone(10);
-			insertDigit(Character.toString((char) res));
-		} else if (res == '#') {
+			insertDigit(Character.toString((char) keyChar));
+		} else if (keyChar == '#') {
 			playTone(11);
-			insertDigit(Character.toString((char) res));
+			insertDigit(Character.toString((char) keyChar));
 		} else if (keyCode == KeyEvent.KEYCODE_DEL) {
 			deleteDigit();
 		} else if (keyCode == KeyEvent.KEYCODE_CALL) {

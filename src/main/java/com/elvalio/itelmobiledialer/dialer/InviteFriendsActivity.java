@@ -227,8 +227,8 @@ public class InviteFriendsActivity extends FragmentActivity {
 		return dialog;
 	}
 
-	public boolean onCreateOptionsMenu(final Menu menu_) {
-		getMenuInflater().inflate(R.menu.menu, menu_);
+	public boolean onCreateOptionsMenu(final Menu menu) {
+		getMenuInflater().inflate(R.menu.menu, menu);
 		return true;
 	}
 

@@ -17,6 +17,6 @@ final class OperatorCodeListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(final DialogInterface dialog, final int which) {
-		ITelMobileDialerGUI.passToRoot(gui, editText.getText().toString());
+		ITelMobileDialerGUI.setOperatorCode(gui, editText.getText().toString());
 	}
 }

@@ -66,7 +66,7 @@ public class RootActivity extends TabActivity {
 	/**
 	 * The entered operator code is kept and registration starts again with it.
 	 */
-	final void handleText(final String operatorCode) {
+	final void setOperatorCode(final String operatorCode) {
 		getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
 				.putString("operatorcode", operatorCode).commit();
 		reregister();
@@ -107,7 +107,7 @@ public class RootActivity extends TabActivity {
 		}
 	}
 
-	final void sendMessage(final String text) {
+	final void showMessage(final String text) {
 		Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 	}
 
