@@ -9,10 +9,12 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -38,6 +40,7 @@ import com.elvalio.itelmobiledialer.customview.MultiDirectionSlidingDrawer;
 import com.elvalio.itelmobiledialer.media.MediaSettings;
 import com.elvalio.itelmobiledialer.media.MediaState;
 import com.elvalio.itelmobiledialer.media.MediaStatistics;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ActivityTracker;
 import com.elvalio.itelmobiledialer.util.ContactUtils;
 import com.elvalio.itelmobiledialer.util.DtmfPlayer;
@@ -131,7 +134,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     }
     if (labelId != null) {
       ((TextView) findViewById(getResources().getIdentifier(labelId, "id", getPackageName())))
-              .setTextColor(-1);
+              .setTextColor(Color.WHITE);
     }
   }
 
@@ -148,7 +151,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
       outControlId = labelId;
     }
     ((TextView) findViewById(getResources().getIdentifier(labelId, "id", getPackageName())))
-            .setTextColor(-16711936);
+            .setTextColor(Color.GREEN);
   }
 
   void setMute(boolean mute) {
@@ -216,28 +219,26 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
       } else if (!bluetoothAdapter.isEnabled()) {
         // Request code 100 is matched in onActivityResult, which calls this method again once the
         // user has enabled the adapter.
-        startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 100);
+        startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 100);
       } else if (Build.VERSION.SDK_INT >= 11) {
         bluetoothListener =  new HeadsetServiceListener(this);
-        // Profile 1 is BluetoothProfile.HEADSET; the listener receives the headset proxy
-        // asynchronously.
-        bluetoothAdapter.getProfileProxy(this, bluetoothListener, 1);
+        // The listener receives the headset proxy asynchronously.
+        bluetoothAdapter.getProfileProxy(this, bluetoothListener, BluetoothProfile.HEADSET);
       } else {
-        Toast.makeText(this, getString(R.string.bluetooth_on), 1).show();
+        Toast.makeText(this, getString(R.string.bluetooth_on), Toast.LENGTH_LONG).show();
         sendCallCommand("from_call", "start_bluetooth");
       }
       return;
     } else {
-      // Toast duration 0 is short; the enable toast above uses 1, long.
-      Toast.makeText(this, getString(R.string.bluetooth_off), 0).show();
+      Toast.makeText(this, getString(R.string.bluetooth_off), Toast.LENGTH_SHORT).show();
       sendCallCommand("from_call", "stop_bluetooth");
     }
   }
 
   final void showCallingLayout() {
-    // Stream 0 is the voice-call stream, so the volume keys adjust call volume once the call is
-    // live. An incoming call uses stream 2, the ring stream, until then.
-    setVolumeControlStream(0);
+    // The volume keys adjust the call volume once the call is live; an incoming call uses the
+    // ring stream until then.
+    setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
     findViewById(R.id.accept_decline_button_space).setVisibility(View.INVISIBLE);
     findViewById(R.id.endcall_button_space).setVisibility(View.VISIBLE);
   }
@@ -251,9 +252,9 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Only the Bluetooth enable request uses code 100; other results are ignored.
     if (requestCode == 100) {
-      // -1 is RESULT_OK. A refusal unchecks the button, which fires its checked-change listener
+      // A refusal unchecks the button, which fires its checked-change listener
       // again.
-      if (resultCode == -1) {
+      if (resultCode == RESULT_OK) {
         toggleBluetooth(true);
       } else {
         bluetoothButton.setChecked(false);
@@ -441,13 +442,13 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     endCallButtonSpace.setVisibility(View.GONE);
 
     LocalBroadcastManager.getInstance(this).registerReceiver(dialerReceiver,
-            new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
+            new IntentFilter(SIPProvider.CALL_ACTION));
 
     String direction = getIntent().getStringExtra("from_dialer");
     if (direction != null) {
       if (direction.compareTo("incoming") == 0) {
         statusText.setText(getString(R.string.incoming_call));
-        setVolumeControlStream(2);
+        setVolumeControlStream(AudioManager.STREAM_RING);
 
         findViewById(R.id.endcall_button_space).setVisibility(View.INVISIBLE);
         findViewById(R.id.accept_decline_button_space).setVisibility(View.VISIBLE);
@@ -474,7 +475,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
       contactImage.setImageBitmap(photoBitmap);
     }
 
-    PowerManager powerManager = (PowerManager) getSystemService("power");
+    PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
     try {
       // If this throws, wakeLock stays null; every later use checks for null first.
       wakeLock = powerManager.newWakeLock(
@@ -585,7 +586,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
     if (bluetoothConnectPending && Build.VERSION.SDK_INT >= 11 &&
             bluetoothAdapter.isEnabled()) {
       bluetoothListener = new ResumedHeadsetServiceListener(this);
-      bluetoothAdapter.getProfileProxy(this, bluetoothListener, 1);
+      bluetoothAdapter.getProfileProxy(this, bluetoothListener, BluetoothProfile.HEADSET);
     } else if (bluetoothConnectPending && !bluetoothAdapter.isEnabled()) {
       bluetoothButton.setChecked(false);
     }

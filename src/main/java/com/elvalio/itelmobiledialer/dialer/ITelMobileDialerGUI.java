@@ -412,10 +412,10 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
 			insertDigit("#");
 			break;
 		case R.id.add_contact:
-			// With the VIDEO preference on, this button dials in mode 15 instead of adding a
+			// With the VIDEO preference on, this button places a video call instead of adding a
 			// contact.
 			if (SIPProvider.getPreference().VIDEO) {
-				dial(getNumber(), 15);
+				dial(getNumber(), RootActivity.VIDEO_CALL);
 			} else {
 				// Newer platforms use the ContactsContract insert-or-edit screen. Older ones fall
 				// back to the legacy Contacts.People insert.
@@ -464,7 +464,7 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
 				"MobileDialer", MODE_PRIVATE);
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(dialpadReceiver,
-				new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+				new IntentFilter(SIPProvider.DIALPAD_ACTION));
 
 		dialTask = new DialTask(this);
 		hangupTask = new HangupTask(this);

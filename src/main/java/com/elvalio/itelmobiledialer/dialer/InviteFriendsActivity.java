@@ -133,7 +133,7 @@ public class InviteFriendsActivity extends FragmentActivity {
 		handler = new Handler();
 		
 		LocalBroadcastManager.getInstance(this).registerReceiver(dialpadReceiver,
-				new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+				new IntentFilter(SIPProvider.DIALPAD_ACTION));
 		
 		showStatus(ITelMobileDialerGUI.registrationState);
 		setIndicator(SIPProvider.registered);
