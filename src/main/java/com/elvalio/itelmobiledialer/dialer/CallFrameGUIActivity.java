@@ -264,67 +264,54 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
   private boolean soundPanelOpen;
 
   public void onClick(View view) {
-    StringBuilder builder;
     if (view.getId() == R.id.cp_one) {
       sendCallCommand("send_dtmf", "1");
-      builder = new StringBuilder();
-      enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("1").toString());
+      enterNumberText.setText(enterNumberText.getText().toString() + "1");
       dtmfPlayer.play(1);
     } else if (view.getId() == R.id.cp_two) {
       sendCallCommand("send_dtmf", "2");
-      builder = new StringBuilder();
-      enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("2").toString());
+      enterNumberText.setText(enterNumberText.getText().toString() + "2");
       dtmfPlayer.play(2);
     } else if (view.getId() == R.id.cp_three) {
       sendCallCommand("send_dtmf", "3");
-      builder = new StringBuilder();
-      enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("3").toString());
+      enterNumberText.setText(enterNumberText.getText().toString() + "3");
       dtmfPlayer.play(3);
     } else if (view.getId() == R.id.cp_four) {
       sendCallCommand("send_dtmf", "4");
-      builder = new StringBuilder();
-      enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("4").toString());
+      enterNumberText.setText(enterNumberText.getText().toString() + "4");
       dtmfPlayer.play(4);
     } else if (view.getId() == R.id.cp_five) {
       sendCallCommand("send_dtmf", "5");
-      builder = new StringBuilder();
-      enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("5").toString());
+      enterNumberText.setText(enterNumberText.getText().toString() + "5");
       dtmfPlayer.play(5);
     } else if (view.getId() == R.id.cp_six) {
       sendCallCommand("send_dtmf", "6");
-      builder = new StringBuilder();
-      enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("6").toString());
+      enterNumberText.setText(enterNumberText.getText().toString() + "6");
       dtmfPlayer.play(6);
     } else if (view.getId() == R.id.cp_seven) {
       sendCallCommand("send_dtmf", "7");
-      builder = new StringBuilder();
-      enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("7").toString());
+      enterNumberText.setText(enterNumberText.getText().toString() + "7");
       dtmfPlayer.play(7);
     } else if (view.getId() == R.id.cp_eight) {
       sendCallCommand("send_dtmf", "8");
-      builder = new StringBuilder();
-      enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("8").toString());
+      enterNumberText.setText(enterNumberText.getText().toString() + "8");
       dtmfPlayer.play(8);
     } else if (view.getId() == R.id.cp_nine) {
       sendCallCommand("send_dtmf", "9");
-      builder = new StringBuilder();
-      enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("9").toString());
+      enterNumberText.setText(enterNumberText.getText().toString() + "9");
       dtmfPlayer.play(9);
     } else if (view.getId() == R.id.cp_star) {
       sendCallCommand("send_dtmf", "*");
-      builder = new StringBuilder();
-      enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("*").toString());
+      enterNumberText.setText(enterNumberText.getText().toString() + "*");
       // * and # use tone codes 10 and 11; the digits use their own value.
       dtmfPlayer.play(10);
     } else if (view.getId() == R.id.cp_zero) {
       sendCallCommand("send_dtmf", "0");
-      builder = new StringBuilder();
-      enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("0").toString());
+      enterNumberText.setText(enterNumberText.getText().toString() + "0");
       dtmfPlayer.play(0);
     } else if (view.getId() == R.id.cp_hash) {
       sendCallCommand("send_dtmf", "#");
-      builder = new StringBuilder();
-      enterNumberText.setText(builder.append(enterNumberText.getText().toString()).append("#").toString());
+      enterNumberText.setText(enterNumberText.getText().toString() + "#");
       dtmfPlayer.play(11);
     } else if (view.getId() != R.id.sound_control_button && view.getId() != R.id.close_button) {
       if (view.getId() == R.id.decline_button) {
@@ -547,10 +534,9 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    boolean consumed = false;
     KeyCharacterMap keyCharacterMap = KeyCharacterMap.load(
             event.getDeviceId());
-    char keyChar = (char) keyCharacterMap.getNumber(keyCode);
+    char keyChar = keyCharacterMap.getNumber(keyCode);
     // Digits, #, * and delete from a hardware keyboard fall through and are consumed without
     // sending DTMF. Only CALL and ENDCALL act. Any other key returns false so the system still
     // handles it, volume keys included.
@@ -567,8 +553,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
         rejectCall();
       }
     }
-    consumed = true;
-    return consumed;
+    return true;
   }
 
   @Override

@@ -68,7 +68,6 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
 	TextView rateView;
 	TextView costView;
 
-	String pendingMessage;
 	String pendingNumber;
 	public Handler uiHandler;
 
@@ -213,8 +212,7 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
 	}
 
 	public final void setMessage(final String msg) {
-		pendingMessage = msg;
-		showMessage(pendingMessage);
+		showMessage(msg);
 	}
 
 	public final void notifyRegistration(final boolean registered) {
@@ -281,11 +279,8 @@ public class ITelMobileDialerGUI extends FragmentActivity implements
 
 			stringCost = Float.toString(cost);
 
-			final String strRate = rate;
-			final String strCost = stringCost;
-
 			if (numberView.getText().length() != 0) {
-				uiHandler.post(new CostUpdater(this, strRate, strCost));
+				uiHandler.post(new CostUpdater(this, rate, stringCost));
 			}
 		}
 	}

@@ -87,7 +87,7 @@ public class InviteFriendsActivity extends FragmentActivity {
 		final ArrayList emails = new ArrayList();
 		String email;
 		for (int i = 0; i < contactIds.size(); i++) {
-			email = ContactUtils.getEmail(activity, ((Long) contactIds.get(i)).longValue());
+			email = ContactUtils.getEmail(activity, (Long) contactIds.get(i));
 			if (email != null) {
 				emails.add(email);
 			}
