@@ -109,11 +109,11 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 
         if (showDateHeader) {
             holder.headerLayout.setVisibility(0);
-            DateFormat timeOnlyFormat = new SimpleDateFormat("dd, MMM yyyy");
-            String dateLabel = timeOnlyFormat.format(Long.valueOf(date));
-            if (dateLabel.equals(timeOnlyFormat.format(new Date()))) {
+            DateFormat dayFormat = new SimpleDateFormat("dd, MMM yyyy");
+            String dateLabel = dayFormat.format(Long.valueOf(date));
+            if (dateLabel.equals(dayFormat.format(new Date()))) {
                 dateLabel = host.getString(R.string.today);
-            } else if (dateLabel.equals(timeOnlyFormat.format(new Date(System.currentTimeMillis() - 86400000L)))) {
+            } else if (dateLabel.equals(dayFormat.format(new Date(System.currentTimeMillis() - 86400000L)))) {
                 dateLabel = host.getString(R.string.yesterday);
             }
             holder.headerText.setText(dateLabel);

@@ -283,12 +283,12 @@ public class SendMessageActivity extends FragmentActivity implements
     }
 
     /**
-     * Every action travels as one extra named by actionString, holding a two-element array in the
+     * Every action travels as one extra named by action, holding a two-element array in the
      * order given.
      */
-    private void broadcastGroupAction(String actionString, String messageString, String memberString) {
+    private void broadcastGroupAction(String action, String target, String value) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-        intent.putExtra(actionString, new String[]{messageString, memberString});
+        intent.putExtra(action, new String[]{target, value});
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -577,9 +577,9 @@ public class SendMessageActivity extends FragmentActivity implements
                     selected.add(phoneNumber);
                     Log.d("MobileDialer", "Selected numbers " + selected);
                     Intent newIntent = new Intent(this, SendMessageActivity.class);
-                    String[] tempArray = {};
-                    tempArray = selected.toArray(tempArray);
-                    newIntent.putExtra("selectednumbers", tempArray);
+                    String[] groupNumbers = {};
+                    groupNumbers = selected.toArray(groupNumbers);
+                    newIntent.putExtra("selectednumbers", groupNumbers);
                     newIntent.putExtra("groupname", groupName);
                     newIntent.putExtra("create_group", true);
                     startActivity(newIntent);
@@ -1015,9 +1015,9 @@ public class SendMessageActivity extends FragmentActivity implements
                 new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
 
         // Request the current status.
-        Intent i2 = new Intent("com.elvalio.itelmobiledialer.messageintent");
-        i2.putExtra("changestatus", true);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(i2);
+        Intent statusRequest = new Intent("com.elvalio.itelmobiledialer.messageintent");
+        statusRequest.putExtra("changestatus", true);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(statusRequest);
 
         showMessageStatus(ITelMobileDialerGUI.registrationState);
         updateStatusIcon(SIPProvider.registered);
