@@ -69,9 +69,9 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 
         // Handle selection mode checkbox
         if (host.selectionMode) {
-            holder.selectBox.setVisibility(0);
+            holder.selectBox.setVisibility(View.VISIBLE);
         } else {
-            holder.selectBox.setVisibility(8);
+            holder.selectBox.setVisibility(View.GONE);
             holder.selectBox.setChecked(false);
         }
 
@@ -108,7 +108,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         boolean showDateHeader = !previousDay.equalsIgnoreCase("") && currentDay.equalsIgnoreCase(previousDay) ? false : true;
 
         if (showDateHeader) {
-            holder.headerLayout.setVisibility(0);
+            holder.headerLayout.setVisibility(View.VISIBLE);
             DateFormat dayFormat = new SimpleDateFormat("dd, MMM yyyy");
             String dateLabel = dayFormat.format(Long.valueOf(date));
             if (dateLabel.equals(dayFormat.format(new Date()))) {
@@ -118,7 +118,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
             }
             holder.headerText.setText(dateLabel);
         } else {
-            holder.headerLayout.setVisibility(8);
+            holder.headerLayout.setVisibility(View.GONE);
         }
 
         holder.number = number;
@@ -133,8 +133,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 
         // Time display
         Date dateObj = new Date(date);
-        // Style 3 is DateFormat.SHORT, giving for example "3:45 PM" in a US locale.
-        holder.timeText.setText(DateFormat.getTimeInstance(3).format(dateObj));
+        holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(dateObj));
 
         // Direction icon
         if (messageType == 1) {
@@ -223,10 +222,10 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 
         // The badge is hidden for zero or negative counts.
         if (unreadCount > 0) {
-            holder.notificationText.setVisibility(0);
+            holder.notificationText.setVisibility(View.VISIBLE);
             holder.notificationText.setText(String.valueOf(unreadCount));
         } else {
-            holder.notificationText.setVisibility(8);
+            holder.notificationText.setVisibility(View.GONE);
         }
 
         // Click listener for content layout

@@ -84,10 +84,10 @@ final class ImsPeopleAdapter extends android.support.v4.widget.CursorAdapter {
         int unreadCount = ContactStore.getInstance(activity).getUnreadCount(number);
         String countText = String.valueOf(unreadCount);
         if (unreadCount > 0) {
-            holder.notificationText.setVisibility(0);
+            holder.notificationText.setVisibility(View.VISIBLE);
             holder.notificationText.setText(countText);
         } else {
-            holder.notificationText.setVisibility(8);
+            holder.notificationText.setVisibility(View.GONE);
         }
 
         view.setOnClickListener(new RowClickListener(this, holder));

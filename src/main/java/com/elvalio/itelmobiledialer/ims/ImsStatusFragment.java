@@ -1,8 +1,10 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -11,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputFilter;
@@ -74,7 +77,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
             fragment.captureUri = null;
         }
         List<Intent> cameraIntents = new ArrayList<Intent>();
-        Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         for (ResolveInfo info : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0)) {
             String packageName = info.activityInfo.packageName;
             Intent cameraIntent = new Intent(captureIntent);
@@ -82,16 +85,16 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
             // can be listed in the chooser.
             cameraIntent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
             cameraIntent.setPackage(packageName);
-            cameraIntent.putExtra("output", fragment.captureUri);
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fragment.captureUri);
             cameraIntents.add(cameraIntent);
         }
         Intent galleryIntent = new Intent();
         galleryIntent.setType("image/*");
-        galleryIntent.setAction("android.intent.action.GET_CONTENT");
+        galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
         Intent chooser = Intent.createChooser(galleryIntent, "Select Source");
         // Camera entries are offered next to the gallery choices. Request code 100 must match the
         // one checked in the result handler.
-        chooser.putExtra("android.intent.extra.INITIAL_INTENTS", cameraIntents.toArray(new Parcelable[0]));
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[0]));
         fragment.startActivityForResult(chooser, 100);
     }
 
@@ -164,8 +167,8 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         statusRoot = (ViewGroup) inflater.inflate(R.layout.ims_status_change_new_layout, null);
 
-        // Mode 0 is MODE_PRIVATE. Credentials default to empty strings when unset.
-        prefs = getActivity().getSharedPreferences("MobileDialer", 0);
+        // Credentials default to empty strings when unset.
+        prefs = getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         username = prefs.getString("username", "");
         password = prefs.getString("password", "");
 
@@ -224,7 +227,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
         ImageView uploadImageView = (ImageView) statusRoot.findViewById(R.id.upload_image);
         // Without a base URL the upload button is hidden, though its listener is still attached.
         if (SIPProvider.getInstance().profilePictureBaseUrl.isEmpty()) {
-            uploadImageView.setVisibility(8);
+            uploadImageView.setVisibility(View.GONE);
         }
         uploadImageView.setOnClickListener(new UploadClickListener(this));
 
@@ -258,12 +261,11 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
-            // -1 is RESULT_OK and 0 is RESULT_CANCELED.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Log.d("ProfileImage", "On activity result");
                 // Null data counts as a camera result, as do an IMAGE_CAPTURE action and data with
                 // neither action nor uri. Anything else is a gallery pick.
-                boolean isCamera = data == null ? true : (data.getAction() == null ? data.getData() == null : data.getAction().equals("android.media.action.IMAGE_CAPTURE"));
+                boolean isCamera = data == null ? true : (data.getAction() == null ? data.getData() == null : data.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE));
                 Uri imageUri = isCamera ? captureUri : (data == null ? null : data.getData());
 
                 // Delete temp image if gallery
@@ -288,7 +290,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
                 } else {
                     Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT).show();
                 // A cancel also removes the file created for camera output.
                 deleteFile(FileUtils.getPath(getActivity(), captureUri));
@@ -330,7 +332,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
     public final void onPause() {
         super.onPause();
         // Hides the keyboard tied to the status text's window.
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(statusText.getWindowToken(), 0);
     }
 }

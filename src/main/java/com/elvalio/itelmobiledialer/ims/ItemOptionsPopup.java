@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -33,9 +34,8 @@ public final class ItemOptionsPopup extends PopupWindow {
         deleteButton = (Button) contentView.findViewById(R.id.im_popup_me_delete_textview);
         forwardButton = (Button) contentView.findViewById(R.id.im_popup_me_forward_textview);
 
-        // -2 is WRAP_CONTENT, so the popup sizes to its layout.
-        setHeight(-2);
-        setWidth(-2);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setOutsideTouchable(true);
         setFocusable(true);
         // A background drawable is set together with outside touch and focus, so tapping outside

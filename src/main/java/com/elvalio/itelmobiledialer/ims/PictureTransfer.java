@@ -54,7 +54,7 @@ final class PictureTransfer implements Runnable {
                         + Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.NO_WRAP));
                 copy(new FileInputStream(file), connection.getOutputStream());
             }
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 copy(upload ? new FileInputStream(file) : connection.getInputStream(), new FileOutputStream(
                         upload ? ProfilePictureManager.getProfileImageFile(context, null) : file));
                 done = true;
