@@ -20,9 +20,9 @@ final class DeleteClickListener implements View.OnClickListener {
         // pendingId must not be null, since it is unboxed. Group chats delete by group id, others
         // by pending text.
         if (SendMessageActivity.isGroupChat) {
-            popup.store.deleteGroupMessage(SendMessageActivity.groupId, SendMessageActivity.pendingId.longValue());
+            popup.store.deleteGroupMessage(SendMessageActivity.groupId, SendMessageActivity.pendingId);
         } else {
-            popup.store.deleteMessage(SendMessageActivity.pendingText, SendMessageActivity.pendingId.longValue());
+            popup.store.deleteMessage(SendMessageActivity.pendingText, SendMessageActivity.pendingId);
         }
         Toast.makeText(popup.context, R.string.deleted, Toast.LENGTH_SHORT).show();
         // The toast and dismissal happen whatever the delete call did.

@@ -92,25 +92,25 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         // Handle date headers (Today, Yesterday, etc.)
         int currentPosition = cursor.getPosition();
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd, MMM yyyy");
-        String currentDay = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+        String currentDay = dateFormat.format(cursor.getLong(cursor.getColumnIndex("date")));
         String previousDay = "";
 
         // Peeks at the previous row. On the first row, moveToPosition(-1) returns false and
         // previousDay stays empty, so the first row always gets a header.
         if (cursor.moveToPosition(currentPosition - 1)) {
-            previousDay = dateFormat.format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+            previousDay = dateFormat.format(cursor.getLong(cursor.getColumnIndex("date")));
         }
         // Moves back so the cursor is left on the row being bound.
         cursor.moveToPosition(currentPosition);
 
         // A header appears when there is no previous day or the day differs. Days are compared as
         // "dd, MMM yyyy" strings in the default time zone.
-        boolean showDateHeader = !previousDay.equalsIgnoreCase("") && currentDay.equalsIgnoreCase(previousDay) ? false : true;
+        boolean showDateHeader = previousDay.equalsIgnoreCase("") || !currentDay.equalsIgnoreCase(previousDay);
 
         if (showDateHeader) {
             holder.headerLayout.setVisibility(View.VISIBLE);
             DateFormat dayFormat = new SimpleDateFormat("dd, MMM yyyy");
-            String dateLabel = dayFormat.format(Long.valueOf(date));
+            String dateLabel = dayFormat.format(date);
             if (dateLabel.equals(dayFormat.format(new Date()))) {
                 dateLabel = host.getString(R.string.today);
             } else if (dateLabel.equals(dayFormat.format(new Date(System.currentTimeMillis() - 86400000L)))) {
@@ -132,8 +132,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         }
 
         // Time display
-        Date dateObj = new Date(date);
-        holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(dateObj));
+        holder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
 
         // Direction icon
         if (messageType == 1) {

@@ -82,10 +82,9 @@ final class ImsPeopleAdapter extends android.support.v4.widget.CursorAdapter {
 
         // Unread badge
         int unreadCount = ContactStore.getInstance(activity).getUnreadCount(number);
-        String countText = String.valueOf(unreadCount);
         if (unreadCount > 0) {
             holder.notificationText.setVisibility(View.VISIBLE);
-            holder.notificationText.setText(countText);
+            holder.notificationText.setText(String.valueOf(unreadCount));
         } else {
             holder.notificationText.setVisibility(View.GONE);
         }

@@ -265,7 +265,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
                 Log.d("ProfileImage", "On activity result");
                 // Null data counts as a camera result, as do an IMAGE_CAPTURE action and data with
                 // neither action nor uri. Anything else is a gallery pick.
-                boolean isCamera = data == null ? true : (data.getAction() == null ? data.getData() == null : data.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE));
+                boolean isCamera = data == null || (data.getAction() == null ? data.getData() == null : data.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE));
                 Uri imageUri = isCamera ? captureUri : (data == null ? null : data.getData());
 
                 // Delete temp image if gallery
@@ -283,8 +283,7 @@ public final class ImsStatusFragment extends Fragment implements View.OnClickLis
                         Toast.makeText(getActivity(), R.string.selected_file_path_could_not_be_resolved, Toast.LENGTH_SHORT).show();
                     } else {
                         ProfilePictureManager uploader = new ProfilePictureManager(getActivity());
-                        SIPProvider sip = SIPProvider.getInstance();
-                        String baseUrl = sip.profilePictureBaseUrl.toString();
+                        String baseUrl = SIPProvider.getInstance().profilePictureBaseUrl;
                         uploader.uploadProfilePicture(baseUrl, ownerImage, username, password, imagePath);
                     }
                 } else {

@@ -268,7 +268,7 @@ public class SendMessageActivity extends FragmentActivity implements
         if (previous != null) {
             transaction.remove(previous);
         }
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         GroupMembersDialog.newInstance(members, activity.groupName, groupId).show(transaction, "dialog");
     }
 
@@ -454,8 +454,7 @@ public class SendMessageActivity extends FragmentActivity implements
 
         Editable text = messageInput.getText();
 
-        String data;
-        data = text + emoticon.code;
+        String data = text + emoticon.code;
         messageInput.setTextKeepState(data);
 
     }
@@ -950,8 +949,8 @@ public class SendMessageActivity extends FragmentActivity implements
         // Admin and membership status are read only for an existing group. For a one-to-one chat
         // or a group being created, both stay true.
         if (groupId != null) { // If it is an existing group, not for creating a new group
-            canAddPeople = ContactStore.getInstance(this).getAdminStatus(groupId) == 1 ? true : false;
-            isMember = ContactStore.getInstance(this).getMembershipStatus(groupId) == 1 ? true : false;
+            canAddPeople = ContactStore.getInstance(this).getAdminStatus(groupId) == 1;
+            isMember = ContactStore.getInstance(this).getMembershipStatus(groupId) == 1;
         }
         // A non-member still sees the conversation but gets neither the menu nor the sending
         // controls; showSendingControls restores both.
