@@ -162,8 +162,8 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 	}
 
 	@Override
-	public final void onLoadFinished(Loader loader, Object dclCursor) {
-		Cursor cursor = (Cursor) dclCursor;
+	public final void onLoadFinished(Loader loader, Object data) {
+		Cursor cursor = (Cursor) data;
 		// Loader 0 delivers the contact list, the other one the presence data
 		if (loader.getId() == 0) {
 			adapter.swapCursor(cursor);
@@ -181,14 +181,14 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 				}
 			}
 			listReady = true;
-			if (dclCursor != null) {
+			if (cursor != null) {
 				sections = CustomLinearLayout.buildSections(
-						(Cursor) dclCursor, "display_name");
+						cursor, "display_name");
 				sideIndex.setSections(sections);
 				scrollText.setVisibility(View.GONE);
 			}
 		} else {
-			if (dclCursor != null) {
+			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					do {
 						ContactPresence presence = new ContactPresence();

@@ -183,7 +183,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 		findViewById(R.id.edit).setOnClickListener(this);
 
 		refreshFavourite();
-		ArrayList Numbers = ContactUtils.getPhoneNumbers(
+		ArrayList numbers = ContactUtils.getPhoneNumbers(
 				this, contactId + "");
 		
 		Display display = getWindowManager().getDefaultDisplay();
@@ -260,7 +260,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 		phoneNumberList = (ListView) findViewById(R.id.phoneno);
 
 		displayName.setText(name);
-		phoneNumberList.setAdapter(new NumberListAdapter(this, this, Numbers));
+		phoneNumberList.setAdapter(new NumberListAdapter(this, this, numbers));
 
 	}
 	@Override
@@ -295,12 +295,12 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
 		scrolled = true;
-		int dp_25 = (int) dpToPixels(5, this);
+		int step = (int) dpToPixels(5, this);
 		// Only a downward drag (negative distanceY) grows the band, by one 5 dp step per scroll
 		// event. Each step shows one more step at both top and bottom. It stops once the offset is
 		// below one step, so the offset never goes negative.
-		if (distanceY < 0 && scrollOffset >= dp_25) {
-			scrollOffset = scrollOffset - dp_25;
+		if (distanceY < 0 && scrollOffset >= step) {
+			scrollOffset = scrollOffset - step;
 			contactImage.setImageBitmap(Bitmap.createBitmap(photo, 0,
 					scrollOffset, photo.getWidth(), photo.getHeight()
 							- (2 * scrollOffset)));

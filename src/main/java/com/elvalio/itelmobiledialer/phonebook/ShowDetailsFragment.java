@@ -39,7 +39,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	String number = "";
 	LinearLayout optionsLayout = null;
 	private ImageButton callButton = null, smsButton = null, imsButton = null;
-	private ListView contactList;
+	private ListView phoneNumberList;
 	private TextView nameView;
 	private ImageView contactImage;
 	private View rootView;
@@ -111,7 +111,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 				dialpadReceiver,
 				new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 		nameView = (TextView) rootView.findViewById(R.id.display_name);
-		contactList = (ListView) rootView.findViewById(R.id.phoneno);
+		phoneNumberList = (ListView) rootView.findViewById(R.id.phoneno);
 		favButton = (ImageButton) rootView.findViewById(R.id.fav);
 		editButton = (ImageButton) rootView.findViewById(R.id.edit);
 		favButton.setOnClickListener(new FragmentFavClickListener(this));
@@ -129,7 +129,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 			ArrayList numbers = ContactUtils.getPhoneNumbers(
 					getActivity(), contactId + "");
 			nameView.setText(name);
-			contactList
+			phoneNumberList
 					.setAdapter(new FragmentNumberAdapter(this, getActivity(), numbers));
 		}
 		return rootView;
@@ -151,7 +151,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 	public final void showContact(Bundle newArguments) {
 		// Swaps the shown contact without rebuilding the view. The view must already exist,
-		// because nameView and contactList are used directly.
+		// because nameView and phoneNumberList are used directly.
 		argumentsUpdated = true;
 		arguments = newArguments;
 		name = arguments.getString("name");
@@ -160,7 +160,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		ArrayList numbers = ContactUtils.getPhoneNumbers(getActivity(),
 				contactId + "");
 		nameView.setText(name);
-		contactList.setAdapter(new FragmentNumberAdapter(this, getActivity(), numbers));
+		phoneNumberList.setAdapter(new FragmentNumberAdapter(this, getActivity(), numbers));
 		loadPhoto();
 
 	}
