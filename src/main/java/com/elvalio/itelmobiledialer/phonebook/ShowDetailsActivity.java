@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract.Contacts;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
@@ -66,7 +67,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 	 */
 	private static float dpToPixels(float dp, Context context) {
 		float density = context.getResources().getDisplayMetrics().densityDpi;
-		float px = (density / 160) * dp;
+		float px = (density / DisplayMetrics.DENSITY_DEFAULT) * dp;
 		if (px < 1) {
 			return 1;
 		} else {
@@ -191,7 +192,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 		
 		// Display.getSize exists from API level 13. Older releases use getWidth and getHeight
 		// instead.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(size);
 			screenWidth = size.x;
 			screenHeight = size.y;
