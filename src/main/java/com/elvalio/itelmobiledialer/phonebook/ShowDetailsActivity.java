@@ -324,7 +324,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			Log.d("Debug", "on Up");
-			if (scrolled == true) {
+			if (scrolled) {
 
 				scrolled = false;
 				// On finger lift the offset is recomputed as in onCreate, and the original middle

@@ -91,7 +91,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 			bundle = getArguments();
 		}
 
-		hasNoArguments = bundle == null ? true : false;
+		hasNoArguments = bundle == null;
 		if (!hasNoArguments) {
 			arguments = bundle;
 			name = arguments.getString("name");
