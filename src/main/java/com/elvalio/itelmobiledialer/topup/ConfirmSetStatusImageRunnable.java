@@ -11,10 +11,10 @@ final class ConfirmSetStatusImageRunnable implements Runnable {
 	final ConfirmTopUpActivity activity;
 	final int resId;
 
-	ConfirmSetStatusImageRunnable(ConfirmTopUpActivity confirmTopUpActivity, int i) {
+	ConfirmSetStatusImageRunnable(ConfirmTopUpActivity confirmTopUpActivity, int resId) {
 		super();
 		this.activity = confirmTopUpActivity;
-		resId = i;
+		this.resId = resId;
 	}
 
 	public final void run() {

@@ -11,10 +11,10 @@ final class LogSetStatusImageRunnable implements Runnable {
 	final TopUpLogReportActivity activity;
 	final int resId;
 
-	LogSetStatusImageRunnable(TopUpLogReportActivity topUpLogReportActivity, int i) {
+	LogSetStatusImageRunnable(TopUpLogReportActivity topUpLogReportActivity, int resId) {
 		super();
 		activity = topUpLogReportActivity;
-		resId = i;
+		this.resId = resId;
 	}
 
 	public final void run() {

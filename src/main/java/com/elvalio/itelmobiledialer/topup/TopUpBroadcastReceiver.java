@@ -41,33 +41,33 @@ final class TopUpBroadcastReceiver extends BroadcastReceiver {
 			// message instead.
 			if (activity.topUpManager.amountInfo.statusCode.equals("0")) {
 
-				Intent intent1 = new Intent(activity, ConfirmTopUpActivity.class);
-				intent1.putExtra("mobile", activity.mobileEdit.getText().toString());
-				intent1.putExtra("country_index", activity.countrySpinner
+				Intent confirm = new Intent(activity, ConfirmTopUpActivity.class);
+				confirm.putExtra("mobile", activity.mobileEdit.getText().toString());
+				confirm.putExtra("country_index", activity.countrySpinner
 						.getSelectedItemPosition());
 
 				// position of the selected operator in the loaded operator list
-				int opeartor_index = 0;
+				int operatorIndex = 0;
 				// Linear search by name. If nothing matches, the index ends equal to the list
 				// size: with three items and no match it is 3.
 				for (Iterator iterator = activity.topUpManager.operatorList.items
 						.iterator(); iterator.hasNext();) {
-					OperatorItem operatoritem = (OperatorItem) iterator.next();
+					OperatorItem operator = (OperatorItem) iterator.next();
 
-					if (operatoritem.getName().equals(
+					if (operator.getName().equals(
 							activity.operatorSpinner.getSelectedItem().toString())) {
 						break;
 					}
-					opeartor_index++;
+					operatorIndex++;
 				}
 
 				// The confirmation screen must read these exact keys, "opeartor_index" spelled as
 				// written here.
-				intent1.putExtra("opeartor_index", opeartor_index);
-				intent1.putExtra("service_index", activity.serviceSpinner
+				confirm.putExtra("opeartor_index", operatorIndex);
+				confirm.putExtra("service_index", activity.serviceSpinner
 						.getSelectedItemPosition());
 				// Request code 12322 identifies this launch when the result comes back.
-				activity.startActivityForResult(intent1, 12322);
+				activity.startActivityForResult(confirm, 12322);
 			} else {
 				Toast.makeText(activity, activity.topUpManager.amountInfo.message,
 						Toast.LENGTH_LONG).show();

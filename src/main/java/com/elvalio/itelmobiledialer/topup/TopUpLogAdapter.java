@@ -78,8 +78,8 @@ final class TopUpLogAdapter extends SectionCursorAdapter {
 				String number = cursor.getString(cursor.getColumnIndex("number"));
 				String amount = cursor.getString(cursor.getColumnIndex("amount"));
 				// Status 1 shows the success icon, 0 failure, any other value pending.
-				int dur = cursor.getInt(cursor.getColumnIndex("status"));
-				long calltime = (long) cursor.getLong(cursor.getColumnIndex("date"));
+				int status = cursor.getInt(cursor.getColumnIndex("status"));
+				long time = cursor.getLong(cursor.getColumnIndex("date"));
 
 				String name = ContactUtils.getContactName(activity, number);
 
@@ -94,11 +94,11 @@ final class TopUpLogAdapter extends SectionCursorAdapter {
 				}
 				// Style 3 is DateFormat.SHORT, so only the time of day shows, e.g. 3:30 PM.
 				DateFormat datetime = DateFormat.getTimeInstance(3);
-				h.timeText.setText(datetime.format(new Date(calltime)));
+				h.timeText.setText(datetime.format(new Date(time)));
 
-				if (dur == 1) {
+				if (status == 1) {
 					h.statusIcon.setBackgroundResource(R.drawable.ic_mtu_success);
-				} else if (dur == 0) {
+				} else if (status == 0) {
 					h.statusIcon.setBackgroundResource(R.drawable.ic_mtu_failure);
 				} else {
 					h.statusIcon.setBackgroundResource(R.drawable.ic_mtu_pending);

@@ -11,10 +11,10 @@ final class TopUpSetStatusImageRunnable implements Runnable {
 	final MobileTopUpActivity activity;
 	final int resId;
 
-	TopUpSetStatusImageRunnable(MobileTopUpActivity mobileTopUpActivity, int i) {
+	TopUpSetStatusImageRunnable(MobileTopUpActivity mobileTopUpActivity, int resId) {
 		super();
 		this.activity = mobileTopUpActivity;
-		resId = i;
+		this.resId = resId;
 	}
 
 	public final void run() {
