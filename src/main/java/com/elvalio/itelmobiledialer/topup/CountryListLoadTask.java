@@ -6,10 +6,10 @@ import android.os.AsyncTask;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
 final class CountryListLoadTask extends AsyncTask {
-	final CountryButtonClickListener task;
+	final CountryButtonClickListener listener;
 
 	CountryListLoadTask(CountryButtonClickListener countrybuttonclicklistener) {
-		task = countrybuttonclicklistener;
+		listener = countrybuttonclicklistener;
 	}
 
 	/**
@@ -19,14 +19,14 @@ final class CountryListLoadTask extends AsyncTask {
 	protected final Object doInBackground(Object params[]) {
 		Object result = null;
 
-		if (!task.activity.topUpManager.isConnected())
-			task.activity.topUpManager.connect();
+		if (!listener.activity.topUpManager.isConnected())
+			listener.activity.topUpManager.connect();
 
-		if (task.activity.topUpManager.isConnected()) {
-			task.activity.handler.post(new CountrySelectedRunnable(this));
+		if (listener.activity.topUpManager.isConnected()) {
+			listener.activity.handler.post(new CountrySelectedRunnable(this));
 		} else {
 			TopUpManager.progressDialog.dismiss();
-			task.activity.handler.post(new CountryListLoadFailedToast(this));
+			listener.activity.handler.post(new CountryListLoadFailedToast(this));
 		}
 		return result;
 	}
@@ -36,8 +36,8 @@ final class CountryListLoadTask extends AsyncTask {
 	 */
 	protected final void onPreExecute() {
 		TopUpManager.progressDialog.dismiss();
-		TopUpManager.progressDialog = ProgressDialog.show(task.activity, "",
-				task.activity.getString(R.string.please_wait));
+		TopUpManager.progressDialog = ProgressDialog.show(listener.activity, "",
+				listener.activity.getString(R.string.please_wait));
 		TopUpManager.progressDialog.setCancelable(true);
 	}
 }

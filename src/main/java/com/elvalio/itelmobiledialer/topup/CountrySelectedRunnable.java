@@ -12,7 +12,7 @@ final class CountrySelectedRunnable implements Runnable {
 	}
 
 	public final void run() {
-		final MobileTopUpActivity activity = task.task.activity;
+		final MobileTopUpActivity activity = task.listener.activity;
 		final CountryItem country = (CountryItem) activity.topUpManager.countryList.items
 				.get(activity.countrySpinner.getSelectedItemPosition());
 		TopUpRequestSender.requestOperatorList(activity.topUpManager.getConnection(),

@@ -6,10 +6,10 @@ import android.os.AsyncTask;
 import com.elvalio.mobiledialer.soft_card_76728.R;
 
 final class OperatorLoadTask extends AsyncTask {
-	final OperatorButtonClickListener task;
+	final OperatorButtonClickListener listener;
 
 	OperatorLoadTask(OperatorButtonClickListener operatorbuttonclicklistener) {
-		task = operatorbuttonclicklistener;
+		listener = operatorbuttonclicklistener;
 	}
 
 	/**
@@ -17,14 +17,14 @@ final class OperatorLoadTask extends AsyncTask {
 	 * the dialog is dismissed and a toast posted.
 	 */
 	protected final Object doInBackground(Object params[]) {
-		if (!task.activity.topUpManager.isConnected())
-			task.activity.topUpManager.connect();
-		if (task.activity.topUpManager.isConnected()) {
-			task.activity.requestState = 0;
-			task.activity.handler.post(new OperatorSelectedRunnable(this));
+		if (!listener.activity.topUpManager.isConnected())
+			listener.activity.topUpManager.connect();
+		if (listener.activity.topUpManager.isConnected()) {
+			listener.activity.requestState = 0;
+			listener.activity.handler.post(new OperatorSelectedRunnable(this));
 		} else {
 			TopUpManager.progressDialog.dismiss();
-			task.activity.handler.post(new OperatorLoadFailedToast(this));
+			listener.activity.handler.post(new OperatorLoadFailedToast(this));
 		}
 		return null;
 	}
@@ -34,8 +34,8 @@ final class OperatorLoadTask extends AsyncTask {
 	 */
 	protected final void onPreExecute() {
 		TopUpManager.progressDialog.dismiss();
-		TopUpManager.progressDialog = ProgressDialog.show(task.activity, "",
-				task.activity.getString(R.string.please_wait));
+		TopUpManager.progressDialog = ProgressDialog.show(listener.activity, "",
+				listener.activity.getString(R.string.please_wait));
 		TopUpManager.progressDialog.setCancelable(true);
 	}
 }

@@ -12,7 +12,7 @@ final class OperatorSelectedRunnable implements Runnable {
 	}
 
 	public final void run() {
-		final MobileTopUpActivity activity = task.task.activity;
+		final MobileTopUpActivity activity = task.listener.activity;
 		final OperatorItem operator = (OperatorItem) activity.topUpManager.operatorList.items
 				.get(activity.operatorSpinner.getSelectedItemPosition());
 		TopUpRequestSender.requestAmount(activity.topUpManager.getConnection(), operator.getId(),

@@ -7,10 +7,10 @@ import com.elvalio.mobiledialer.soft_card_76728.R;
 
 final class ProcessTopUpTask extends AsyncTask {
 
-	final TopUpFlow task;
+	final TopUpFlow flow;
 
 	ProcessTopUpTask(TopUpFlow topupflow) {
-		task = topupflow;
+		flow = topupflow;
 	}
 
 	/**
@@ -20,32 +20,32 @@ final class ProcessTopUpTask extends AsyncTask {
 	protected final Object doInBackground(Object params[]) {
 		Object result = null;
 
-		if (!task.activity.topUpManager.isConnected())
-			task.activity.topUpManager.connect();
-		if (task.activity.topUpManager.isConnected()) {
+		if (!flow.activity.topUpManager.isConnected())
+			flow.activity.topUpManager.connect();
+		if (flow.activity.topUpManager.isConnected()) {
 
 			// operatorIndex must lie within operatorList.items or get throws. The last argument
 			// joins token, user name and password in that order.
 			TopUpRequestSender.requestTopUp(
-					task.activity.topUpManager.getConnection(),
-					((OperatorItem) task.activity.topUpManager.operatorList.items
-							.get(task.activity.operatorIndex)).getId(),
-					task.activity.mobileNumber,
-					task.activity.topUpManager.amountInfo.amount,
+					flow.activity.topUpManager.getConnection(),
+					((OperatorItem) flow.activity.topUpManager.operatorList.items
+							.get(flow.activity.operatorIndex)).getId(),
+					flow.activity.mobileNumber,
+					flow.activity.topUpManager.amountInfo.amount,
 					TopUpManager.userName,
-					task.activity.topUpManager.countryList.token
+					flow.activity.topUpManager.countryList.token
 							+ TopUpManager.userName + TopUpManager.password);
 		} else {
 			TopUpManager.progressDialog.dismiss();
-			task.activity.handler.post(new ProcessTopUpFailedToast(this));
+			flow.activity.handler.post(new ProcessTopUpFailedToast(this));
 		}
 		return result;
 	}
 
 	protected final void onPreExecute() {
 		TopUpManager.progressDialog.dismiss();
-		TopUpManager.progressDialog = ProgressDialog.show(task.activity, "",
-				task.activity.getString(R.string.please_wait));
+		TopUpManager.progressDialog = ProgressDialog.show(flow.activity, "",
+				flow.activity.getString(R.string.please_wait));
 		TopUpManager.progressDialog.setCancelable(true);
 	}
 }
