@@ -10,8 +10,8 @@ import com.elvalio.mobiledialer.soft_card_76728.R;
 final class ConnectionClosedToast implements Runnable {
 	final ConnectionHandler handler;
 
-	ConnectionClosedToast(ConnectionHandler connectionhandler) {
-		handler = connectionhandler;
+	ConnectionClosedToast(ConnectionHandler handler) {
+		this.handler = handler;
 	}
 
 	public final void run() {

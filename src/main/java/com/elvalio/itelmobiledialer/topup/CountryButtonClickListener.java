@@ -8,8 +8,8 @@ import com.elvalio.mobiledialer.soft_card_76728.R;
 final class CountryButtonClickListener implements View.OnClickListener {
 	final MobileTopUpActivity activity;
 
-	CountryButtonClickListener(MobileTopUpActivity mobiletopupactivity) {
-		activity = mobiletopupactivity;
+	CountryButtonClickListener(MobileTopUpActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -8,8 +8,8 @@ import com.elvalio.mobiledialer.soft_card_76728.R;
 final class CountryListLoadTask extends AsyncTask {
 	final CountryButtonClickListener listener;
 
-	CountryListLoadTask(CountryButtonClickListener countrybuttonclicklistener) {
-		listener = countrybuttonclicklistener;
+	CountryListLoadTask(CountryButtonClickListener listener) {
+		this.listener = listener;
 	}
 
 	/**

@@ -9,8 +9,8 @@ final class CountryLoadTask extends AsyncTask {
 
 	final MobileTopUpActivity activity;
 
-	CountryLoadTask(MobileTopUpActivity mobiletopupactivity) {
-		activity = mobiletopupactivity;
+	CountryLoadTask(MobileTopUpActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

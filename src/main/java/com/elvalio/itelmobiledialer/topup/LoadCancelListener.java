@@ -9,15 +9,15 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
 
 	final CountryLoadTask task;
 
-	LoadCancelListener(CountryLoadTask countryloadtask) {
-		task = countryloadtask;
+	LoadCancelListener(CountryLoadTask task) {
+		this.task = task;
 	}
 
 	/**
 	 * Cancelling the wait dialog closes the top-up screen, then a short toast is shown using the
 	 * application context.
 	 */
-	public final void onCancel(DialogInterface dialoginterface) {
+	public final void onCancel(DialogInterface dialog) {
 		task.activity.finish();
 		Toast.makeText(task.activity.getApplicationContext(),
 				R.string.request_cancelled, 0).show();

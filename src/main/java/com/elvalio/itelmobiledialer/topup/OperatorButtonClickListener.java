@@ -8,8 +8,8 @@ import com.elvalio.mobiledialer.soft_card_76728.R;
 final class OperatorButtonClickListener implements View.OnClickListener {
 	final MobileTopUpActivity activity;
 
-	OperatorButtonClickListener(MobileTopUpActivity mobiletopupactivity) {
-		activity = mobiletopupactivity;
+	OperatorButtonClickListener(MobileTopUpActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

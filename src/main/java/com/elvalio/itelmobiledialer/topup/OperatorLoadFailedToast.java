@@ -10,8 +10,8 @@ import com.elvalio.mobiledialer.soft_card_76728.R;
 final class OperatorLoadFailedToast implements Runnable {
 	final OperatorLoadTask task;
 
-	OperatorLoadFailedToast(OperatorLoadTask operatorloadtask) {
-		task = operatorloadtask;
+	OperatorLoadFailedToast(OperatorLoadTask task) {
+		this.task = task;
 	}
 
 	public final void run() {

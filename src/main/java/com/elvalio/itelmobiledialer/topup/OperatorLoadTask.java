@@ -8,8 +8,8 @@ import com.elvalio.mobiledialer.soft_card_76728.R;
 final class OperatorLoadTask extends AsyncTask {
 	final OperatorButtonClickListener listener;
 
-	OperatorLoadTask(OperatorButtonClickListener operatorbuttonclicklistener) {
-		listener = operatorbuttonclicklistener;
+	OperatorLoadTask(OperatorButtonClickListener listener) {
+		this.listener = listener;
 	}
 
 	/**

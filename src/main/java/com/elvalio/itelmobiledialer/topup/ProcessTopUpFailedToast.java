@@ -10,8 +10,8 @@ import com.elvalio.mobiledialer.soft_card_76728.R;
 final class ProcessTopUpFailedToast implements Runnable {
 	final ProcessTopUpTask task;
 
-	ProcessTopUpFailedToast(ProcessTopUpTask processtopuptask) {
-		task = processtopuptask;
+	ProcessTopUpFailedToast(ProcessTopUpTask task) {
+		this.task = task;
 	}
 
 	public final void run() {

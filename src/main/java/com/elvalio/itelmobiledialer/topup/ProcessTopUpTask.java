@@ -9,8 +9,8 @@ final class ProcessTopUpTask extends AsyncTask {
 
 	final TopUpFlow flow;
 
-	ProcessTopUpTask(TopUpFlow topupflow) {
-		flow = topupflow;
+	ProcessTopUpTask(TopUpFlow flow) {
+		this.flow = flow;
 	}
 
 	/**

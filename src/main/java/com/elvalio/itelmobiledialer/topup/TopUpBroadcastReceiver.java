@@ -14,8 +14,8 @@ final class TopUpBroadcastReceiver extends BroadcastReceiver {
 
 	final MobileTopUpActivity activity;
 
-	TopUpBroadcastReceiver(MobileTopUpActivity mobiletopupactivity) {
-		activity = mobiletopupactivity;
+	TopUpBroadcastReceiver(MobileTopUpActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
