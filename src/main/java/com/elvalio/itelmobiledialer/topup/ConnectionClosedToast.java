@@ -15,7 +15,7 @@ final class ConnectionClosedToast implements Runnable {
 	}
 
 	public final void run() {
-		Toast.makeText(handler.context, R.string.connection_closed_alert, 0).show();
+		Toast.makeText(handler.context, R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
 
 	}
 }

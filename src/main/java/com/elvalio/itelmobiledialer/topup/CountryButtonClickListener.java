@@ -20,15 +20,14 @@ final class CountryButtonClickListener implements View.OnClickListener {
 
 		if (activity.topUpManager.countryList == null) {
 			Toast.makeText(activity, R.string.country_not_loaded_please_restart,
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		} else if (activity.topUpManager.countryList.items.size() == 0) {
 			Toast.makeText(activity, R.string.country_not_loaded_please_restart,
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		} else {
 			activity.currentStep = 1;
 			activity.operatorSpinner.requestFocus();
-			// 8 is View.GONE, so the next button stops taking space.
-			activity.countryNextButton.setVisibility(8);
+			activity.countryNextButton.setVisibility(View.GONE);
 			activity.operatorLayout.setVisibility(View.VISIBLE);
 			activity.topUpButton.setVisibility(View.VISIBLE);
 			(new CountryListLoadTask(this)).execute(new String[] { "" });

@@ -16,7 +16,7 @@ final class CountryListLoadFailedToast implements Runnable {
 	 * Shown when connecting for the selected country fails; long toast.
 	 */
 	public final void run() {
-		Toast.makeText(task.listener.activity, R.string.not_connected_to_server, 1)
+		Toast.makeText(task.listener.activity, R.string.not_connected_to_server, Toast.LENGTH_LONG)
 				.show();
 	}
 }

@@ -16,7 +16,7 @@ final class CountryLoadFailedToast implements Runnable {
 	}
 
 	public final void run() {
-		Toast.makeText(task.activity, R.string.not_connected_to_server, 1)
+		Toast.makeText(task.activity, R.string.not_connected_to_server, Toast.LENGTH_LONG)
 				.show();
 	}
 }

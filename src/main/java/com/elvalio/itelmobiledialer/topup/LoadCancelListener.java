@@ -20,7 +20,7 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		task.activity.finish();
 		Toast.makeText(task.activity.getApplicationContext(),
-				R.string.request_cancelled, 0).show();
+				R.string.request_cancelled, Toast.LENGTH_SHORT).show();
 
 	}
 }

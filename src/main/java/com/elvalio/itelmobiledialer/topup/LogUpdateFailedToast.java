@@ -16,6 +16,6 @@ final class LogUpdateFailedToast implements Runnable {
 	}
 
 	public final void run() {
-		Toast.makeText(task.activity, R.string.update_failed_alert, 1).show();
+		Toast.makeText(task.activity, R.string.update_failed_alert, Toast.LENGTH_LONG).show();
 	}
 }

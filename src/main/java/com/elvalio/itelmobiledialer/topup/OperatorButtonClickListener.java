@@ -19,7 +19,7 @@ final class OperatorButtonClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		if (activity.validateInput()) {
 			if (activity.topUpManager.operatorList == null) {
-				Toast.makeText(activity, R.string.operator_not_loaded, 0)
+				Toast.makeText(activity, R.string.operator_not_loaded, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				(new OperatorLoadTask(this)).execute(new String[] { "" });

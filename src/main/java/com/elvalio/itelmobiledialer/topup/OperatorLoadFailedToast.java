@@ -15,7 +15,7 @@ final class OperatorLoadFailedToast implements Runnable {
 	}
 
 	public final void run() {
-		Toast.makeText(task.listener.activity, R.string.not_connected_to_server, 1)
+		Toast.makeText(task.listener.activity, R.string.not_connected_to_server, Toast.LENGTH_LONG)
 				.show();
 	}
 }

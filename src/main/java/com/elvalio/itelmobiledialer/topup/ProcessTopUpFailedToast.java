@@ -15,6 +15,6 @@ final class ProcessTopUpFailedToast implements Runnable {
 	}
 
 	public final void run() {
-		Toast.makeText(task.flow.activity, R.string.not_connected_to_server, 1).show();
+		Toast.makeText(task.flow.activity, R.string.not_connected_to_server, Toast.LENGTH_LONG).show();
 	}
 }

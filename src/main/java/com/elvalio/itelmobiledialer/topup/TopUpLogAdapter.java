@@ -92,8 +92,7 @@ final class TopUpLogAdapter extends SectionCursorAdapter {
 					h.nameText.setText(name);
 					h.numberText.setText(number);
 				}
-				// Style 3 is DateFormat.SHORT, so only the time of day shows, e.g. 3:30 PM.
-				DateFormat datetime = DateFormat.getTimeInstance(3);
+				DateFormat datetime = DateFormat.getTimeInstance(DateFormat.SHORT);
 				h.timeText.setText(datetime.format(new Date(time)));
 
 				if (status == 1) {
