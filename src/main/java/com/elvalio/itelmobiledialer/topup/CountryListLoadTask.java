@@ -17,8 +17,6 @@ final class CountryListLoadTask extends AsyncTask {
 	 * otherwise the dialog is dismissed and a toast posted.
 	 */
 	protected final Object doInBackground(Object params[]) {
-		Object result = null;
-
 		if (!listener.activity.topUpManager.isConnected())
 			listener.activity.topUpManager.connect();
 
@@ -28,7 +26,7 @@ final class CountryListLoadTask extends AsyncTask {
 			TopUpManager.progressDialog.dismiss();
 			listener.activity.handler.post(new CountryListLoadFailedToast(this));
 		}
-		return result;
+		return null;
 	}
 
 	/**

@@ -18,7 +18,6 @@ final class CountryLoadTask extends AsyncTask {
 	 * connection it dismisses the dialog, posts a toast and closes the screen.
 	 */
 	protected final Object doInBackground(Object params[]) {
-		Object result = null;
 		activity.topUpManager.connect();
 		// Cleared so the click listeners see null rather than stale data until fresh replies
 		// arrive.
@@ -34,7 +33,7 @@ final class CountryLoadTask extends AsyncTask {
 			activity.handler.post(new CountryLoadFailedToast(this));
 			activity.finish();
 		}
-		return result;
+		return null;
 	}
 
 	/**

@@ -18,8 +18,6 @@ final class ProcessTopUpTask extends AsyncTask {
 	 * the dialog and posts a toast.
 	 */
 	protected final Object doInBackground(Object params[]) {
-		Object result = null;
-
 		if (!flow.activity.topUpManager.isConnected())
 			flow.activity.topUpManager.connect();
 		if (flow.activity.topUpManager.isConnected()) {
@@ -39,7 +37,7 @@ final class ProcessTopUpTask extends AsyncTask {
 			TopUpManager.progressDialog.dismiss();
 			flow.activity.handler.post(new ProcessTopUpFailedToast(this));
 		}
-		return result;
+		return null;
 	}
 
 	protected final void onPreExecute() {

@@ -40,11 +40,11 @@ abstract class SectionCursorAdapter extends BaseAdapter {
 		for (cursor.moveToPosition(-1); cursor.moveToNext();) {
 			final String section = format.format(new Date(cursor.getLong(index)));
 			if (!section.equals(last)) {
-				headers.put(Integer.valueOf(positionOffsets.size()), section);
-				positionOffsets.add(Integer.valueOf(headers.size()));
+				headers.put(positionOffsets.size(), section);
+				positionOffsets.add(headers.size());
 				last = section;
 			}
-			positionOffsets.add(Integer.valueOf(headers.size()));
+			positionOffsets.add(headers.size());
 		}
 	}
 
@@ -53,7 +53,7 @@ abstract class SectionCursorAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(final int position) {
-		return headers.get(Integer.valueOf(position));
+		return headers.get(position);
 	}
 
 	public long getItemId(final int position) {
@@ -67,6 +67,6 @@ abstract class SectionCursorAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(final int position) {
-		return headers.containsKey(Integer.valueOf(position)) ? 1 : 0;
+		return headers.containsKey(position) ? 1 : 0;
 	}
 }

@@ -23,9 +23,7 @@ final class TopUpBroadcastReceiver extends BroadcastReceiver {
 	 * handler. Unknown actions do nothing more.
 	 */
 	public final void onReceive(Context context, Intent intent) {
-		Log.d("MobileTopUpActivity", (new StringBuilder()).append(
-				"BroadcastReceived for action  : ").append(intent.getAction())
-				.toString());
+		Log.d("MobileTopUpActivity", "BroadcastReceived for action  : " + intent.getAction());
 		TopUpManager.progressDialog.dismiss();
 
 		if (intent.getAction().equals(

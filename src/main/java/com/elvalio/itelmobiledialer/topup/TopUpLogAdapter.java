@@ -73,7 +73,7 @@ final class TopUpLogAdapter extends SectionCursorAdapter {
 				}
 
 				// skip the header rows that come before this position
-				cursor.moveToPosition(position - ((Integer) positionOffsets.get(position)));
+				cursor.moveToPosition(position - positionOffsets.get(position));
 
 				String number = cursor.getString(cursor.getColumnIndex("number"));
 				String amount = cursor.getString(cursor.getColumnIndex("amount"));
@@ -110,9 +110,7 @@ final class TopUpLogAdapter extends SectionCursorAdapter {
 					h.contactImage.setImageURI(uri);
 				}
 				// Label and amount are joined with no separator in between.
-				h.amountText.setText((new StringBuilder()).append(
-						activity.getString(R.string.amount)).append(amount)
-						.toString());
+				h.amountText.setText(activity.getString(R.string.amount) + amount);
 
 				h.id = cursor.getLong(cursor.getColumnIndex("_id"));
 
@@ -133,7 +131,7 @@ final class TopUpLogAdapter extends SectionCursorAdapter {
 					}
 				}
 				// Header text is looked up by list position.
-				h.timeText.setText((CharSequence) headers.get(Integer.valueOf(position)));
+				h.timeText.setText(headers.get(position));
 			}
 		}
 
