@@ -252,8 +252,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Only the Bluetooth enable request uses code 100; other results are ignored.
     if (requestCode == 100) {
-      // A refusal unchecks the button, which fires its checked-change listener
-      // again.
+      // A refusal unchecks the button, which fires its checked-change listener again.
       if (resultCode == RESULT_OK) {
         toggleBluetooth(true);
       } else {

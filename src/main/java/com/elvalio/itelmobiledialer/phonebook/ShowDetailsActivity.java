@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ActivityTracker;
 import com.elvalio.itelmobiledialer.util.ContactUtils;
 import com.elvalio.mobiledialer.soft_card_76728.R;
@@ -178,7 +179,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
 		// Paired with the unregister call in onDestroy. Both must use the same receiver instance.
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				dialpadReceiver,
-				new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+				new IntentFilter(SIPProvider.DIALPAD_ACTION));
 		favButton = (ImageButton) this.findViewById(R.id.fav);
 		favButton.setOnClickListener(new FavClickListener(this));
 		findViewById(R.id.edit).setOnClickListener(this);

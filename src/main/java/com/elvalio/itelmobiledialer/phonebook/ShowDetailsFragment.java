@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.customview.ParallaxScrollView;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ActivityTracker;
 import com.elvalio.itelmobiledialer.util.ContactUtils;
 import com.elvalio.mobiledialer.soft_card_76728.R;
@@ -109,7 +110,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		optionsLayout.setVisibility(View.GONE);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				dialpadReceiver,
-				new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+				new IntentFilter(SIPProvider.DIALPAD_ACTION));
 		nameView = (TextView) rootView.findViewById(R.id.display_name);
 		phoneNumberList = (ListView) rootView.findViewById(R.id.phoneno);
 		favButton = (ImageButton) rootView.findViewById(R.id.fav);
