@@ -91,7 +91,6 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
   private TextView nameText, enterNumberText, numberText;
   TextView timerText, statusText;
   private MultiDirectionSlidingDrawer dialpadDrawer;
-  private final boolean unusedFlag = false;
   ImageView handleImage;
   BluetoothAdapter bluetoothAdapter = null;
   private BluetoothProfile.ServiceListener bluetoothListener;
