@@ -68,11 +68,8 @@ public final class ContactUtils {
 	}
 
 	private static Bitmap decode(final InputStream in) {
-		if (in == null) {
-			return null;
-		}
 		try (InputStream stream = in) {
-			return BitmapFactory.decodeStream(stream);
+			return in == null ? null : BitmapFactory.decodeStream(stream);
 		} catch (final IOException e) {
 			return null;
 		}
